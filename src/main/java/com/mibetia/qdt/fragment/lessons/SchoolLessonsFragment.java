@@ -1,0 +1,395 @@
+package com.mibetia.qdt.fragment.lessons;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.baiiu.filter.DropDownMenu;
+import com.mibetia.qdt.R;
+import com.mibetia.qdt.activity.LessonsPhotoActivity;
+import com.mibetia.qdt.activity.PreparingLessonsDetailActivity;
+import com.mibetia.qdt.activity.SingleVideoActivity;
+import com.mibetia.qdt.adapter.DropMenuAdapter;
+import com.mibetia.qdt.adapter.PublicLessonsAdapter;
+import com.mibetia.qdt.base.BaseFragment;
+import com.mibetia.qdt.protocol.bean.PrepareLessonsListResp;
+import com.mibetia.qdt.protocol.bean.PrepareParamsResp;
+import com.mibetia.qdt.protocol.bean.ResultIntegerResp;
+import com.mibetia.qdt.protocol.bean.StringResultResp;
+import com.mibetia.qdt.protocol.event.PrepareLessonEvent;
+import com.mibetia.qdt.protocol.event.PrepareLessonsListEvent;
+import com.mibetia.qdt.protocol.http.GsonRequest;
+import com.mibetia.qdt.protocol.http.InterfaceRequestManager;
+import com.mibetia.qdt.utils.DialogUtils;
+import com.mibetia.qdt.utils.StringUtils;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Tab for school lesson preparations. TYPE "2" goes with both the filter-option request and the
+ * list request, and it selects which option events this tab uses. Replies come only through
+ * EventBus, so events posted between onStop and onStart are missed.
+ */
+public class SchoolLessonsFragment extends BaseFragment {
+
+    /*服务器筛选参数类型*/
+    private static final String TYPE = "2";
+
+    private RecyclerView recyclerView;
+    private PublicLessonsAdapter adapter;
+    private DropDownMenu dropDownMenu;//筛选菜单
+
+    /*筛选参数*/
+    private Map<String, String> filterParams = new HashMap<>();
+    /**
+     * This is the same instance the adapter was given. Rows are swapped by clearing and refilling
+     * it, never by assigning a new list, or the adapter would go on showing the old data.
+     */
+    private List<PrepareLessonsListResp.ResultBean.ListBean> resultBeanList = new ArrayList<>();
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_lessons_personal, null);
+        recyclerView = view.findViewById(R.id.rv_lessons_personal);
+        dropDownMenu = view.findViewById(R.id.dropDownMenu);
+        return view;
+    }
+
+    /**
+     * The filter options are requested every time the view is created. The list is requested once
+     * the menu is built and whenever the tab becomes visible.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new PublicLessonsAdapter(getContext(), resultBeanList);
+        recyclerView.setAdapter(adapter);
+
+        /*网络请求获取备课筛选选项列表*/
+        InterfaceRequestManager.getPrepareLessonsParams(TYPE);
+
+        // Action 0 opens the item and 4 praises it. Other action codes do nothing.
+        adapter.setOnItemChildClickListener(new PublicLessonsAdapter.OnItemChildClickListener() {
+            @Override
+            public void onClickItem(View view, int action, PrepareLessonsListResp.ResultBean.ListBean itemBean, int position) {
+                switch (action) {
+                    /*-------------------跳转----查看备课内容根据类型跳转查看位置*/
+                    case 0:
+                        jumpViewByFileType(itemBean.getFileType(), itemBean, position);
+                        break;
+                    /*---------------------------点赞*/
+                    case 4:
+                        praiseItem(itemBean, position);
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * This may run before onCreateView. It only sends a request, and the rows are filled later by
+     * onPrepareLessonsListEvent. The existing filterParams are sent, so filters survive tab
+     * switches.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {//仅查看用户可见的fragment
+            /**
+             * 网络请求获取备课信息- 总列表
+             * */
+            InterfaceRequestManager.getPrepareLessonsList(TYPE, filterParams);
+        }
+    }
+
+    /*----------------------------跳转----打开备课item根据类型的视图------------------------------------------*/
+    private void jumpViewByFileType(String fileType, PrepareLessonsListResp.ResultBean.ListBean bean, int position) {
+        // fileType must not be null, because a switch on a null String throws
+        // NullPointerException. Cases match exactly, so "PNG" falls to the default branch.
+        switch (fileType) {
+            /*pdf ,word打开资源文件详情*/
+            case "pdf":
+            case "word":
+                // Only the exact status "processing" shows the wait dialog. Every other status,
+                // null included, opens the detail screen.
+                if ("processing".equals(bean.getBaiduDocumentStatus())) {
+                    AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), "提示", "转码中，请稍后再试!", 0);
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    });
+                    dialog.show();
+                } else {
+                    Intent intent = new Intent(getContext(), PreparingLessonsDetailActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("KEY_ITEM_BEAN", bean);
+                    bundle.putBoolean("KEY_SHOW_TAB", false);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                }
+                break;
+            /*图片打开图片*/
+            case "jpg":
+            case "jpeg":
+            case "png":
+            case "image":
+                String photoUrl;
+                // For images, a URL containing "http" anywhere is used as it is. Otherwise the
+                // path is appended to the fixed storage host, so "img/1.jpg" becomes host +
+                // "img/1.jpg". getFileUrl() must be non-null.
+                if (bean.getFileUrl().contains("http")) {
+                    photoUrl = bean.getFileUrl();
+                } else {
+                    photoUrl = "http://oss-cn-shanghai.aliyuncs.com/" + bean.getFileUrl();
+                }
+                Intent intent = new Intent(getContext(), LessonsPhotoActivity.class);
+                intent.putExtra("PHOTO_URL", photoUrl);
+                intent.putExtra("TITLE", bean.getTitle());
+                startActivity(intent);
+                break;
+            /*视频在界面上播放*/
+            case "rmvb":
+            case "avi":
+            case "mp4":
+                String viewUrl;
+                // For videos the test is startsWith, so only a URL beginning with "http" is kept
+                // as it is.
+                if (bean.getFileUrl().startsWith("http")) {
+                    viewUrl = bean.getFileUrl();
+                } else {
+                    viewUrl = "http://oss-cn-shanghai.aliyuncs.com/" + bean.getFileUrl();
+                }
+                Intent videoIntent = new Intent(getContext(), SingleVideoActivity.class);
+                videoIntent.putExtra("KEY_VIDEO_URL", viewUrl);
+                videoIntent.putExtra("KEY_VIDEO_TITLE", bean.getTitle());
+                startActivity(videoIntent);
+                break;
+            /*ppt,excel打开资源文件详情*/
+            case "ppt":
+            case "excel":
+                if ("processing".equals(bean.getBaiduDocumentStatus())) {
+                    AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), "提示", "转码中，请稍后再试!", 0);
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    });
+                    dialog.show();
+                } else {
+                    Intent intent1 = new Intent(getContext(), PreparingLessonsDetailActivity.class);
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putSerializable("KEY_ITEM_BEAN", bean);
+                    bundle1.putBoolean("KEY_SHOW_TAB", false);
+                    intent1.putExtras(bundle1);
+                    startActivity(intent1);
+                }
+                break;
+            // "zip" is named explicitly but shares the unsupported-format toast with all unknown
+            // types.
+            case "zip":
+            default:
+                toast("对不起，手机暂时不支持该格式，敬请期待!");
+                break;
+        }
+    }
+
+    /*--------------点赞item-----------------------*/
+    private void praiseItem(final PrepareLessonsListResp.ResultBean.ListBean itemBean, final int position) {
+        // 获取课程路径
+        String courCourseUrlse = prefs.getCourseUrl();
+        // 拼接接口路径和参数
+        StringBuilder coursebuilder = new StringBuilder();
+        // The result is, for example, courseUrl + "/prepare/praise/7?access_token=T&userName=U".
+        // Each value is appended unencoded.
+        coursebuilder.append(courCourseUrlse).append("/prepare/praise/").append(itemBean.getIdentifier());
+        coursebuilder.append("?access_token=").append(prefs.getAccessToken());
+        coursebuilder.append("&userName=").append(prefs.getUserName());
+
+        // The dialog is shown before queuing, and both listeners close it, whether the reply is
+        // 200, another code, or a Volley error.
+        DialogUtils.showProgressDialog(getContext());
+        GsonRequest<ResultIntegerResp> request = new GsonRequest<>(
+                Request.Method.GET,
+                coursebuilder.toString(),
+                ResultIntegerResp.class,
+                new Response.Listener<ResultIntegerResp>() {
+                    @Override
+                    public void onResponse(ResultIntegerResp resp) {
+                        DialogUtils.dismissProgressDialog();
+                        // On 200 the result is the new praise count. The bean is changed in place,
+                        // and only the row at the position captured at click time is redrawn.
+                        if (resp.getCode() == 200) {
+                            itemBean.setPraiseTimes(resp.getResult());
+                            adapter.notifyItemChanged(position);
+                        } else if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
+                            toast(resp.getMessage());
+                        } else {
+                            // When there is no message, the numeric code alone is shown, for
+                            // example "403".
+                            toast(resp.getCode() + "");
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // On a network error the dialog is closed and nothing is shown to the
+                        // user.
+                        DialogUtils.dismissProgressDialog();
+                    }
+                }
+        );
+
+        queue.add(request);
+
+    }
+
+    /*---------------------------------------------------以下是eventBus相关---------------------------------------------*/
+    @Override
+    public void onStart() {
+        super.onStart();
+        // This matches the unregister in onStop, so there is a single registration per start. A
+        // second register call would make EventBus throw.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * This runs on the main thread. The dialog is closed for every list event, including failures.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPrepareLessonsListEvent(PrepareLessonsListEvent event) {
+
+        DialogUtils.dismissProgressDialog();
+        PrepareLessonsListResp resp = event.getResp();
+        // Code 1 marks a failed request and is dropped without a message. The event type is not
+        // checked, so any list event received while registered replaces these rows.
+        if (1 != event.getCode() && resp != null) {
+            if (resp.getCode() == 200) {
+
+                // The list is refilled in place because the adapter keeps a reference to it.
+                // getResult() and getList() must be non-null.
+                resultBeanList.clear();
+                resultBeanList.addAll(resp.getResult().getList());
+                adapter.notifyDataSetChanged();
+
+            } else if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
+                toast(resp.getMessage());
+            } else {
+                toast(resp.getCode() + "");
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPrepareLessonEvent(PrepareLessonEvent event) {
+        // Option events are shared by tabs, so only those with this tab's TYPE are used.
+        if (TYPE.equals(event.getType())) {
+            StringResultResp resp = event.getResp();
+            // Failed requests (code 1) and events without a body are ignored with no message.
+            if (1 != event.getCode() && resp != null) {
+                if (resp.getCode() == 200) {
+                    List<PrepareParamsResp.ResultBean> preparingParamsList = new ArrayList<>();
+                    if (!StringUtils.isNullOrEmpty(resp.getResult())) {
+                        try {
+                            // The result is a JSON array as a string, and each element is turned
+                            // into a bean by Gson separately. A JSONException leaves the list
+                            // empty, so no menu is built.
+                            JSONArray jsonArray = new JSONArray(resp.getResult());
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                PrepareParamsResp.ResultBean bean = new Gson().fromJson(
+                                        jsonArray.get(i).toString(),
+                                        PrepareParamsResp.ResultBean.class);
+                                preparingParamsList.add(bean);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    /*初始化筛选*/
+                    if (preparingParamsList.size() > 0) {
+                        //初始化下拉选项title文字
+                        List<String> preparingSeason = new ArrayList<>();
+                        for (int i = 0, count = preparingParamsList.size(); i < count; i++) {
+                            PrepareParamsResp.ResultBean paramsBean = preparingParamsList.get(i);
+                            // Options with an empty list get no title, so titles may be shorter
+                            // than preparingParamsList, which is passed in unchanged. getValue()
+                            // and getList() must be non-null.
+                            if (paramsBean.getValue().getList().size() > 0) {
+                                preparingSeason.add(paramsBean.getValue().getLabel());
+                            }
+                        }
+                        String[] titles = new String[preparingSeason.size()];
+                        preparingSeason.toArray(titles);
+                        // Each accepted option event installs a new menu adapter, and then the
+                        // list is fetched with the current filters. If there are no options, the
+                        // list is only fetched from setUserVisibleHint.
+                        dropDownMenu.setMenuAdapter(new DropMenuAdapter(
+                                getContext(),
+                                titles,
+                                preparingParamsList,
+                                new DropMenuAdapter.OnFilterSelectedListener() {
+                                    @Override
+                                    public void onSelectedListener(int position, String title, String key, String value) {
+                                        //设置筛选item文字
+                                        dropDownMenu.setPositionIndicatorText(position, title);
+                                        dropDownMenu.close();
+                                        // Each key keeps one value. A new pick under the same key
+                                        // overwrites it, and no key is ever removed.
+                                        filterParams.put(key, value);
+                                        /**
+                                         * 网络请求获取备课信息- 总列表
+                                         * */
+                                        InterfaceRequestManager.getPrepareLessonsList(TYPE, filterParams);
+                                    }
+                                }));
+                        /**
+                         * 网络请求获取备课信息- 总列表
+                         * */
+                        InterfaceRequestManager.getPrepareLessonsList(TYPE, filterParams);
+                    }
+
+
+                } else if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
+                    toast(resp.getMessage());
+                } else {
+                    toast(resp.getCode() + "");
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.mibetia.qdt.protocol.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GradeBean {
+    private static final int ids[] = {3, 4, 5, 6, 7, 8, 9};
+    private static final String names[] = {"三年级", "四年级", "五年级", "六年级", "七年级", "八年级", "九年级"};
+    private int id;
+    private String name;
+
+
+    public GradeBean() {
+    }
+
+    public GradeBean(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public static List<GradeBean> getDefaultGrades() {
+        List<GradeBean> gradeBeans = new ArrayList<>();
+        for (int i = 0; i < ids.length; i++) {
+            GradeBean gradeBean = new GradeBean(ids[i], names[i]);
+            gradeBeans.add(gradeBean);
+        }
+        return gradeBeans;
+    }
+}
