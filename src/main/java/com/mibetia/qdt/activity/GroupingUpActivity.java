@@ -151,8 +151,8 @@ public class GroupingUpActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop, so a reload event posted while the activity
-        // is stopped is not received.
+        // Registered only between onStart and onStop; the publish screen posts its reload event
+        // sticky, so it is received here when the feed starts again.
         EventBus.getDefault().register(this);
     }
 
@@ -182,8 +182,9 @@ public class GroupingUpActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onPublishReloadEvent(PublishReloadEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.getCode() == 0) {
             isLoadMore = false;
             isRefresh = true;

@@ -151,6 +151,8 @@ public class GroupingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The nine-grid layout is given this bean's photo URLs on every bind, which replaces
             // any list left from a recycled row.
             imgViewHolder.imageLayout.setUrlList(bean.getPhotoUrls());
+            // The row position is part of each image's transition name.
+            imgViewHolder.imageLayout.setItemPosition(position);
             // The same picture listener is shared by all image rows. It may still be null if
             // setPictureClickListener was never called.
             imgViewHolder.imageLayout.setListener(pictureClickListener);

@@ -1,0 +1,62 @@
+package com.mibetia.qdt.adapter;
+
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Gson adapter for Date fields: the server sends epoch milliseconds. A number is read as millis; a
+ * string may hold millis, "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null and "" give null. Written as
+ * millis.
+ */
+public class DateAdapter extends TypeAdapter<Date> {
+
+    private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+
+    @Override
+    public void write(JsonWriter out, Date value) throws IOException {
+        if (value == null) {
+            out.nullValue();
+        } else {
+            out.value(value.getTime());
+        }
+    }
+
+    @Override
+    public Date read(JsonReader in) throws IOException {
+        JsonToken token = in.peek();
+        if (token == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        if (token == JsonToken.NUMBER) {
+            return new Date(in.nextLong());
+        }
+        String text = in.nextString().trim();
+        if (text.isEmpty()) {
+            return null;
+        }
+        if (text.matches("-?\\d+")) {
+            return new Date(Long.parseLong(text));
+        }
+        for (String pattern : PATTERNS) {
+            try {
+                // SimpleDateFormat is not thread-safe, so each parse gets its own.
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
+                format.setLenient(false);
+                return format.parse(text);
+            } catch (ParseException ignored) {
+                // try the next pattern
+            }
+        }
+        throw new JsonSyntaxException("Unparseable date: \"" + text + "\" at " + in.getPath());
+    }
+}

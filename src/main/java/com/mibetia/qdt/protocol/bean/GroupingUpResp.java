@@ -1,0 +1,14 @@
+package com.mibetia.qdt.protocol.bean;
+
+public class GroupingUpResp extends BaseResp {
+
+    private GroupingUpBean result;
+
+    public GroupingUpBean getResult() {
+        return result;
+    }
+
+    public void setResult(GroupingUpBean result) {
+        this.result = result;
+    }
+}

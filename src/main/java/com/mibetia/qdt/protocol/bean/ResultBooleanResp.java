@@ -1,0 +1,14 @@
+package com.mibetia.qdt.protocol.bean;
+
+public class ResultBooleanResp extends BaseResp {
+
+    private boolean result;
+
+    public boolean isResult() {
+        return result;
+    }
+
+    public void setResult(boolean result) {
+        this.result = result;
+    }
+}

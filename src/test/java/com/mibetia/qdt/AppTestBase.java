@@ -1,0 +1,89 @@
+package com.mibetia.qdt;
+
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.mibetia.qdt.activity.GuideActivity;
+import com.mibetia.qdt.base.App;
+import com.mibetia.qdt.base.BaseActivity;
+import com.mibetia.qdt.base.BaseFragment;
+import com.mibetia.qdt.protocol.http.InterfaceRequestManager;
+import com.mibetia.qdt.protocol.http.RequestManager;
+import com.mibetia.qdt.utils.DialogUtils;
+import com.mibetia.qdt.utils.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts a fresh replacement server for each test and points the app's five base URLs at it through Prefs,
+ * as the app's own URL switch would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The app keeps these as process-wide singletons; each test gets a new Application, so they start anew.
+        setStatic(Prefs.class, "prefs", null);
+        setStatic(RequestManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(DialogUtils.class, "progressDialog", null);
+        setStatic(GuideActivity.class, "prefs", Prefs.getPrefs());
+        setStatic(InterfaceRequestManager.class, "prefs", Prefs.getPrefs());
+        RequestQueue queue = RequestManager.getInstance(App.getCtx()).getQueue();
+        setStatic(InterfaceRequestManager.class, "requestQueue", queue);
+        setStatic(BaseActivity.class, "queue", queue);
+        setStatic(BaseFragment.class, "queue", queue);
+        server = new StubServer(0);
+        server.start();
+        Prefs prefs = Prefs.getPrefs();
+        String url = server.baseUrl();
+        prefs.setServerUrl(url);
+        prefs.setDefaultOauth2Url(url);
+        prefs.setCourseUrl(url);
+        prefs.setBaseWebUrl(url);
+        prefs.setWebZsyUrl(url);
+    }
+
+    @After
+    public void stopServer() {
+        RequestManager.getInstance(App.getCtx()).getQueue().stop();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as Volley delivers its answers there; fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
