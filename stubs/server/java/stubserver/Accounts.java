@@ -465,7 +465,8 @@ final class Accounts {
         if (!u.has("teacher")) u.add("teacher", obj("teacherType", 2, "teacherNum", "", "subject", 0));
         JsonObject teacher = u.getAsJsonObject("teacher");
         String v;
-        if ((v = r.p("userName")) != null) {
+        // The query's userName is the account: the new real name comes in the body only.
+        if (r.body.has("userName") && (v = r.p("userName")) != null) {
             if (v.trim().isEmpty() || v.length() > 20) return fail(1, "姓名为1-20个字");
             u.addProperty("userName", v.trim());
         }

@@ -76,9 +76,9 @@ final class Content {
         return day == 0 || dayStart(t) == dayStart(day);
     }
 
-    /** One page (page 0-based) of a list, with the total count: {count, list}. */
+    /** One page (page 0-based) of a list, with the total count: {count, list}; a size of 0 gives an empty list. */
     private static JsonObject page(List<JsonObject> all, String pageParam, String sizeParam, int defSize) {
-        int size = (int) Math.max(1, toLong(sizeParam == null ? "" : sizeParam, defSize));
+        int size = (int) Math.max(0, toLong(sizeParam == null ? "" : sizeParam, defSize));
         int page = (int) Math.max(0, toLong(pageParam == null ? "" : pageParam, 0));
         JsonArray list = new JsonArray();
         for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) list.add(all.get(i));

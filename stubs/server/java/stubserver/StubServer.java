@@ -104,6 +104,20 @@ public class StubServer {
         }
     }
 
+    /** A stored field of the user with this account, as text ("" when absent); for tests. */
+    public String userField(String account, String field) {
+        synchronized (lock) {
+            return str(accounts.byLogin(account), field);
+        }
+    }
+
+    /** The live stored collection of that name (e.g. "userLogs", "versions"), for tests: read what the app sent, or set a record. */
+    public JsonArray collection(String name) {
+        synchronized (lock) {
+            return list(name);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         s.start();

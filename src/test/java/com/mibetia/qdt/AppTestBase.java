@@ -1,15 +1,21 @@
 package com.mibetia.qdt;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
 import com.mibetia.qdt.activity.GuideActivity;
+import com.mibetia.qdt.activity.LoginActivity;
+import com.mibetia.qdt.activity.MainActivity;
 import com.mibetia.qdt.base.App;
 import com.mibetia.qdt.base.BaseActivity;
 import com.mibetia.qdt.base.BaseFragment;
 import com.mibetia.qdt.protocol.http.InterfaceRequestManager;
 import com.mibetia.qdt.protocol.http.RequestManager;
 import com.mibetia.qdt.utils.DialogUtils;
+import com.mibetia.qdt.utils.EMClientUtil;
 import com.mibetia.qdt.utils.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,13 +23,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +53,12 @@ public abstract class AppTestBase {
         setStatic(RequestManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(DialogUtils.class, "progressDialog", null);
+        setStatic(EMClientUtil.class, "loggingIn", false);
         setStatic(GuideActivity.class, "prefs", Prefs.getPrefs());
         setStatic(InterfaceRequestManager.class, "prefs", Prefs.getPrefs());
         RequestQueue queue = RequestManager.getInstance(App.getCtx()).getQueue();
         setStatic(InterfaceRequestManager.class, "requestQueue", queue);
+        setStatic(InterfaceRequestManager.class, "eventBus", EventBus.getDefault());
         setStatic(BaseActivity.class, "queue", queue);
         setStatic(BaseFragment.class, "queue", queue);
         server = new StubServer(0);
@@ -64,6 +76,32 @@ public abstract class AppTestBase {
     public void stopServer() {
         RequestManager.getInstance(App.getCtx()).getQueue().stop();
         server.stop();
+    }
+
+    /**
+     * Signs in as the app does on a later run: the launcher's splash leads to LoginActivity, where the account and
+     * password are typed and 登录 is pressed; returns the MainActivity that it opens.
+     */
+    protected MainActivity signIn(String account, String password) {
+        Prefs prefs = Prefs.getPrefs();
+        prefs.setIsPrivacy(true);
+        prefs.setIsGuided();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LoginActivity login = startNext(guide, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+        login.login(login.findViewById(R.id.login_username));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return startNext(login, MainActivity.class);
+    }
+
+    /** Starts the activity that the given one asked for, checking that it is of the expected class. */
+    protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, as Volley delivers its answers there; fails after 10 s. */

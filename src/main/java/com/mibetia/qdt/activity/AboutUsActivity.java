@@ -83,8 +83,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the bridge under the same "JSCall" name it was added with in initView.
-        webView.removeJavascriptInterface("JSCall");
+        // Removes the bridge under the same name it was added with in initView.
+        webView.removeJavascriptInterface("JSTeacherCall");
     }
 
     protected void initView() {
@@ -117,9 +117,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
         jsCallObj = new JsCallObj(webView);
 
-        // Exposes the bridge to page script under the name "JSCall"; the page and onDestroy both
-        // rely on this name.
-        webView.addJavascriptInterface(jsCallObj, "JSCall");
+        // Exposes the bridge to page script under the name "JSTeacherCall", as the other pages do;
+        // onDestroy relies on this name.
+        webView.addJavascriptInterface(jsCallObj, "JSTeacherCall");
 
         webView.setWebViewClient(new WebViewClient() {
             // Returning false keeps link navigation inside this WebView rather than handing it to

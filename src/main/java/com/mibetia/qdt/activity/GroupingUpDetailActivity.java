@@ -196,7 +196,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
                     // This only works if each grid image carries a tag equal to its transition
                     // name from PreviewUtils.getNameByPosition. If no view matches, the default
                     // mapping is kept.
-                    View newSharedElement = recyclerView.findViewWithTag(newTransitionName);
+                    View newSharedElement = imageLayout.findViewWithTag(newTransitionName);
                     if (newSharedElement != null) {
                         names.clear();
                         names.add(newTransitionName);

@@ -232,11 +232,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // Code 2 installs through whichever UpdateManager was created last, either here or
-            // from the update prompt. If none exists, nothing happens.
+            // from the update prompt; Me's check keeps its own, so one is made here for the same
+            // downloaded file.
             case 2:
 
-                if (updateManager != null)
-                    updateManager.installApk();
+                if (updateManager == null)
+                    updateManager = new UpdateManager(MainActivity.this, PermissionCheckUtil.downloadUrl);
+                updateManager.installApk();
                 break;
         }
     }

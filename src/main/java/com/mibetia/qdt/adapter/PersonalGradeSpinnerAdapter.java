@@ -62,9 +62,8 @@ public class PersonalGradeSpinnerAdapter extends BaseQdtAdapter<GradeBean> {
         if(StringUtils.isNullOrEmpty(id)){
             return -1;
         }
-        // Returns the last index whose id matches. When nothing matches it returns 0, the same
-        // value as a match on the first grade.
-        int position = 0;
+        // Returns the last index whose id matches, or -1 when nothing matches.
+        int position = -1;
         for (int i = 0; i < data.size(); i++) {
             // The numeric id is compared as text. For example, "5" matches a getId() of 5.
             if (id.equals(String.valueOf(data.get(i).getId()))) {

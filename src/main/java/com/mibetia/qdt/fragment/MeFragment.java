@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.mibetia.qdt.R;
+import com.mibetia.qdt.activity.AboutUsActivity;
 import com.mibetia.qdt.activity.BindPhoneActivity;
 import com.mibetia.qdt.activity.CallbackActivity;
 import com.mibetia.qdt.activity.ChangePwdActivity;
@@ -213,6 +214,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         Toast.makeText(getContext().getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         photoSelectUtils.attachToActivityForResult(requestCode, resultCode, data);
@@ -322,9 +328,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(new Intent(getActivity(), MessageActivity.class));
                 break;
             case R.id.me_about:
-                intent = new Intent(getActivity(), WebChildActivity.class);
-                intent.putExtra("KEY_URL", prefs.getBaseWebUrl() + "/#/about-us");
-                intent.putExtra("KEY_TOOLBAR", false);
+                intent = new Intent(getActivity(), AboutUsActivity.class);
                 startActivity(intent);
                 break;
             case R.id.me_help:

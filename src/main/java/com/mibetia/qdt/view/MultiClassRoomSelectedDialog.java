@@ -15,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetia.qdt.R;
 import com.mibetia.qdt.activity.PersonalClassRoomChooseActivity;
 import com.mibetia.qdt.adapter.ClassRoomChooseAdapter;
+import com.mibetia.qdt.protocol.bean.CheckLoginResp;
 import com.mibetia.qdt.protocol.bean.ClassRoomResp;
+import com.mibetia.qdt.utils.Prefs;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +74,15 @@ public class MultiClassRoomSelectedDialog extends AlertDialog {
         tvSchoolClassRoom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The activity saves the whole school's choice, so the saved classrooms of the
+                // other grades go along with this grade's checked ones.
                 List<String> ids = new ArrayList<>();
+                CheckLoginResp.ResultBean user = new Gson().fromJson(Prefs.getPrefs().getUserInfo(), CheckLoginResp.ResultBean.class);
+                for (CheckLoginResp.ResultBean.ClassroomListBean room : user.getClassroomList()) {
+                    if (!room.getGradeId().equals(gradeId)) {
+                        ids.add(room.getId());
+                    }
+                }
                 for (ClassRoomResp.ResultBean resultBean : checkedList) {
                     ids.add(resultBean.getId());
                 }

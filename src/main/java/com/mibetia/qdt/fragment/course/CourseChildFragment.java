@@ -227,8 +227,8 @@ public class CourseChildFragment extends BaseCourseFragment {
 
     @Override
     public void onDatePickerDialogSetChangeListener(String date) {
-        // Unlike refresh and load-more, no extra page is added here: page 2 sends "20".
-        String pageSize = "" + page * this.pageSize;
+        // Like refresh and load-more, asks again for every page loaded so far: page 2 sends "30".
+        String pageSize = "" + (page * this.pageSize + this.pageSize);
 
         this.date = date;
         String timeInMillis = DateUtil.getMillisFromDate(date) + "";

@@ -278,7 +278,7 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
 
     @Override
     public void onDatePickerDialogSetChangeListener(String date) {
-        String pageSize = String.valueOf(page * this.pageSize);
+        String pageSize = String.valueOf(page * this.pageSize + this.pageSize);
         // The date is stored so later refresh and load-more calls keep filtering by it.
         this.date = date;
         getNotPublishPageList("0", pageSize, String.valueOf(DateUtil.getMillisFromDate(date)), false);

@@ -484,7 +484,7 @@ public class PersonalLessonsFragment extends BaseFragment {
         // request.
         DialogUtils.dismissProgressDialog();
         PrepareLessonsListResp resp = event.getResp();
-        if (1 != event.getCode() && resp != null) {
+        if (TYPE.equals(event.getType()) && 1 != event.getCode() && resp != null) {
             if (resp.getCode() == 200) {
                 resultBeanList.clear();
                 // On code 200, getResult() is assumed to be non-null.

@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 /**
  * Tab for shared lesson preparations. TYPE "3" is sent with both the filter-option request and the
- * list request, and it decides which option events this tab accepts. Replies arrive only as
+ * list request, and it decides which option and list events this tab accepts. Replies arrive only as
  * EventBus events, so none are received between onStop and onStart.
  */
 public class PublicLessonsFragment extends BaseFragment {
@@ -374,9 +374,8 @@ public class PublicLessonsFragment extends BaseFragment {
         // The dialog is closed for every list event, including failed ones.
         DialogUtils.dismissProgressDialog();
         PrepareLessonsListResp resp = event.getResp();
-        // There is no TYPE check here, so any list event delivered while this fragment is
-        // registered replaces its rows.
-        if (1 != event.getCode() && resp != null) {
+        // List events are shared by tabs too, so only those with this tab's TYPE replace its rows.
+        if (TYPE.equals(event.getType()) && 1 != event.getCode() && resp != null) {
             if (resp.getCode() == 200) {
 
                 // The list is cleared and refilled in place because the adapter holds it.

@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 /**
  * Tab for school lesson preparations. TYPE "2" goes with both the filter-option request and the
- * list request, and it selects which option events this tab uses. Replies come only through
+ * list request, and it selects which option and list events this tab uses. Replies come only through
  * EventBus, so events posted between onStop and onStart are missed.
  */
 public class SchoolLessonsFragment extends BaseFragment {
@@ -295,9 +295,9 @@ public class SchoolLessonsFragment extends BaseFragment {
 
         DialogUtils.dismissProgressDialog();
         PrepareLessonsListResp resp = event.getResp();
-        // Code 1 marks a failed request and is dropped without a message. The event type is not
-        // checked, so any list event received while registered replaces these rows.
-        if (1 != event.getCode() && resp != null) {
+        // Code 1 marks a failed request and is dropped without a message. Only list events of this
+        // tab's TYPE replace these rows.
+        if (TYPE.equals(event.getType()) && 1 != event.getCode() && resp != null) {
             if (resp.getCode() == 200) {
 
                 // The list is refilled in place because the adapter keeps a reference to it.

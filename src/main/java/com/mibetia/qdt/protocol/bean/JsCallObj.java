@@ -39,7 +39,7 @@ public class JsCallObj {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:window.changePageBwyKey('" + id + "');");
+                webView.loadUrl("javascript:window.changePageByKey('" + id + "');");
             }
         });
     }
