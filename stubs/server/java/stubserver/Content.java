@@ -175,7 +175,9 @@ final class Content {
                 for (JsonElement e : s.list("publications")) {
                     if (str(e.getAsJsonObject(), "classroomId").equals(str(c, "id"))) times.add(num(e.getAsJsonObject(), "publishTime"));
                 }
-                rooms.add(obj("key", str(c, "id"), "value", str(c, "className"), "list", days(times)));
+                // The whole name: the seed holds only the class part, the app puts the grade before it elsewhere.
+                String name = s.accounts.gradeName(str(c, "gradeId")) + str(c, "className");
+                rooms.add(obj("key", str(c, "id"), "value", name, "list", days(times)));
             }
             JsonArray out = new JsonArray();
             out.add(obj("key", "notPublish", "value", obj("label", "未发布", "list", days(created))));
@@ -256,7 +258,7 @@ final class Content {
         return ok200(pub);
     }
 
-    /** publish/remove: {result 1 done | 2 students' work exists, send realDel "1" | 3 refused, message}. */
+    /** publish/remove: {result 1 done | 2 students' work exists, send realDel "1" | 3 refused or kept (realDel "0"), message}. */
     private JsonObject remove(Req r) {
         String section = r.p("property");
         JsonObject c = s.find("courses", "id", r.p("oneCourseId"));
@@ -276,6 +278,7 @@ final class Content {
             s.list("courses").remove(c);
             return obj("result", 1, "message", "删除成功");
         }
+        if (work && "0".equals(r.p("realDel"))) return obj("result", 3, "message", "已有学生提交了作业，发布保留");
         if (work && !"1".equals(r.p("realDel"))) return obj("result", 2, "message", "已有学生提交了作业");
         for (JsonElement e : hit) s.list("publications").remove(e);
         return obj("result", 1, "message", "撤销成功");

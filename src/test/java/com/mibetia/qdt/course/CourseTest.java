@@ -56,6 +56,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class CourseTest extends AppTestBase {
         row(showTab(0, 3), 1).findViewById(R.id.item_course_a_publish).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView classes = dialog.findViewById(R.id.p_course_class_rv);
+        assertEquals("七年级(1)班", text(row(classes, 0), R.id.item_classroom_cb));
         row(classes, 0).findViewById(R.id.item_classroom_cb).performClick();
         row(classes, 1).findViewById(R.id.item_classroom_cb).performClick();
         pickEnd(dialog, 1);
@@ -170,11 +172,14 @@ public class CourseTest extends AppTestBase {
         confirm("请确认是否需要全部删除?");
         waitFor(() -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
 
-        row(list, 1).findViewById(R.id.item_course_a_cancel).performClick();
-        confirm("您确定要撤销已发布的课程?");
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && "已有学生提交了作业\n请确认是否需要强制删除?".equals(message(ShadowDialog.getLatestDialog())));
-        confirm("已有学生提交了作业\n请确认是否需要强制删除?");
+        // 取消 in the force question: the server keeps the publication and its message ends the exchange.
+        AlertDialog force = askForceDelete(list);
+        force.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "已有学生提交了作业，发布保留".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(force, ShadowDialog.getLatestDialog());
+        assertTrue(publication("oc1", "c1", "after") != null);
+
+        askForceDelete(list).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "撤销成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, publication("oc1", "c1", "after"));
         assertTrue(publication("oc1", "c1", "in") != null);
@@ -308,6 +313,15 @@ public class CourseTest extends AppTestBase {
         time.updateTime(23, 59);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Withdraws oc1's after section and returns the question whether to force it. */
+    private static AlertDialog askForceDelete(RecyclerView list) {
+        row(list, 1).findViewById(R.id.item_course_a_cancel).performClick();
+        confirm("您确定要撤销已发布的课程?");
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "已有学生提交了作业\n请确认是否需要强制删除?".equals(message(ShadowDialog.getLatestDialog())));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Checks the latest dialog's message and presses its OK. */

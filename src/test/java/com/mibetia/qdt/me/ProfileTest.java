@@ -194,17 +194,18 @@ public class ProfileTest extends AppTestBase {
         picker.addNewClassroom(null);
         Dialog add = ShadowDialog.getLatestDialog();
         assertEquals("八年级", ((GradeBean) ((Spinner) add.findViewById(R.id.add_classroom_spinner)).getSelectedItem()).getName());
-        ((EditText) add.findViewById(R.id.add_classroom_name)).setText("八年级(2)班");
+        ((EditText) add.findViewById(R.id.add_classroom_name)).setText("(2)班");
         add.findViewById(R.id.add_classroom_ok).performClick();
         settle();
         JsonArray rooms = server.collection("classrooms");
         JsonObject added = rooms.get(rooms.size() - 1).getAsJsonObject();
-        assertEquals("八年级(2)班", added.get("className").getAsString());
+        assertEquals("(2)班", added.get("className").getAsString());
         assertEquals("8", added.get("gradeId").getAsString());
 
         // The whole school is listed: c1 to c4 and the new one, 李老师's c1 and c3 checked.
         RecyclerView list = picker.findViewById(R.id.rv_classroom);
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("七年级(1)班", ((TextView) list.getChildAt(0).findViewById(R.id.item_classroom_cb)).getText().toString());
         list.getChildAt(4).findViewById(R.id.item_classroom_cb).performClick();
         picker.saveClassRoom(null);
         settle();

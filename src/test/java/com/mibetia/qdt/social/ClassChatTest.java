@@ -50,17 +50,17 @@ public class ClassChatTest extends AppTestBase {
     public void myClassesAndTheirMembersWithSearch() {
         PrivateLettersActivity letters = openPrivateLetters(signIn("teacher1", "123456"));
         RecyclerView classes = letters.findViewById(R.id.private_letters_rv);
-        assertEquals("浦东新区实验中学七年级七年级(1)班", text(classes, 0, R.id.added_class_title));
+        assertEquals("浦东新区实验中学七年级(1)班", text(classes, 0, R.id.added_class_title));
         assertEquals("班级人数：4人", text(classes, 0, R.id.added_class_msg));
 
         ((EditText) letters.findViewById(R.id.query)).setText("(2)");
         waitFor(() -> classes.getAdapter().getItemCount() == 1);
-        assertEquals("浦东新区实验中学七年级七年级(2)班", text(classes, 0, R.id.added_class_title));
+        assertEquals("浦东新区实验中学七年级(2)班", text(classes, 0, R.id.added_class_title));
         ((EditText) letters.findViewById(R.id.query)).setText("");
         waitFor(() -> classes.getAdapter().getItemCount() == 2);
 
         AddedClassDetailActivity detail = openClass(letters, 0);
-        assertEquals("浦东新区实验中学七年级七年级(1)班", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("浦东新区实验中学七年级(1)班", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
         RecyclerView members = detail.findViewById(R.id.rv_class_student);
         assertEquals("王老师（老师）", text(members, 0, R.id.item_acs_name));
         assertEquals("李老师（老师）", text(members, 1, R.id.item_acs_name));
