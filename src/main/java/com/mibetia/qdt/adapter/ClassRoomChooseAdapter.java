@@ -10,30 +10,31 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.qdt.R;
-import com.mibetia.qdt.protocol.bean.ClassRoomResp;
+import com.mibetia.qdt.protocol.bean.CheckLoginResp;
 import com.mibetia.qdt.utils.StringUtils;
 
 import java.util.List;
 
 /**
- * One check box per classroom. The box shows each bean's checked flag; a toggle is only reported
- * to the listener, which sets the flag on the bean itself.
+ * One check box per classroom. The box shows each bean's checked flag; a toggle sets the flag,
+ * then the listener gets the whole list.
  */
-public class ClassRoomChooseAdapter extends RecyclerView.Adapter<ClassRoomChooseAdapter.ViewHolder> {
+public class ClassRoomChooseAdapter<T extends CheckLoginResp.ResultBean.ClassroomListBean>
+        extends RecyclerView.Adapter<ClassRoomChooseAdapter.ViewHolder> {
 
     private Context context;
-    private List<ClassRoomResp.ResultBean> data;
-    private OnCheckedChangeListener<ClassRoomResp.ResultBean> onCheckedChangeListener;
+    private List<T> data;
+    private OnCheckedChangeListener<T> onCheckedChangeListener;
 
     /**
      * The list is held by reference, so the caller's later changes show after notifyDataSetChanged.
      */
-    public ClassRoomChooseAdapter(Context context, List<ClassRoomResp.ResultBean> data) {
+    public ClassRoomChooseAdapter(Context context, List<T> data) {
         this.context = context;
         this.data = data;
     }
 
-    public void setOnRankItemClickListener(OnCheckedChangeListener<ClassRoomResp.ResultBean> onCheckedChangeListener) {
+    public void setOnRankItemClickListener(OnCheckedChangeListener<T> onCheckedChangeListener) {
         this.onCheckedChangeListener = onCheckedChangeListener;
     }
 
@@ -45,7 +46,7 @@ public class ClassRoomChooseAdapter extends RecyclerView.Adapter<ClassRoomChoose
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        ClassRoomResp.ResultBean bean = data.get(position);
+        final T bean = data.get(position);
         String gradeName = StringUtils.isNullOrEmpty(bean.getGradeName()) ? "" : bean.getGradeName();
         holder.cbClassRoom.setText(gradeName + bean.getClassName());
         // The listener is removed while the bean's state is shown, so a rebind reports nothing.
@@ -54,6 +55,7 @@ public class ClassRoomChooseAdapter extends RecyclerView.Adapter<ClassRoomChoose
         holder.cbClassRoom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                bean.setChecked(isChecked);
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(holder.getAdapterPosition(), isChecked, data);
                 }
@@ -66,7 +68,7 @@ public class ClassRoomChooseAdapter extends RecyclerView.Adapter<ClassRoomChoose
         return data.size();
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         CheckBox cbClassRoom;
 
         public ViewHolder(View itemView) {

@@ -63,7 +63,7 @@ public class ProvinceHelper {
 
         List<String> names = new ArrayList<>();
         for (ProvinceBean provinceBean : provinceList) {
-            names.add(provinceBean.getPickerViewText());
+            names.add(provinceBean.getName());
         }
         fillPicker(provincePicker, names);
         fillCities(cityPicker, areaPicker, getProvince(0));
@@ -103,7 +103,7 @@ public class ProvinceHelper {
         List<String> names = new ArrayList<>();
         if (provinceBean != null && provinceBean.getCityList() != null) {
             for (ProvinceBean.CityBean cityBean : provinceBean.getCityList()) {
-                names.add(cityBean.getPickerViewText());
+                names.add(cityBean.getName());
             }
         }
         fillPicker(cityPicker, names);
@@ -114,7 +114,7 @@ public class ProvinceHelper {
         List<String> names = new ArrayList<>();
         if (cityBean != null && cityBean.getAreaList() != null) {
             for (ProvinceBean.CityBean.AreaBean areaBean : cityBean.getAreaList()) {
-                names.add(areaBean.getPickerViewText());
+                names.add(areaBean.getName());
             }
         }
         fillPicker(areaPicker, names);

@@ -53,14 +53,12 @@ public class MultiClassRoomSelectedDialog extends AlertDialog {
         Button btnCancel = view.findViewById(R.id.mc_cancel);
         Button btnOk = view.findViewById(R.id.mc_ok);
 
-        ClassRoomChooseAdapter adapter = new ClassRoomChooseAdapter(getContext(), all);
+        ClassRoomChooseAdapter<ClassRoomResp.ResultBean> adapter = new ClassRoomChooseAdapter<>(getContext(), all);
         rvClassRoom.setLayoutManager(new GridLayoutManager(getContext(), 2));
         rvClassRoom.setAdapter(adapter);
         adapter.setOnRankItemClickListener(new ClassRoomChooseAdapter.OnCheckedChangeListener<ClassRoomResp.ResultBean>() {
             @Override
             public void onCheckedChanged(int position, boolean isChecked, List<ClassRoomResp.ResultBean> list) {
-                // The adapter leaves the bean's flag to its caller.
-                list.get(position).setChecked(isChecked);
                 checkedList.clear();
                 for (ClassRoomResp.ResultBean resultBean : list) {
                     if (resultBean.isChecked()) {

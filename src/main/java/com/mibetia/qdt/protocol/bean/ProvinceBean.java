@@ -35,10 +35,6 @@ public class ProvinceBean {
         this.cityList = cityList;
     }
 
-    public String getPickerViewText() {
-        return name;
-    }
-
     public static class CityBean {
 
         private String id;
@@ -69,10 +65,6 @@ public class ProvinceBean {
             this.areaList = areaList;
         }
 
-        public String getPickerViewText() {
-            return name;
-        }
-
         public static class AreaBean {
 
             private String id;
@@ -92,10 +84,6 @@ public class ProvinceBean {
 
             public void setName(String name) {
                 this.name = name;
-            }
-
-            public String getPickerViewText() {
-                return name;
             }
         }
     }
