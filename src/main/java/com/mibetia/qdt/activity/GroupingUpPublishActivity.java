@@ -291,10 +291,8 @@ public class GroupingUpPublishActivity extends BaseActivity {
         queue.add(new GsonRequest<GroupingUpLabelResp>(Request.Method.GET, url, GroupingUpLabelResp.class, resp -> {
             if (resp.getCode() == 0 && resp.getResult() != null) {
                 List<String> checkedIds = new ArrayList<>();
-                for (GroupingUpLabelResp.ResultBean bean : labels) {
-                    if (bean.isChecked()) {
-                        checkedIds.add(bean.getId());
-                    }
+                for (GroupingUpLabelResp.ResultBean bean : getCheckedLabels()) {
+                    checkedIds.add(bean.getId());
                 }
                 labels.clear();
                 for (GroupingUpLabelResp.ResultBean bean : resp.getResult()) {

@@ -5,12 +5,10 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
+import com.mibetia.qdt.utils.DateUtil;
 
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Gson adapter for Date fields: the server sends epoch milliseconds. A number is read as millis; a
@@ -47,15 +45,9 @@ public class DateAdapter extends TypeAdapter<Date> {
         if (text.matches("-?\\d+")) {
             return new Date(Long.parseLong(text));
         }
-        for (String pattern : PATTERNS) {
-            try {
-                // SimpleDateFormat is not thread-safe, so each parse gets its own.
-                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
-                format.setLenient(false);
-                return format.parse(text);
-            } catch (ParseException ignored) {
-                // try the next pattern
-            }
+        Date date = DateUtil.parse(text, PATTERNS);
+        if (date != null) {
+            return date;
         }
         throw new JsonSyntaxException("Unparseable date: \"" + text + "\" at " + in.getPath());
     }

@@ -65,17 +65,25 @@ public class DateUtil {
                 return 0;
             }
         }
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+        Date parsed = parse(date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd");
+        return parsed == null ? 0 : parsed.getTime();
+    }
+
+    /**
+     * The text read by the first pattern that takes all of it strictly, or null when none does.
+     */
+    public static Date parse(String text, String... patterns) {
         for (String pattern : patterns) {
             try {
+                // SimpleDateFormat is not thread-safe, so each parse gets its own.
                 SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
                 format.setLenient(false);
-                return format.parse(date).getTime();
+                return format.parse(text);
             } catch (ParseException ignored) {
                 // try the next pattern
             }
         }
-        return 0;
+        return null;
     }
 
     private static String format(String pattern, long millis) {

@@ -2,7 +2,6 @@ package com.mibetia.qdt.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -12,30 +11,25 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 
 /**
- * Takes a photo with the camera or picks one from the gallery, optionally crops it, and hands the
- * resulting file to PhotoSelectListener. The owner passes its onActivityResult on to
+ * Takes a photo with the camera or picks one from the gallery and hands the file to
+ * PhotoSelectListener. Every caller passes shouldCrop false, so no crop is offered. The owner passes its onActivityResult on to
  * attachToActivityForResult.
  */
 public class LQRPhotoSelectUtils {
 
     public static final int REQ_TAKE_PHOTO = 10101;
     public static final int REQ_SELECT_PHOTO = 10102;
-    public static final int REQ_ZOOM_PHOTO = 10103;
 
     private Activity mActivity;
     private Fragment mFragment;
     private PhotoSelectListener mListener;
-    private boolean mShouldCrop;
 
-    /** The camera's output file; also the crop's input after a capture. */
+    /** The camera's output file. */
     private File mInputFile;
-    /** The crop's output file. */
-    private File mOutputFile;
 
     public LQRPhotoSelectUtils(Activity activity, PhotoSelectListener listener, boolean shouldCrop) {
         mActivity = activity;
         mListener = listener;
-        mShouldCrop = shouldCrop;
     }
 
     /**
@@ -45,7 +39,6 @@ public class LQRPhotoSelectUtils {
     public LQRPhotoSelectUtils(Fragment fragment, PhotoSelectListener listener, boolean shouldCrop) {
         mFragment = fragment;
         mListener = listener;
-        mShouldCrop = shouldCrop;
     }
 
     /**
@@ -78,48 +71,17 @@ public class LQRPhotoSelectUtils {
         switch (requestCode) {
             case REQ_TAKE_PHOTO:
                 if (mInputFile != null) {
-                    cropOrFinish(mInputFile);
+                    finish(mInputFile);
                 }
                 break;
             case REQ_SELECT_PHOTO:
                 if (data != null && data.getData() != null) {
                     // A content: Uri is copied to a local file; a file: Uri gives its own path.
                     mInputFile = new File(MediaUtility.getPath(getActivity(), data.getData()));
-                    cropOrFinish(mInputFile);
-                }
-                break;
-            case REQ_ZOOM_PHOTO:
-                if (mOutputFile != null) {
-                    finish(mOutputFile);
+                    finish(mInputFile);
                 }
                 break;
         }
-    }
-
-    /**
-     * Crops only when asked to and when some app handles the crop intent; otherwise the input file
-     * is handed back as it is.
-     */
-    private void cropOrFinish(File inputFile) {
-        if (!mShouldCrop) {
-            finish(inputFile);
-            return;
-        }
-        mOutputFile = newImageFile("crop_");
-        Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.fromFile(inputFile), "image/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
-        intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mOutputFile));
-        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
-            finish(inputFile);
-            return;
-        }
-        startActivityForResult(intent, REQ_ZOOM_PHOTO);
     }
 
     private void finish(File file) {

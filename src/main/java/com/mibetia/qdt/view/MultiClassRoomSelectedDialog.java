@@ -30,20 +30,15 @@ import java.util.List;
  */
 public class MultiClassRoomSelectedDialog extends AlertDialog {
     private OnDialogClickListener listener;
-    /**
-     * Starts as a copy of the checked list passed in and is rebuilt from the full list, in its
-     * order, on every toggle.
-     */
-    private List<ClassRoomResp.ResultBean> checkedList;
 
     /**
-     * The beans in checked must also have their checked flag set, as they are in all.
+     * The beans in checked must also have their checked flag set, as they are in all: the flags
+     * alone tell which are checked, as the adapter keeps them.
      */
     public MultiClassRoomSelectedDialog(Context context, final List<ClassRoomResp.ResultBean> all,
                                         List<ClassRoomResp.ResultBean> checked,
                                         final String gradeId, final String schoolId) {
         super(context);
-        checkedList = new ArrayList<>(checked);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_multi_classroom, null);
         setView(view);
         setTitle("选择班级");
@@ -53,20 +48,8 @@ public class MultiClassRoomSelectedDialog extends AlertDialog {
         Button btnCancel = view.findViewById(R.id.mc_cancel);
         Button btnOk = view.findViewById(R.id.mc_ok);
 
-        ClassRoomChooseAdapter<ClassRoomResp.ResultBean> adapter = new ClassRoomChooseAdapter<>(getContext(), all);
         rvClassRoom.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        rvClassRoom.setAdapter(adapter);
-        adapter.setOnRankItemClickListener(new ClassRoomChooseAdapter.OnCheckedChangeListener<ClassRoomResp.ResultBean>() {
-            @Override
-            public void onCheckedChanged(int position, boolean isChecked, List<ClassRoomResp.ResultBean> list) {
-                checkedList.clear();
-                for (ClassRoomResp.ResultBean resultBean : list) {
-                    if (resultBean.isChecked()) {
-                        checkedList.add(resultBean);
-                    }
-                }
-            }
-        });
+        rvClassRoom.setAdapter(new ClassRoomChooseAdapter<>(getContext(), all));
 
         // The activity saves by itself, and the profile screen reloads the user when it resumes.
         tvSchoolClassRoom.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +64,7 @@ public class MultiClassRoomSelectedDialog extends AlertDialog {
                         ids.add(room.getId());
                     }
                 }
-                for (ClassRoomResp.ResultBean resultBean : checkedList) {
+                for (ClassRoomResp.ResultBean resultBean : checkedOf(all)) {
                     ids.add(resultBean.getId());
                 }
                 Intent intent = new Intent(getContext(), PersonalClassRoomChooseActivity.class);
@@ -104,9 +87,20 @@ public class MultiClassRoomSelectedDialog extends AlertDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onOk(checkedList, MultiClassRoomSelectedDialog.this);
+                    listener.onOk(checkedOf(all), MultiClassRoomSelectedDialog.this);
             }
         });
+    }
+
+    /** The checked classrooms, in the list's order. */
+    private static List<ClassRoomResp.ResultBean> checkedOf(List<ClassRoomResp.ResultBean> all) {
+        List<ClassRoomResp.ResultBean> checked = new ArrayList<>();
+        for (ClassRoomResp.ResultBean resultBean : all) {
+            if (resultBean.isChecked()) {
+                checked.add(resultBean);
+            }
+        }
+        return checked;
     }
 
     public interface OnDialogClickListener {
