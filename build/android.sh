@@ -7,31 +7,21 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PKG=com.mibetia.qdt
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
-# 1. Unpack each AAR once: its classes (and bundled jars) into target/classes, its res into target/aar/NAME.
+# 1. Unpack each AAR once: its classes into target/classes, its res into target/aar/NAME.
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name
   [ -d "$dir" ] && continue
   mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
-  for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
   if [ -d "$dir/res" ]; then
     # Rewrites that Debian's aapt v1 needs to read newer library resources.
-    find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)\(-.*\)?$' -exec rm -rf {} +
     find "$dir/res" -path '*/values*/*.xml' -exec perl -0pi -e \
       's#<id name="([^"]+)"\s*/>#<item type="id" name="$1"/>#g;
-       s#<id name="([^"]+)"\s*>\s*</id>#<item type="id" name="$1"/>#g;
-       s#<dimen name="([^"]+)">([0-9.]+%)</dimen>#<item type="dimen" name="$1" format="fraction">$2</item>#g;
        s#(<declare-styleable.*?</declare-styleable>)#my $s=$1; $s=~s/(<attr name="android:[^"]+")\s+format="[^"]*"/$1/g; $s=~s/<attr format="[^"]*"\s+(name="android:[^"]+")/<attr $1/g; $s#gse' {} +
     find "$dir/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
   fi
 done
-# AARs that only the tests bring (Robolectric's androidx.test): their classes go onto the test class path.
-for aar in $T/test-aars/*.aar; do
-  [ -f "$T/aars/$(basename "$aar")" ] && continue
-  unzip -q -o -p "$aar" classes.jar > $T/test-aar-classes.jar && unzip -q -o $T/test-aar-classes.jar -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true
-done
-rm -f $T/test-aar-classes.jar
 # The SmartRefreshLayout AARs are compiled against the support library: point them at androidx, as Jetifier does.
 [ -d $T/classes/com/scwang ] && java build/Jetify.java $T/classes/com/scwang
 

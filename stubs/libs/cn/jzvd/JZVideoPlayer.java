@@ -26,7 +26,6 @@ public class JZVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
     private static JZVideoPlayer current;
 
     public int currentState = CURRENT_STATE_NORMAL;
-    public int currentScreen = SCREEN_WINDOW_NORMAL;
     public String url;
     public FrameLayout textureViewContainer;
     protected MediaPlayer mediaPlayer;
@@ -55,7 +54,6 @@ public class JZVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             releaseAllVideos();
         }
         this.url = url;
-        this.currentScreen = screen;
         setState(CURRENT_STATE_NORMAL);
     }
 

@@ -1,18 +1,12 @@
-// Stand-in for the EaseUI kit: a chat user's name, nickname and avatar.
+// Stand-in for the EaseUI kit: a chat user's nickname and avatar; the name it is built with is not read here.
 package com.hyphenate.easeui.domain;
 
 public class EaseUser {
 
-    private final String username;
     private String nickname;
     private String avatar;
 
     public EaseUser(String username) {
-        this.username = username;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public String getNickname() {
