@@ -274,7 +274,7 @@ final class Accounts {
             me.addProperty("password", pwd);
             return StubServer.reply(0, "密码修改成功", null);
         }
-        if ((m = r.match("GET", "/moocapi/user/bind/code/*")) != null || (m = r.match("POST", "/moocapi/user/bind/code/*")) != null) {
+        if ((m = r.match("POST", "/moocapi/user/bind/code/*")) != null) {
             String phone = r.p("phone") == null ? "" : r.p("phone");
             if (!phone.matches(PHONE)) return fail(1, "请检查手机号填写是否正确!");
             String err = codeRefusal(r, phone, "2", true);
@@ -408,7 +408,7 @@ final class Accounts {
                     "contact", r.p("contact"), "createTime", System.currentTimeMillis()));
             return StubServer.reply(0, "感谢您的反馈", null);
         }
-        if (r.match("POST", "/moocapi/userLog/fromApp") != null || r.match("POST", "/moocapi/uservideo/fromApp") != null) {
+        if (r.match("POST", "/moocapi/userLog/fromApp") != null) {
             JsonObject log = r.body.deepCopy();
             log.addProperty("userId", r.uid);
             log.addProperty("path", r.path);

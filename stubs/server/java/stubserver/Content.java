@@ -27,6 +27,8 @@ import static stubserver.StubServer.toLong;
 /** /course and /prepare (code 200 = success, except the page change: 0) and the social parts of /moocapi (code 0). */
 final class Content {
     private static final List<String> SECTIONS = java.util.Arrays.asList("before", "in", "after");
+    /** Body fields of /prepare/page/list2 that are not filters on a resource's members. */
+    private static final List<String> NOT_FILTERS = java.util.Arrays.asList("type", "size", "page", "access_token", "userName");
     private final StubServer s;
 
     Content(StubServer s) {
@@ -72,14 +74,14 @@ final class Content {
 
     /** True when no day is asked for, or t falls on the day starting at the createTime param. */
     private static boolean onDay(Req r, long t) {
-        long day = toLong(r.p("createTime") == null ? "" : r.p("createTime"), 0);
+        long day = toLong(r.p("createTime"), 0);
         return day == 0 || dayStart(t) == dayStart(day);
     }
 
     /** One page (page 0-based) of a list, with the total count: {count, list}; a size of 0 gives an empty list. */
     private static JsonObject page(List<JsonObject> all, String pageParam, String sizeParam, int defSize) {
-        int size = (int) Math.max(0, toLong(sizeParam == null ? "" : sizeParam, defSize));
-        int page = (int) Math.max(0, toLong(pageParam == null ? "" : pageParam, 0));
+        int size = (int) Math.max(0, toLong(sizeParam, defSize));
+        int page = (int) Math.max(0, toLong(pageParam, 0));
         JsonArray list = new JsonArray();
         for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) list.add(all.get(i));
         return obj("count", all.size(), "list", list);
@@ -105,16 +107,6 @@ final class Content {
 
     private static boolean praised(JsonObject o, String userId) {
         return o.has("praisedBy") && o.getAsJsonArray("praisedBy").contains(new JsonPrimitive(userId));
-    }
-
-    /** Bytes of an upload: a multipart part, or base64 in "file", "base64", "base" or "imgBase64". */
-    private static byte[] upload(Req r) {
-        if (r.multipart()) return r.multipartFile();
-        for (String k : new String[]{"file", "base64", "base", "imgBase64"}) {
-            byte[] b = StubServer.base64(r.p(k));
-            if (b != null) return b;
-        }
-        return null;
     }
 
     // endregion
@@ -230,7 +222,7 @@ final class Content {
     private Out publish(Req r, JsonObject me) {
         JsonObject c = s.find("courses", "id", r.p("oneCourseId"));
         String section = r.p("publishType"), room = r.p("classroomId");
-        long start = toLong(r.blank("startTime") ? "0" : r.p("startTime"), -1), end = toLong(r.blank("endTime") ? "" : r.p("endTime"), -1);
+        long start = toLong(r.blank("startTime") ? "0" : r.p("startTime"), -1), end = toLong(r.p("endTime"), -1);
         if (c == null || !str(c, "creatorId").equals(r.uid)) return fail(400, "课程不存在");
         if (room == null || !me.getAsJsonArray("classroomIds").contains(new JsonPrimitive(room))) return fail(400, "班级不存在");
         if (!SECTIONS.contains(section)) return fail(400, "发布类型错误");
@@ -335,7 +327,7 @@ final class Content {
                 boolean keep = true;
                 // Every other body field is a filter on the member of the same name.
                 for (String k : r.body.keySet()) {
-                    if (!java.util.Arrays.asList("type", "size", "page", "access_token", "userName").contains(k) && !r.blank(k)) keep &= str(l, k).equals(r.p(k));
+                    if (!NOT_FILTERS.contains(k) && !r.blank(k)) keep &= str(l, k).equals(r.p(k));
                 }
                 if (keep) out.add(lessonBean(l, r.uid));
             }
@@ -376,7 +368,7 @@ final class Content {
             JsonObject l = s.find("lessons", "identifier", m[0]);
             if (l == null || !str(l, "creatorId").equals(r.uid)) return fail(1, "资源不存在");
             JsonArray pages = l.getAsJsonArray("docImgs");
-            int pageNo = (int) toLong(r.blank("pageNo") ? "" : r.p("pageNo"), 0);
+            int pageNo = (int) toLong(r.p("pageNo"), 0);
             if (pageNo < 1 || pageNo > pages.size()) return fail(1, "页码错误");
             byte[] img = StubServer.base64(r.p("imgBase64"));
             if (img == null) return fail(1, "图片数据有误");
@@ -439,12 +431,13 @@ final class Content {
         }
         boolean photo = r.match("POST", "/moocapi/grouping/up/upload/file/photo") != null;
         if (photo || r.match("POST", "/moocapi/grouping/up/upload/file/video") != null) {
-            byte[] b = upload(r);
+            // The app sends the file as a multipart part.
+            byte[] b = r.multipart() ? r.multipartFile() : null;
             if (b == null || b.length == 0) return fail(1, "请选择要上传的文件");
             return ok(s.store("grouping", photo ? "png" : "mp4", b));
         }
         if (r.match("POST", "/moocapi/grouping/up/publish") != null) {
-            long type = toLong(r.blank("sourceType") ? "" : r.p("sourceType"), 0);
+            long type = toLong(r.p("sourceType"), 0);
             JsonArray photos = StubServer.strings(r.p("photoUrls"));
             String desc = r.p("description") == null ? "" : r.p("description").trim();
             if (type != 1 && type != 2) return fail(1, "请选择发布视频或图片");
@@ -473,8 +466,8 @@ final class Content {
             s.list("labels").add(l);
             return ok(l);
         }
-        if ((m = r.match("GET", "/moocapi/user/label/get/*")) != null || r.match("GET", "/moocapi/user/label/get") != null) {
-            String uid = m != null && !m[0].isEmpty() ? m[0] : r.uid;
+        if ((m = r.match("GET", "/moocapi/user/label/get/*")) != null) {
+            String uid = m[0];
             JsonArray out = new JsonArray();
             for (JsonElement e : s.list("labels")) {
                 if (str(e.getAsJsonObject(), "userId").equals(uid)) out.add(e);

@@ -89,10 +89,6 @@ public class StubServer {
         if (pool != null) pool.shutdownNow();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
         return base;
     }
@@ -115,6 +111,13 @@ public class StubServer {
     public JsonArray collection(String name) {
         synchronized (lock) {
             return list(name);
+        }
+    }
+
+    /** The live stored record of a collection whose key member is value (e.g. "users", "id", "t3"), or null; for tests. */
+    public JsonObject record(String collection, String key, String value) {
+        synchronized (lock) {
+            return find(collection, key, value);
         }
     }
 
@@ -168,12 +171,10 @@ public class StubServer {
 
     private Out oauth(Req r) {
         if (r.match("POST", "/auth-server/oauth/token") != null) {
-            JsonObject client = null;
-            for (JsonElement c : db.getAsJsonArray("clients")) {
-                JsonObject co = c.getAsJsonObject();
-                if (str(co, "clientId").equals(r.p("client_id")) && str(co, "clientSecret").equals(r.p("client_secret"))) client = co;
+            JsonObject client = find("clients", "clientId", r.p("client_id"));
+            if (client == null || !str(client, "clientSecret").equals(r.p("client_secret"))) {
+                return oauthError(401, "invalid_client", "客户端认证失败");
             }
-            if (client == null) return oauthError(401, "invalid_client", "客户端认证失败");
             if (!"password".equals(r.p("grant_type"))) return oauthError(400, "unsupported_grant_type", "不支持的授权类型");
             JsonObject u = accounts.byLogin(r.p("username"));
             if (u == null || !str(u, "password").equals(r.p("password"))) {

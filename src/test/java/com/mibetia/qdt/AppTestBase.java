@@ -1,9 +1,13 @@
 package com.mibetia.qdt;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.mibetia.qdt.activity.GuideActivity;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -83,12 +89,21 @@ public abstract class AppTestBase {
      * password are typed and 登录 is pressed; returns the MainActivity that it opens.
      */
     protected MainActivity signIn(String account, String password) {
+        return logIn(openLogin(), account, password);
+    }
+
+    /** The launcher's splash on a later run (consent given, guide seen) leads to LoginActivity. */
+    protected LoginActivity openLogin() {
         Prefs prefs = Prefs.getPrefs();
         prefs.setIsPrivacy(true);
         prefs.setIsGuided();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        LoginActivity login = startNext(guide, LoginActivity.class);
+        return startNext(guide, LoginActivity.class);
+    }
+
+    /** Types the account and password into LoginActivity, presses 登录 and returns the MainActivity that it opens. */
+    protected MainActivity logIn(LoginActivity login, String account, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(account);
         ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
         login.login(login.findViewById(R.id.login_username));
@@ -117,6 +132,40 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with that id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of an alert dialog, or null when it has none. */
+    protected static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The views of the given type in a view tree, in traversal order (a view before its children). */
+    protected static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the TextViews in a view tree, in order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        for (TextView view : findAll(root, TextView.class)) {
+            out.add(view.getText().toString());
+        }
+        return out;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -184,6 +183,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "恭喜你密码修改成功，点击确定去登录".equals(shownMessage()));
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         logIn(startNext(reset, LoginActivity.class), "teacher1", "newpass1");
+        assertEquals("teacher1", prefs.getUserName());
     }
 
     @Test
@@ -237,6 +237,7 @@ public class AccountTest extends AppTestBase {
         main.findViewById(R.id.me_login_out).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         logIn(startNext(main, LoginActivity.class), "teacher2", "newpass2");
+        assertEquals("teacher2", prefs.getUserName());
     }
 
     @Test
@@ -251,8 +252,7 @@ public class AccountTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("生產", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("測試", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        List<EditText> urls = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), urls);
+        List<EditText> urls = findAll(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals(5, urls.size());
         assertEquals(server.baseUrl(), urls.get(0).getText().toString());
         StubServer other = new StubServer(0);
@@ -265,25 +265,6 @@ public class AccountTest extends AppTestBase {
         find.find(null);
         waitFor(() -> find.findViewById(R.id.find_vercode_ll).getVisibility() == View.VISIBLE);
         assertEquals(other.baseUrl(), prefs.getServerUrl());
-    }
-
-    /** The launcher's splash on a later run (consent given, guide seen) leads to LoginActivity. */
-    private LoginActivity openLogin() {
-        prefs.setIsPrivacy(true);
-        prefs.setIsGuided();
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return startNext(guide, LoginActivity.class);
-    }
-
-    private MainActivity logIn(LoginActivity login, String account, String password) {
-        type(login, R.id.login_username, account);
-        type(login, R.id.login_pwd, password);
-        login.login(null);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = startNext(login, MainActivity.class);
-        assertEquals(account, prefs.getUserName());
-        return main;
     }
 
     /** Opens Me through the bottom tab and clicks one of its rows. */
@@ -335,21 +316,9 @@ public class AccountTest extends AppTestBase {
         return d != null && d.isShowing() ? message(d) : null;
     }
 
-    private static String message(Dialog d) {
-        TextView text = d.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Clicks a dialog button; its listener runs from the main looper. */
     private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         waitFor(() -> true);
-    }
-
-    private static void collect(View view, List<EditText> out) {
-        if (view instanceof EditText) out.add((EditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

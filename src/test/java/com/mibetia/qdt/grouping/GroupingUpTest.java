@@ -288,19 +288,14 @@ public class GroupingUpTest extends AppTestBase {
         return labels.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_label_name);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int iconOf(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private JsonObject stored(String collection, String id) {
-        for (JsonElement e : server.collection(collection)) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        throw new AssertionError(id + " not stored");
+        JsonObject record = server.record(collection, "id", id);
+        if (record == null) throw new AssertionError(id + " not stored");
+        return record;
     }
 
     private String lastId(String collection) {

@@ -275,10 +275,6 @@ public class LessonsTest extends AppTestBase {
         throw new AssertionError("no row " + title);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The first shown view of the given type under root. */
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root) && root.isShown()) {

@@ -2,8 +2,6 @@ package com.mibetia.qdt.me;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -14,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mibetia.qdt.AppTestBase;
 import com.mibetia.qdt.R;
@@ -87,13 +84,6 @@ public class ProfileTest extends AppTestBase {
         settle();
     }
 
-    private static void collectWheels(View view, List<NumberPicker> out) {
-        if (view instanceof NumberPicker) out.add((NumberPicker) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectWheels(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     @Test
     public void textFieldsAndSexAreSavedAndShownAgain() {
         MainActivity main = signIn("teacher3", "qwerty1");
@@ -164,7 +154,7 @@ public class ProfileTest extends AppTestBase {
         List<NumberPicker> wheels = new ArrayList<>();
         waitFor(() -> {
             wheels.clear();
-            collectWheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+            wheels.addAll(findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class));
             return wheels.size() == 3;
         });
         // 北京市 北京市 is shown first; the area wheel is turned to 海淀区.
@@ -214,9 +204,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void aGradeTheSpinnerDoesNotHoldDoesNotResetTheChosenOne() {
-        for (JsonElement user : server.collection("users")) {
-            if ("t3".equals(user.getAsJsonObject().get("id").getAsString())) user.getAsJsonObject().addProperty("gradeId", "10");
-        }
+        server.record("users", "id", "t3").addProperty("gradeId", "10");
         MainActivity main = signIn("teacher3", "qwerty1");
         PersonalMessageActivity profile = openProfile(main);
         // 张老师 has no class in 五年级, so the choice stays on screen only.

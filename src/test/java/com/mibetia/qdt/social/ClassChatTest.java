@@ -28,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,8 +86,8 @@ public class ClassChatTest extends AppTestBase {
         assertEquals(1, chat.getIntent().getIntExtra("chatType", 0));
         assertEquals("李老师", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
         ViewGroup box = chat.findViewById(R.id.container);
-        ((EditText) find(box, EditText.class).get(0)).setText("明天见");
-        find(box, Button.class).get(0).performClick();
+        ((EditText) findAll(box, EditText.class).get(0)).setText("明天见");
+        findAll(box, Button.class).get(0).performClick();
         assertTrue(texts(box).contains("明天见"));
     }
 
@@ -105,7 +102,7 @@ public class ClassChatTest extends AppTestBase {
 
         ViewGroup box = list.findViewById(R.id.container);
         assertTrue(texts(box).contains("老师，作业已交"));
-        ((View) find(box, TextView.class).get(0).getParent()).performClick();
+        ((View) findAll(box, TextView.class).get(0).getParent()).performClick();
         EaseChatActivity chat = startNext(list, EaseChatActivity.class);
         assertEquals("st1", chat.getIntent().getStringExtra("userId"));
         assertTrue(texts(chat.findViewById(R.id.container)).contains("老师，作业已交"));
@@ -168,26 +165,5 @@ public class ClassChatTest extends AppTestBase {
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        for (TextView tv : find(view, TextView.class)) {
-            out.add(tv.getText().toString());
-        }
-        return out;
     }
 }
