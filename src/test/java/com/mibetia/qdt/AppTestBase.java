@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected StubServer server;
+    /** Requests the app has queued that are not yet finished (their answer delivered, or dropped). */
+    private final AtomicInteger pending = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -63,6 +66,10 @@ public abstract class AppTestBase {
         setStatic(GuideActivity.class, "prefs", Prefs.getPrefs());
         setStatic(InterfaceRequestManager.class, "prefs", Prefs.getPrefs());
         RequestQueue queue = RequestManager.getInstance(App.getCtx()).getQueue();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
         setStatic(InterfaceRequestManager.class, "requestQueue", queue);
         setStatic(InterfaceRequestManager.class, "eventBus", EventBus.getDefault());
         setStatic(BaseActivity.class, "queue", queue);
@@ -166,6 +173,11 @@ public abstract class AppTestBase {
             out.add(view.getText().toString());
         }
         return out;
+    }
+
+    /** Waits until every request the app has sent is answered and its answer delivered, so none lands late. */
+    protected void waitForRequests() {
+        waitFor(() -> pending.get() == 0);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

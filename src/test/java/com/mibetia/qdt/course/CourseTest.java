@@ -277,6 +277,8 @@ public class CourseTest extends AppTestBase {
             }
             return list[0] != null && list[0].getAdapter().getItemCount() == courses;
         });
+        // Showing a tab asks for its list twice: the second answer must not land after a later change.
+        waitForRequests();
         return list[0];
     }
 
