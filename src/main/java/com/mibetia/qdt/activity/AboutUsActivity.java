@@ -85,6 +85,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // Removes the bridge under the same name it was added with in initView.
         webView.removeJavascriptInterface("JSTeacherCall");
+        // 移出并销毁网页，释放其页面与原生资源
+        ((FrameLayout) findViewById(R.id.fragment_content)).removeView(webView);
+        webView.destroy();
     }
 
     protected void initView() {

@@ -39,10 +39,13 @@ public class EaseChatActivity extends BaseActivity {
         // reaches EaseChatFragment unchanged.
         efrag.setArguments(getIntent().getExtras());
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, efrag)
-                .commit();
+        // On a recreate the fragment manager has restored the chat fragment already.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, efrag)
+                    .commit();
+        }
 
     }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.mibetia.qdt.R;
 import com.mibetia.qdt.base.BaseActivity;
 import com.mibetia.qdt.view.CustomToolbar;
@@ -26,8 +28,10 @@ public class EaseConversationListActivity extends BaseActivity {
         // hidden below, as in EaseChatActivity.
         setContentView(R.layout.activity_ease_chat);
 
-        // Whatever the KEY_TITLE extra holds replaces the 私信 default.
-        title = getIntent().getStringExtra(KEY_TITLE);
+        // A KEY_TITLE extra, when given, replaces the 私信 default.
+        if (getIntent().getStringExtra(KEY_TITLE) != null) {
+            title = getIntent().getStringExtra(KEY_TITLE);
+        }
 
 
         CustomToolbar customToolbar = (CustomToolbar) findViewById(R.id.toolbar);
@@ -43,7 +47,9 @@ public class EaseConversationListActivity extends BaseActivity {
         ImageView iv = (ImageView) findViewById(R.id.me_message);
         rl.setVisibility(View.GONE);
 
-        EaseConversationListFragment efrag = new EaseConversationListFragment();
+        // On a recreate the fragment manager has restored the list; it gets the click listener again.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        EaseConversationListFragment efrag = restored != null ? (EaseConversationListFragment) restored : new EaseConversationListFragment();
         efrag.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
             @Override
             public void onListItemClicked(EMConversation conversation) {
@@ -54,10 +60,12 @@ public class EaseConversationListActivity extends BaseActivity {
             }
         });
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, efrag)
-                .commit();
+        if (restored == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, efrag)
+                    .commit();
+        }
 
     }
 

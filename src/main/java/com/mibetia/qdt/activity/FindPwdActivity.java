@@ -3,6 +3,7 @@ package com.mibetia.qdt.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -119,7 +120,7 @@ public class FindPwdActivity extends BaseActivity {
                 return;
             }
             String url = prefs.getServerUrl() + "/moocapi/user/valid/account";
-            url = url + "?accountPhoneEmail=" + account;
+            url = url + "?accountPhoneEmail=" + Uri.encode(account);
             GsonRequest<ValidAccountResp> gsonRequest = new GsonRequest<>(Request.Method.GET, url,
                     ValidAccountResp.class, new Response.Listener<ValidAccountResp>() {
                 @Override
@@ -172,7 +173,7 @@ public class FindPwdActivity extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    toast("网络好像出问题了...");
                 }
             });
             queue.add(gsonRequest);
@@ -198,8 +199,8 @@ public class FindPwdActivity extends BaseActivity {
     }
 
     private void validAccountAndCode(final String bindAccount, String verCode, int sendType) {
-        String url = prefs.getServerUrl() + "/moocapi/user/valid/code/" + verCode + "/ctype/3/pe/petype/" + sendType;
-        url = url + "?phoneOrEmail=" + bindAccount;
+        String url = prefs.getServerUrl() + "/moocapi/user/valid/code/" + Uri.encode(verCode) + "/ctype/3/pe/petype/" + sendType;
+        url = url + "?phoneOrEmail=" + Uri.encode(bindAccount);
 
         GsonRequest<ValidAccountAndCodeResp> gsonRequest = new GsonRequest<>(Request.Method.GET, url,
                 ValidAccountAndCodeResp.class, new Response.Listener<ValidAccountAndCodeResp>() {
@@ -234,7 +235,7 @@ public class FindPwdActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                toast("网络好像出问题了...");
             }
         });
         queue.add(gsonRequest);
@@ -453,11 +454,11 @@ public class FindPwdActivity extends BaseActivity {
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, "生產", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    prefs.setServerUrl("http://www.server.example");
-                    prefs.setBaseWebUrl("http://h5.server.example");
-                    prefs.setWebZsyUrl("http://zsy.server.example");
-                    prefs.setDefaultOauth2Url("http://203.0.113.10:9090");
-                    prefs.setCourseUrl("http://203.0.113.20:8088");
+                    prefs.setServerUrl("https://www.server.example");
+                    prefs.setBaseWebUrl("https://h5.server.example");
+                    prefs.setWebZsyUrl("https://zsy.server.example");
+                    prefs.setDefaultOauth2Url("https://203.0.113.10:9090");
+                    prefs.setCourseUrl("https://203.0.113.20:8088");
                     times = 0;
                 }
             });

@@ -416,8 +416,8 @@ public class GuideActivity extends AppCompatActivity {
             try {
                 if (checkLoginResp.getCode() == 0) {
                     CheckLoginResp.ResultBean resultBean = checkLoginResp.getResult();
-                    prefs.setUserName(resultBean.getUsername());
                     if (null != resultBean) {
+                        prefs.setUserName(resultBean.getUsername());
                         prefs.saveUserInfo(resultBean);
                         prefs.setUsername(resultBean.getUsername());
                         prefs.setPassword(password);

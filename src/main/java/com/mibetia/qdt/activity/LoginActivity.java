@@ -58,6 +58,10 @@ public class LoginActivity extends BaseActivity {
     private Button btnCode;
     private static final int REGISTER_TIME = 120000;
     /**
+     * 本次登录的token请求（含注销后重新获取）；登录被拒绝时取消，其返回的token不再保存
+     */
+    private static final String TAG_OAUTH2 = "oauth2";
+    /**
      * 当前选择的登录方式：0=未选择、1=账号、2=手机号
      */
     private int checkedPath=0;
@@ -194,6 +198,8 @@ public class LoginActivity extends BaseActivity {
                     if (resultBean != null) {
                         String mUserName = resultBean.getUserName();
                         String mPassword = resultBean.getPassword();
+                        isTokenSuccess = false;
+                        isLoginInfoSuccess = false;
                         getOauth2TokenInfo(mUserName,mPassword);
                         getCheckLoginInfo(mUserName, mPassword);
                     }
@@ -214,6 +220,7 @@ public class LoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                toast("网络好像出问题了...");
             }
         });
         queue.add(request);
@@ -338,6 +345,8 @@ public class LoginActivity extends BaseActivity {
             final String mUserName = user;
             final String mPassword = pwd;
             DialogUtils.showProgressDialog(this);
+            isTokenSuccess = false;
+            isLoginInfoSuccess = false;
             getOauth2TokenInfo(mUserName, mPassword);
             getCheckLoginInfo(mUserName, pwd);
         } catch (Exception e) {
@@ -382,6 +391,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
+        request.setTag(TAG_OAUTH2);
         queue.add(request);
     }
 
@@ -393,14 +403,17 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(RevokeOauth2TokenResp resp) {
                 if (resp.isSuccess()) {
                     getOauth2TokenInfo(username, pwd);
+                } else {
+                    toast("网络好像出问题了...");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                toast("网络好像出问题了...");
             }
         });
+        request.setTag(TAG_OAUTH2);
         queue.add(request);
     }
 
@@ -434,6 +447,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             isLoginInfoSuccess = true;
                         } else {
+                            queue.cancelAll(TAG_OAUTH2);
                             prefs.setUserStateLogout();
                             //非教师账号
                             AlertDialog alertDialog = DialogUtils.createAlertDialog(LoginActivity.this, "提示", "您好！该账号非教师账号，请使用教师账号登录！", R.drawable.ic_warning);
@@ -458,6 +472,7 @@ public class LoginActivity extends BaseActivity {
                                     }
                                 });
                         alertDialog.show();
+                        queue.cancelAll(TAG_OAUTH2);
                         prefs.setUserStateLogout();
                     }
                 }
@@ -466,6 +481,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 DialogUtils.dismissProgressDialog();
+                queue.cancelAll(TAG_OAUTH2);
                 prefs.setUserStateLogout();
                 toast("网络好像出问题了...");
             }

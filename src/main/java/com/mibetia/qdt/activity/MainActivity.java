@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -548,7 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkAndLoginEMClient() {
         String url = prefs.getServerUrl() + "/moocapi/emclient/check/" + prefs.getUserId();
         url += ("?" + "access_token" + "=" + prefs.getAccessToken());
-        url += ("&" + "userName" + "=" + prefs.getUserName());
+        url += ("&" + "userName" + "=" + Uri.encode(prefs.getUserName()));
 
         GsonRequest<CheckEMUserResp> request =
                 new GsonRequest<>(Request.Method.GET, url, CheckEMUserResp.class,

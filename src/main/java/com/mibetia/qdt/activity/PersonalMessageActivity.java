@@ -34,10 +34,13 @@ public class PersonalMessageActivity extends BaseActivity {
 
         // The profile content itself lives in PersonalMessageFragment, placed in fragment_content.
         // This activity only supplies the title bar and the back action.
-        FragmentManager fragmentManager=getSupportFragmentManager();
-        FragmentTransaction transaction=fragmentManager.beginTransaction();
-        PersonalMessageFragment personalMessageFragment=new PersonalMessageFragment();
-        transaction.add(R.id.fragment_content,personalMessageFragment);
-        transaction.commit();
+        // On a recreate the fragment manager has restored it already.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager=getSupportFragmentManager();
+            FragmentTransaction transaction=fragmentManager.beginTransaction();
+            PersonalMessageFragment personalMessageFragment=new PersonalMessageFragment();
+            transaction.add(R.id.fragment_content,personalMessageFragment);
+            transaction.commit();
+        }
     }
 }

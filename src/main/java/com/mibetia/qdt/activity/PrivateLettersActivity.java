@@ -2,6 +2,7 @@ package com.mibetia.qdt.activity;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -158,7 +159,7 @@ public class PrivateLettersActivity extends BaseActivity {
     private void getAddedClassList() {
         // The access token and user name go in the query string; the request has no body.
         String getClassList = prefs.getServerUrl() + "/moocapi/classroom/my/list";
-        String url = getClassList + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        String url = getClassList + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         // Both the success and the error listener dismiss this dialog.
         DialogUtils.showProgressDialog(this);
         GsonRequest<AddedClassroomListResp> gsonRequest = new GsonRequest<AddedClassroomListResp>(Request.Method.GET, url, AddedClassroomListResp.class,
@@ -202,6 +203,7 @@ public class PrivateLettersActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogUtils.dismissProgressDialog();
+                    toast("网络开小差了，请稍后重试");
                 }
             });
         queue.add(gsonRequest);

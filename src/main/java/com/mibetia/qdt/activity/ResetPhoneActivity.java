@@ -37,6 +37,7 @@ public class ResetPhoneActivity extends BaseActivity {
      * 2 minutes = 120000 ms, so the button counts down from about 120 seconds.
      */
     private static final int REGISTER_TIME = 1000 * 60 * 2;//设置倒计时的时间
+    private TimeCountHelper timeCountHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,15 @@ public class ResetPhoneActivity extends BaseActivity {
         btnCode = findViewById(R.id.reset_bind_refresh_et);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        if (timeCountHelper != null) {
+            timeCountHelper.cancel();
+        }
+    }
+
     /**
      * An empty new number only shows a warning dialog; nothing is sent.
      */
@@ -79,7 +89,7 @@ public class ResetPhoneActivity extends BaseActivity {
                 public void onSuccess() {
                     etVerCode.requestFocus();
                     // 倒计时按钮
-                    TimeCountHelper timeCountHelper = new TimeCountHelper(REGISTER_TIME, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
+                    timeCountHelper = new TimeCountHelper(REGISTER_TIME, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Disabled on every tick, so the button stays unclickable until
@@ -199,7 +209,7 @@ public class ResetPhoneActivity extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    toast("网络开小差了，请稍后重试");
                 }
             }) {
             @Override

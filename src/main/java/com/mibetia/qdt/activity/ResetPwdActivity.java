@@ -127,7 +127,7 @@ public class ResetPwdActivity extends BaseActivity {
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                toast("网络开小差了，请稍后重试");
             }
         }) {
             @Override

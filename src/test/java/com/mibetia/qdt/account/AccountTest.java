@@ -35,7 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -138,17 +143,100 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void studentTokenAnsweredAfterTheRefusalIsNotKept() throws Exception {
+        LoginActivity login = openLogin();
+        StubServer oauth2 = new StubServer(0);
+        oauth2.start();
+        prefs.setDefaultOauth2Url(oauth2.baseUrl());
+        whileHeld(oauth2, () -> {
+            type(login, R.id.login_username, "student1");
+            type(login, R.id.login_pwd, "123456");
+            login.login(null);
+            waitFor(() -> "您好！该账号非教师账号，请使用教师账号登录！".equals(shownMessage()));
+        });
+        waitForRequests();
+        oauth2.stop();
+        assertFalse(openLogin().isFinishing());
+    }
+
+    @Test
+    public void loginAfterARefusalWaitsForItsOwnToken() throws Exception {
+        LoginActivity login = openLogin();
+        StubServer oauth2 = new StubServer(0);
+        oauth2.start();
+        prefs.setDefaultOauth2Url(oauth2.baseUrl());
+        // The student's token comes before the refusal, then teacher1's login check before its token.
+        whileHeld(server, () -> {
+            type(login, R.id.login_username, "student1");
+            type(login, R.id.login_pwd, "123456");
+            login.login(null);
+            waitFor(() -> !prefs.getAccessToken().isEmpty());
+        });
+        waitFor(() -> "您好！该账号非教师账号，请使用教师账号登录！".equals(shownMessage()));
+        whileHeld(oauth2, () -> {
+            type(login, R.id.login_username, "teacher1");
+            login.login(null);
+            waitFor(() -> "teacher1".equals(prefs.getUserName()));
+            assertNull(shadowOf(login).peekNextStartedActivity());
+        });
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertFalse(prefs.getAccessToken().isEmpty());
+        oauth2.stop();
+    }
+
+    @Test
     public void thirdPartyLaunchRegistersAndReachesMain() {
-        prefs.setIsPrivacy(true);
         prefs.setIsGuided();
-        Intent intent = new Intent(App.getCtx(), GuideActivity.class)
-                .putExtra("QDT_DATA", "{\"packageName\":\"com.partner.app\",\"account\":\"zhao\",\"password\":\"zhao1234\"}");
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        GuideActivity guide = launchAsPartner();
         waitFor(() -> !prefs.getAccessToken().isEmpty() && "partner_zhao".equals(prefs.getUsername()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         startNext(guide, MainActivity.class);
         assertEquals("3", server.userField("partner_zhao", "userType"));
         assertEquals("zhao1234", prefs.getPassword());
+    }
+
+    @Test
+    public void thirdPartyLaunchSaysSoWhenTheTokenIsRefused() throws Exception {
+        // On a first run, while the guide pages show: a token server that does not know the partner's account.
+        StubServer oauth2 = new StubServer(0);
+        oauth2.start();
+        prefs.setDefaultOauth2Url(oauth2.baseUrl());
+        launchAsPartner();
+        waitFor(() -> "网络开小差了，请稍后重试".equals(shownMessage()));
+        oauth2.stop();
+    }
+
+    @Test
+    public void thirdPartyLaunchSaysSoWhenTheOldTokenIsNotRevoked() throws Exception {
+        // On a first run, while the guide pages show: a token server that hands back the account's token in use,
+        // a day left, and refuses to revoke it.
+        HttpServer oauth2 = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        oauth2.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().contains("/revoke/") ? "{\"success\":false}"
+                    : "{\"access_token\":\"a1\",\"refresh_token\":\"r1\",\"expires_in\":86400}").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        oauth2.start();
+        prefs.setDefaultOauth2Url("http://127.0.0.1:" + oauth2.getAddress().getPort());
+        launchAsPartner();
+        waitFor(() -> "网络开小差了，请稍后重试".equals(shownMessage()));
+        oauth2.stop(0);
+    }
+
+    @Test
+    public void productionPresetOfTheUrlSwitchUsesHttps() {
+        LoginActivity login = openLogin();
+        login.forgetPwd(null);
+        FindPwdActivity find = startNext(login, FindPwdActivity.class);
+        for (int i = 0; i < 5; i++) find.changeUrl(find.findViewById(R.id.find_account_et));
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        for (String url : new String[]{prefs.getServerUrl(), prefs.getBaseWebUrl(), prefs.getWebZsyUrl(),
+                prefs.getDefaultOauth2Url(), prefs.getCourseUrl()}) {
+            assertTrue(url, url.startsWith("https://"));
+        }
     }
 
     @Test
@@ -265,6 +353,23 @@ public class AccountTest extends AppTestBase {
         find.find(null);
         waitFor(() -> find.findViewById(R.id.find_vercode_ll).getVisibility() == View.VISIBLE);
         assertEquals(other.baseUrl(), prefs.getServerUrl());
+    }
+
+    /** The launcher started by a partner app with its teacher's account (consent given). */
+    private GuideActivity launchAsPartner() {
+        prefs.setIsPrivacy(true);
+        Intent intent = new Intent(App.getCtx(), GuideActivity.class)
+                .putExtra("QDT_DATA", "{\"packageName\":\"com.partner.app\",\"account\":\"zhao\",\"password\":\"zhao1234\"}");
+        return Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+    }
+
+    /** Runs the steps while that server answers nothing: requests to it wait until the steps are done. */
+    private static void whileHeld(StubServer held, Runnable steps) throws Exception {
+        Field lock = StubServer.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(held)) {
+            steps.run();
+        }
     }
 
     /** Opens Me through the bottom tab and clicks one of its rows. */

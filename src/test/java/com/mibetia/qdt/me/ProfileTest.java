@@ -25,6 +25,8 @@ import com.mibetia.qdt.view.PersonalItemLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,20 @@ public class ProfileTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    @Test
+    public void profileKeepsOneFragmentWhenRecreated() {
+        MainActivity main = signIn("teacher3", "qwerty1");
+        main.findViewById(R.id.main_me_ll).performClick();
+        waitFor(() -> main.findViewById(R.id.me_personal_msg) != null);
+        main.findViewById(R.id.me_personal_msg).performClick();
+        ActivityController<PersonalMessageActivity> profile =
+                Robolectric.buildActivity(PersonalMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        profile.recreate();
+        settle();
+        assertEquals(1, profile.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.mibetia.qdt.base.App;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,25 @@ public class ClassChatTest extends AppTestBase {
         EaseChatActivity chat = startNext(list, EaseChatActivity.class);
         assertEquals("st1", chat.getIntent().getStringExtra("userId"));
         assertTrue(texts(chat.findViewById(R.id.container)).contains("老师，作业已交"));
+    }
+
+    @Test
+    public void conversationListAndChatKeepOneFragmentWhenRecreated() {
+        MainActivity main = signIn("teacher1", "123456");
+        waitFor(() -> App.getCtx().isLoginEmClient());
+        receive("st1", "老师，作业已交");
+        PrivateLettersActivity letters = openPrivateLetters(main);
+        letters.findViewById(R.id.me_msg_ll).performClick();
+        ActivityController<EaseConversationListActivity> list =
+                Robolectric.buildActivity(EaseConversationListActivity.class, shadowOf(letters).getNextStartedActivity()).setup().recreate();
+        assertEquals(1, list.get().getSupportFragmentManager().getFragments().size());
+
+        ViewGroup box = list.get().findViewById(R.id.container);
+        ((View) findAll(box, TextView.class).get(0).getParent()).performClick();
+        ActivityController<EaseChatActivity> chat =
+                Robolectric.buildActivity(EaseChatActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().recreate();
+        assertEquals(1, chat.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(texts(chat.get().findViewById(R.id.container)).contains("老师，作业已交"));
     }
 
     @Test

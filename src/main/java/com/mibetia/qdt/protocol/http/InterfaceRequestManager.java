@@ -1,5 +1,6 @@
 package com.mibetia.qdt.protocol.http;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -102,7 +103,7 @@ public class InterfaceRequestManager {
 
     /**
      * Password grant; a token that fails the lifetime check is revoked and fetched again, looping
-     * until a fresh one arrives.
+     * until a fresh one arrives. Any failed request on the way posts code 1.
      */
     public static void getOauth2TokenInfo(final String user, final String pwd) {
         String url = prefs.getDefaultOauth2Url() + "/auth-server/oauth/token";
@@ -118,8 +119,7 @@ public class InterfaceRequestManager {
                 // A token that is not freshly issued is revoked and requested again
                 if (response.getExpires_in() < 31535995) {
                     // 31535995 is 365 × 86400 − 5, so only a token at most 5 seconds into a
-                    // one-year lifetime is accepted. If the revoke fails, no event is posted at
-                    // all.
+                    // one-year lifetime is accepted. If the revoke fails, code 1 is posted.
                     revokeOauth2Token(user, pwd, response.getAccess_token());
                 } else {
                     eventBus.post(new Oauth2TokenEvent(0, response));
@@ -128,10 +128,7 @@ public class InterfaceRequestManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // An error with a null message posts no event.
-                if (volleyError.getMessage() != null) {
-                    eventBus.post(new Oauth2TokenEvent(1, null));
-                }
+                eventBus.post(new Oauth2TokenEvent(1, null));
             }
         }).setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f)));
     }
@@ -142,15 +139,18 @@ public class InterfaceRequestManager {
         requestQueue.add(new GsonRequest<RevokeOauth2TokenResp>(Request.Method.DELETE, url, RevokeOauth2TokenResp.class, new Response.Listener<RevokeOauth2TokenResp>() {
             @Override
             public void onResponse(RevokeOauth2TokenResp response) {
-                // Only a successful revoke triggers a new token request; failures and errors are
-                // dropped without an event.
+                // Only a successful revoke triggers a new token request; a failure or an error
+                // posts code 1, as a failed token request does.
                 if (response.isSuccess()) {
                     InterfaceRequestManager.getOauth2TokenInfo(user, pwd);
+                } else {
+                    eventBus.post(new Oauth2TokenEvent(1, null));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                eventBus.post(new Oauth2TokenEvent(1, null));
             }
         }));
     }
@@ -160,7 +160,7 @@ public class InterfaceRequestManager {
     public static void getPrepareLessonsParams(final String type) {
         String url = prefs.getCourseUrl() + "/prepare/page/params";
         // The token and user name travel in the query string; type travels in the JSON body.
-        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         final Map<String, String> params = new HashMap<>();
         params.put("type", type);
         // Success and failure both post code 0; only a null resp marks the failure.
@@ -182,7 +182,7 @@ public class InterfaceRequestManager {
 
     public static void getPrepareLessonsList(final String type, Map<String, String> map) {
         String url = prefs.getCourseUrl() + "/prepare/page/list2";
-        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         final Map<String, String> params = new HashMap<>();
         params.put("type", type);
         // Always the first page of 100 items.
