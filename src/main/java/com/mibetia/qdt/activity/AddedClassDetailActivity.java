@@ -284,10 +284,11 @@ public class AddedClassDetailActivity extends BaseActivity {
 
                     }
                 }, new Response.ErrorListener() {
-            // Failures only close the dialog and leave the list as it was.
+            // Failures close the dialog, say so and leave the list as it was.
             @Override
             public void onErrorResponse(VolleyError error) {
                 DialogUtils.dismissProgressDialog();
+                toast(error.getMessage() + "请稍后再试！");
             }
         }));
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ public class CourseDetailActivity extends BaseActivity {
     public static final int TYPE_A = 1;//课后
 
     private long mRequestId;
+    private String mDownloadFileName;//mRequestId 对应的本地文件名
     /**
      * This request code connects needPermission, both annotated callbacks and
      * onRequestPermissionsResult, so all of them must use the same value.
@@ -224,20 +226,23 @@ public class CourseDetailActivity extends BaseActivity {
             final File file = new File(uri.getPath());
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                }
+                // A raw file URI throws FileUriExposedException from Android 7, so the viewer gets a
+                // FileProvider content URI with read permission granted.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
                 startActivity(intent);
             } else {
                 initDownloadFile(fileUrl, fileName, curDownloadSourceBean.getTitle());
                 // The observer watches every download of this app, not just this one;
-                // queryDownloadStatus narrows it to mRequestId.
+                // queryDownloadStatus narrows it to mRequestId. Unregistered first, so it stays
+                // registered once however many downloads are started.
+                getContentResolver().unregisterContentObserver(mDownloadObserver);
                 getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mDownloadObserver);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toast("读取文件失败");
         }
     }
 
@@ -277,6 +282,7 @@ public class CourseDetailActivity extends BaseActivity {
                 String[] temp = curDownloadSourceBean.getFileUrl().split("/");
                 String fileName = temp[temp.length - 1];
                 initDownloadFile(fileUrl, fileName, curDownloadSourceBean.getTitle());
+                getContentResolver().unregisterContentObserver(mDownloadObserver);
                 getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mDownloadObserver);
             }
         }
@@ -318,6 +324,7 @@ public class CourseDetailActivity extends BaseActivity {
 
         // 将Request对象加入到下载队列，返回一个下载ID
         mRequestId = mDownloadManager.enqueue(request);
+        mDownloadFileName = fileName;
     }
 
     /**
@@ -335,10 +342,9 @@ public class CourseDetailActivity extends BaseActivity {
                 // Only a successful status leads anywhere; running, paused and failed downloads
                 // are ignored, so a failed download gives no feedback.
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
-                    // The file name is derived again from the bean selected now, so it must match
-                    // the name passed to initDownloadFile for the same bean.
-                    String[] temp = curDownloadSourceBean.getFileUrl().split("/");
-                    String fileName = temp[temp.length - 1];
+                    // The name passed to initDownloadFile for this download, whatever was tapped
+                    // since.
+                    String fileName = mDownloadFileName;
                     Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
                     final File file = new File(uri.getPath());
                     if (file.exists()) {
@@ -358,11 +364,10 @@ public class CourseDetailActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    if (Build.VERSION.SDK_INT >= 24) {
-                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    }
+                                    // A content URI with read permission, as in readFile.
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
+                                    intent.setDataAndType(FileProvider.getUriForFile(CourseDetailActivity.this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
                                     CourseDetailActivity.this.startActivity(intent);
                                     dialog.dismiss();
                                 }

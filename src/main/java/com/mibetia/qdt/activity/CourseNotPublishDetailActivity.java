@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +72,10 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
      * 0 until the first enqueue; each new download replaces it.
      */
     private long mRequestId = 0L;//当前下载请求ID
+    /**
+     * The local file name of the download mRequestId follows.
+     */
+    private String mDownloadFileName;
 
     private CourseNotPublishResp.ResultBean.ListBean.SourceListBean curDownloadSourceBean;
 
@@ -202,8 +207,8 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
 
             @Override
             public void onClickDownload(CourseNotPublishResp.ResultBean.ListBean.SourceListBean source, int position) {
-                // Kept in a field because the permission callbacks and the download observer read
-                // it later. It always holds the most recently tapped item.
+                // Kept in a field because the permission callbacks read it later. It always holds
+                // the most recently tapped item.
                 curDownloadSourceBean = source;
 
                 /*申请写入、读取手机存储权限*/
@@ -245,17 +250,17 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 //【重要】Android 7.0开始直接使用本地真实路径的URI被认为是不安全的，会抛出FileUriExposedException异常。
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                }
+                // So the viewer gets a FileProvider content URI with read permission granted.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
                 startActivity(intent);
             } else {
                 initDownloadFile(url, fileName, curDownloadSourceBean.getTitle());
-                // The observer is registered again for each download started; onDestroy removes
-                // this same instance.
+                // Unregistered first, so however many downloads are started the observer is
+                // registered once, and onDestroy removes it.
+                getContentResolver().unregisterContentObserver(mDownloadObserver);
                 getContentResolver().registerContentObserver(
                         Uri.parse("content://downloads/my_downloads"),
                         true,
@@ -264,6 +269,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toast("读取文件失败");
         }
     }
 
@@ -306,6 +312,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
                     String[] arr = curDownloadSourceBean.getFileUrl().split("/");
                     String fileName = arr[arr.length - 1];
                     initDownloadFile(url, fileName, curDownloadSourceBean.getTitle());
+                    getContentResolver().unregisterContentObserver(mDownloadObserver);
                     getContentResolver().registerContentObserver(
                             Uri.parse("content://downloads/my_downloads"),
                             true,
@@ -357,6 +364,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
         request.setVisibleInDownloadsUi(true);//在下载管理界面中显示
         request.setTitle(fileTitle);
         mRequestId = mDownloadManager.enqueue(request);//将下载请求放入请求队列，返回下载编号
+        mDownloadFileName = fileName;
     }
 
     /**
@@ -384,10 +392,8 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
                 switch (status) {
                     case DownloadManager.STATUS_SUCCESSFUL: {
 
-                        // Same name derivation as readFile, taken from the most recently tapped
-                        // source.
-                        String[] arr = curDownloadSourceBean.getFileUrl().split("/");
-                        String fileName = arr[arr.length - 1];
+                        // The name given to this download, not one from an item tapped since.
+                        String fileName = mDownloadFileName;
 
                         Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
                         final File file = new File(uri.getPath());
@@ -412,11 +418,10 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         //【重要】Android 7.0开始直接使用本地真实路径的URI被认为是不安全的，会抛出FileUriExposedException异常。
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        }
+                                        // So the viewer gets a FileProvider content URI with read permission granted.
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
+                                        intent.setDataAndType(FileProvider.getUriForFile(CourseNotPublishDetailActivity.this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
                                         startActivity(intent);
 
                                         dialog.dismiss();

@@ -100,7 +100,7 @@ public class GroupingUpActivity extends BaseActivity {
             isRefresh = false;
             hasVideo = false;
             // Pages start at 0, and the page number is advanced before the request is sent, so the
-            // second page asks for pageNum 1.
+            // second page asks for pageNum 1. A failed load-more steps it back.
             pageNum++;
             getGroupUpList(pageNum, pageSize);
         });
@@ -287,14 +287,14 @@ public class GroupingUpActivity extends BaseActivity {
                 DialogUtils.dismissProgressDialog();
                 // A single handler serves the first load, refresh and load-more, so both
                 // indicators are stopped whichever one is running.
-                refreshLayout.finishLoadMore(false);//传入false表示加载失败
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(response.getCode() == 0);//传入false表示加载失败
+                refreshLayout.finishRefresh(response.getCode() == 0);
                 if (response.getCode() == 0) {
                     if (response.getResult() != null && response.getResult().size() == 0) {
                         if (isLoadMore) {
                             toast("没有更多数据了~");
                         }
-                    } else if (response.getResult().size() > 0) {
+                    } else if (response.getResult() != null && response.getResult().size() > 0) {
                         // Only a refresh replaces the list. The first load and load-more append
                         // the page.
                         if (isRefresh)
@@ -317,6 +317,7 @@ public class GroupingUpActivity extends BaseActivity {
                         toast("暂无动态");
                     }
                 } else {
+                    if (isLoadMore) this.pageNum--;
                     if (!StringUtils.isNullOrEmpty(response.getMessage())) {
                         toast(response.getMessage());
                     } else {
@@ -329,6 +330,7 @@ public class GroupingUpActivity extends BaseActivity {
             }
         }, error -> {
             DialogUtils.dismissProgressDialog();
+            if (isLoadMore) this.pageNum--;
             refreshLayout.finishLoadMore(false);//传入false表示加载失败
             refreshLayout.finishRefresh(false);
         });
@@ -374,6 +376,7 @@ public class GroupingUpActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }, error -> {
+            toast("点赞失败，请重新尝试！");
         });
         queue.add(request);
     }

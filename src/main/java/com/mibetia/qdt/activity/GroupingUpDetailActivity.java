@@ -479,7 +479,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }, error -> {
-
+            toast("点赞失败，请重新尝试！");
         }));
     }
 
@@ -514,7 +514,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }, error -> {
-
+            toast("点赞失败，请重新尝试！");
         }));
     }
 

@@ -118,7 +118,10 @@ public class PreparingLessonsDetailActivity extends BaseActivity {
 
                 String url = imgItem.getKey();
                 if (url == null) {
-                    return;
+                    // A page with no image keeps its place, so titles and images still share one
+                    // index; the pager shows the error image for it.
+                    mThumbViewInfoList.add(new UserViewInfo(null));
+                    continue;
                 }
                 if (!url.startsWith("http")) {
                     // A key without an http prefix is taken as an object path and joined to the
@@ -299,7 +302,7 @@ public class PreparingLessonsDetailActivity extends BaseActivity {
         // string, not in the JSON body.
         String url = prefs.getServerUrl() + "/prepare/" + listBean.getIdentifier() + "/change";
 
-        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         Map<String, String> map = new HashMap<>();
         map.put("imgBase64", baseString);
 

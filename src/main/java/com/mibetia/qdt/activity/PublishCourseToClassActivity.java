@@ -77,7 +77,7 @@ public class PublishCourseToClassActivity extends BaseActivity {
             CheckLoginResp.ResultBean result = new Gson().fromJson(prefs.getUserInfo(), CheckLoginResp.ResultBean.class);
             List<CheckLoginResp.ResultBean.ClassroomListBean> classroomList = result != null ? result.getClassroomList() : null;
             // The grid is only built when the user info parses and lists at least one class.
-            if (result != null && result.getClassroomList().size() > 0) {
+            if (classroomList != null && classroomList.size() > 0) {
                 PublishClassChooseAdapter publishClassAdapter = new PublishClassChooseAdapter(this, classroomList);
                 // Three classes per row.
                 rvClasses.setLayoutManager(new GridLayoutManager(this, 3));

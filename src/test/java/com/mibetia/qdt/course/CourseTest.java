@@ -1,6 +1,7 @@
 package com.mibetia.qdt.course;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,19 +31,24 @@ import com.mibetia.qdt.activity.CourseDetailActivity;
 import com.mibetia.qdt.activity.CourseNotPublishDetailActivity;
 import com.mibetia.qdt.activity.LessonsPhotoActivity;
 import com.mibetia.qdt.activity.MainActivity;
+import com.mibetia.qdt.activity.PublishCourseToClassActivity;
 import com.mibetia.qdt.activity.SingleVideoActivity;
 import com.mibetia.qdt.fragment.course.CourseFragment;
+import com.mibetia.qdt.protocol.bean.CourseNotPublishResp;
+import com.mibetia.qdt.utils.Prefs;
 import com.mibetia.qdt.view.CustomJZVideoPlayerStandard;
 import com.mibetia.qdt.web.WebChildActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -52,6 +59,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -206,32 +214,38 @@ public class CourseTest extends AppTestBase {
         assertEquals(server.baseUrl() + "/files/course/oc1-lesson.mp4",
                 ((CustomJZVideoPlayerStandard) video.findViewById(R.id.item_videoplayer)).url);
 
-        // As on Android, the public Downloads folder lies in the external storage root.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowStorage();
         row(items, 1).findViewById(R.id.item_course_detail_description).performClick();
-        DownloadManager downloads = (DownloadManager) in.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor queued = downloads.query(new DownloadManager.Query());
-        assertTrue(queued.getCount() == 1 && queued.moveToFirst());
-        // Does what Android's download service does: fetches the file, marks it done and tells the observers.
-        ShadowDownloadManager.ShadowRequest request = Shadow.extract(
-                shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
-        assertEquals(server.baseUrl() + "/files/course/oc1-plan.pdf", request.getUri().toString());
-        File file = new File(request.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (InputStream body = new URL(request.getUri().toString()).openStream()) {
-            Files.copy(body, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        in.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && "文件下载完成，现在就查看吗？".equals(message(ShadowDialog.getLatestDialog())));
+        File file = download(in, server.baseUrl() + "/files/course/oc1-plan.pdf");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(in).peekNextStartedActivity() != null);
-        Intent open = shadowOf(in).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/pdf", open.getType());
-        assertEquals(file.getAbsolutePath(), open.getData().getPath());
+        assertOpened(in, file, "application/pdf");
+    }
+
+    /** From Android 7 a file:// URI handed to another app throws: a downloaded file goes to its viewer as a content URI. */
+    @Test
+    public void unpublishedDetailOpensItsDownloadedFileThroughAContentUri() throws Exception {
+        openCourses();
+        row(showTab(0, 3), 1).findViewById(R.id.item_course_b_ll).performClick();
+        CourseNotPublishDetailActivity detail = startNext(main, CourseNotPublishDetailActivity.class);
+        allowStorage();
+        View guide = row(detail.findViewById(R.id.course_detail_rv), 0);
+        guide.findViewById(R.id.item_course_detail_description).performClick();
+        File file = download(detail, server.baseUrl() + "/files/course/oc2-guide.doc");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertOpened(detail, file, "application/msword");
+        // Now on the device, the file opens at once.
+        guide.findViewById(R.id.item_course_detail_description).performClick();
+        assertOpened(detail, file, "application/msword");
+    }
+
+    @Test
+    public void publishScreenOpensWhenTheSavedUserInfoHasNoClassroomList() {
+        Prefs.getPrefs().setUserInfo("{\"realName\":\"王老师\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishCourseToClassActivity.class)
+                .putExtra(PublishCourseToClassActivity.KEY_LIST_BEAN, new CourseNotPublishResp.ResultBean.ListBean())
+                .putExtra(PublishCourseToClassActivity.KEY_TITLE, "第二章 整式的加减");
+        PublishCourseToClassActivity publish = Robolectric.buildActivity(PublishCourseToClassActivity.class, intent).setup().get();
+        assertEquals(null, ((RecyclerView) publish.findViewById(R.id.p_course_class_rv)).getAdapter());
     }
 
     @Test
@@ -251,6 +265,50 @@ public class CourseTest extends AppTestBase {
     }
 
     // region helpers
+
+    /** Grants the storage permissions and, as on Android, puts the public Downloads folder in the external storage root. */
+    private static void allowStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // FileProvider keeps its roots for the process; each test has its own storage folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Checks that the screen queued one download of url and does what Android's download service does: fetches the
+     * file, marks it done and tells the observers; waits for the screen's question and returns the file.
+     */
+    private static File download(Activity screen, String url) throws Exception {
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.getCount() == 1 && queued.moveToFirst());
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(
+                shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+        assertEquals(url, request.getUri().toString());
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream body = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(body, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        screen.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && "文件下载完成，现在就查看吗？".equals(message(ShadowDialog.getLatestDialog())));
+        return file;
+    }
+
+    /** The screen has asked a viewer to show the file, through a content URI that it may read. */
+    private static void assertOpened(Activity screen, File file, String type) throws Exception {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(type, open.getType());
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = screen.getContentResolver().openInputStream(open.getData())) {
+            assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), in.readAllBytes()));
+        }
+    }
 
     /** Signs in as teacher1 and taps the course tab, waiting for its three tabs. */
     private void openCourses() {

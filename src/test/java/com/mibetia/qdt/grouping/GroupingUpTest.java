@@ -27,6 +27,7 @@ import com.mibetia.qdt.activity.GroupingUpDetailActivity;
 import com.mibetia.qdt.activity.GroupingUpPublishActivity;
 import com.mibetia.qdt.activity.ImagePreviewActivity;
 import com.mibetia.qdt.activity.MainActivity;
+import com.mibetia.qdt.utils.Prefs;
 import com.mibetia.qdt.view.CircleImageView;
 import com.mibetia.qdt.view.CustomJZVideoPlayerStandard;
 import com.mibetia.qdt.view.NineGradeImageLayout;
@@ -87,15 +88,7 @@ public class GroupingUpTest extends AppTestBase {
         assertEquals("（2）", text(photo, R.id.item_gu_comment));
         assertEquals("（1）", text(photo, R.id.item_gu_praise));
 
-        // Eight older posts make two pages of ten.
-        JsonArray posts = server.collection("posts");
-        for (int i = 0; i < 8; i++) {
-            JsonObject p = posts.get(2).getAsJsonObject().deepCopy();
-            p.addProperty("id", "x" + i);
-            p.addProperty("description", "动态" + i);
-            p.addProperty("createTime", 1700000000000L + i);
-            posts.add(p);
-        }
+        addOlderPosts();
         RefreshLayout refresh = feed.findViewById(R.id.refreshLayout);
         refresh.autoRefresh();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -105,6 +98,27 @@ public class GroupingUpTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> count(feed) != 10);
         assertEquals(11, count(feed));
+        assertEquals("动态0", text(row(feed, 10), R.id.item_gu_content));
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() {
+        GroupingUpActivity feed = openFeed();
+        addOlderPosts();
+        RefreshLayout refresh = feed.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> count(feed) == 10);
+        // The network drops while the second page loads.
+        Prefs.getPrefs().setServerUrl("http://127.0.0.1:1");
+        refresh.autoLoadMore();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForRequests();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Prefs.getPrefs().setServerUrl(server.baseUrl());
+        refresh.autoLoadMore();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> count(feed) == 11);
         assertEquals("动态0", text(row(feed, 10), R.id.item_gu_content));
     }
 
@@ -257,6 +271,18 @@ public class GroupingUpTest extends AppTestBase {
         GroupingUpActivity feed = feedController.get();
         waitFor(() -> count(feed) > 0);
         return feed;
+    }
+
+    /** Eight older posts: with the seed's three they make two pages of ten. */
+    private void addOlderPosts() {
+        JsonArray posts = server.collection("posts");
+        for (int i = 0; i < 8; i++) {
+            JsonObject p = posts.get(2).getAsJsonObject().deepCopy();
+            p.addProperty("id", "x" + i);
+            p.addProperty("description", "动态" + i);
+            p.addProperty("createTime", 1700000000000L + i);
+            posts.add(p);
+        }
     }
 
     private GroupingUpDetailActivity openedDetail(GroupingUpActivity feed) {

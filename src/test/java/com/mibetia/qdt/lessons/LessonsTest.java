@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mibetia.qdt.AppTestBase;
 import com.mibetia.qdt.R;
@@ -178,6 +179,15 @@ public class LessonsTest extends AppTestBase {
         assertEquals(GPreviewActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("position", -1));
         assertEquals(3, gallery.getParcelableArrayListExtra("imagePaths").size());
+    }
+
+    /** A page the server has no image for keeps its place: the document still opens with its three pages. */
+    @Test
+    public void documentWithAPageWithoutAnImageStillOpens() {
+        server.record("lessons", "identifier", "L1").getAsJsonArray("docImgs").get(2).getAsJsonObject().remove("key");
+        PreparingLessonsDetailActivity detail = openDocument();
+        assertEquals(3, ((ViewPager) detail.findViewById(R.id.pld_viewPager)).getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.pld_slipper_title)).getChildAt(0)).getChildCount());
     }
 
     /**
