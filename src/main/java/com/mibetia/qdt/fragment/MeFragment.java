@@ -580,7 +580,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         String url = baseUrl + cls + "?userId=" + prefs.getUserId();
         url += "&access_token=" + prefs.getAccessToken();
         url += "&token=" + prefs.getAppToken();
-        url += "&userName=" + prefs.getUserName();
+        url += "&userName=" + Uri.encode(prefs.getUserName());
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<CheckLoginResp> req = new GsonRequest<>(
                 Request.Method.GET,

@@ -105,7 +105,7 @@ public class PageFragment extends BaseFragment {
             }
         });
         // The failure view and the web frame are toggled as a pair: a started load shows the
-        // frame, and any reported error hides it.
+        // frame, and an error of the page itself hides it.
         webView.setWebViewClient(new MyWebViewClient(pageUrl, progressBar) {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
@@ -118,8 +118,11 @@ public class PageFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                frameLayout.setVisibility(View.GONE);
-                llFail.setVisibility(View.VISIBLE);
+                // Only the page itself failing hides it; a failed image or script does not.
+                if (webResourceRequest.isForMainFrame()) {
+                    frameLayout.setVisibility(View.GONE);
+                    llFail.setVisibility(View.VISIBLE);
+                }
             }
         });
 
@@ -172,8 +175,9 @@ public class PageFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The WebView belongs to the view, so it goes with it: a recreated view builds a new one.
         // Detaches the WebView and removes the bridge before destroy(). This is skipped when
         // onCreateView never ran.
         if (webView != null && frameLayout != null) {

@@ -1,6 +1,7 @@
 package com.mibetia.qdt.fragment;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -452,7 +453,7 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
         }
         editText.setText(email);
         editText.setSelection(email.length());
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // The input is capped at 20 characters, so a longer address cannot be entered here.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         builder.setNegativeButton(android.R.string.cancel,null);
@@ -600,7 +601,7 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
             switch (msg.what){
                 case 1://开始
                     DialogUtils.showProgressDialog(getContext());
-                    // Only one loader thread is ever started for this fragment.
+                    // Only one loader thread runs at a time; case 3 drops a failed one.
                     if(thread == null){
                         thread = new Thread(new Runnable() {
                             @Override
@@ -637,6 +638,8 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
                     break;
                 case 3:
                     DialogUtils.dismissProgressDialog();
+                    // The failed loader is dropped, so the next tap on the city row starts another.
+                    thread = null;
                     Toast.makeText(getContext(), "Parse Failed", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -648,7 +651,7 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
      */
     private void getUserById(){
         final String url = prefs.getServerUrl() + "/moocapi/user/getUserByUserId?userId=" + prefs.getUserId() +
-                "&access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
+                "&access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<CheckLoginResp> request = new GsonRequest<CheckLoginResp>(Request.Method.GET, url, CheckLoginResp.class,
                 new Response.Listener<CheckLoginResp>() {
@@ -688,7 +691,7 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
      */
     private void getSchoolListByAreaId(String areaId){
         final String url = prefs.getServerUrl() + "/moocapi"+"/"+"/address/read/getSchoolList" +
-                "?areaId="+areaId+"&access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
+                "?areaId="+areaId+"&access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<SchoolListResp> request = new GsonRequest<SchoolListResp>(Request.Method.GET, url, SchoolListResp.class,
                 new Response.Listener<SchoolListResp>() {
@@ -753,7 +756,7 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
     private void getClassRoomBySchoolAndGradeId(String schoolId,final String gradeId){
         String url = prefs.getServerUrl() + "/moocapi"+"/"+"/classroom/getClassroomList" +
                 "?schoolId=" + schoolId + "&gradeId=" + gradeId +
-                "&access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+                "&access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<ClassRoomResp> request = new GsonRequest<ClassRoomResp>(Request.Method.GET, url, ClassRoomResp.class,
                 new Response.Listener<ClassRoomResp>() {
@@ -891,7 +894,7 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
      */
     public void postUserUpdate(UserUpdateBean bean){
         String url = prefs.getServerUrl() + "/moocapi/user/" + prefs.getUserId();
-        url += "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        url += "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         Map<String,String> params = new HashMap();
         if(!StringUtils.isNullOrEmpty(bean.getUserName())){
             params.put("userName",bean.getUserName());
@@ -953,6 +956,7 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 DialogUtils.dismissProgressDialog();
+                toast("网络开小差了，请稍后重试");
             }
         }){
             @Override

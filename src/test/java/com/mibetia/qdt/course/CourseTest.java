@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.mibetia.qdt.AppTestBase;
 import com.mibetia.qdt.R;
 import com.mibetia.qdt.activity.CourseDetailActivity;
@@ -51,6 +52,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -248,6 +250,36 @@ public class CourseTest extends AppTestBase {
         spinner().setSelection(2); // c2's days: oc1's publication, then oc3's
         waitFor(() -> c2.getAdapter().getItemCount() == 1);
         assertEquals("第三章 一元一次方程", text(row(c2, 0), R.id.item_course_title));
+    }
+
+    @Test
+    public void aRefreshThatFindsNoCoursesEmptiesTheClassroomList() {
+        openCourses();
+        RecyclerView c2 = showTab(2, 2);
+        // Every publication to c2 is withdrawn elsewhere: a pull to refresh finds none and shows none.
+        for (Iterator<JsonElement> it = server.collection("publications").iterator(); it.hasNext(); ) {
+            if ("c2".equals(it.next().getAsJsonObject().get("classroomId").getAsString())) it.remove();
+        }
+        ((SmartRefreshLayout) c2.getParent()).autoRefresh();
+        settle();
+        waitFor(() -> c2.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aClassroomThatRefusesThePublishCountsAsAFailureInTheSummary() {
+        openCourses();
+        row(showTab(0, 3), 1).findViewById(R.id.item_course_a_publish).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView classes = dialog.findViewById(R.id.p_course_class_rv);
+        row(classes, 0).findViewById(R.id.item_classroom_cb).performClick();
+        row(classes, 1).findViewById(R.id.item_classroom_cb).performClick();
+        // teacher1 has left c2 since signing in, so the server refuses that classroom.
+        server.record("users", "id", "t1").getAsJsonArray("classroomIds").remove(new JsonPrimitive("c2"));
+        pickEnd(dialog, 1);
+        dialog.findViewById(R.id.cp_ok).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != dialog);
+        assertEquals("发布成功1条，失败1条", message(ShadowDialog.getLatestDialog()));
     }
 
     // region helpers

@@ -92,6 +92,24 @@ public class MessageCentreTest extends AppTestBase {
         assertEquals(View.GONE, cls.getVisibility());
     }
 
+    /** A refresh that moves a private message to the row that showed a system notice shows its sender's avatar. */
+    @Test
+    public void aRefreshedRowShowsTheAvatarOfItsNewMessage() {
+        MessageActivity msg = openMessageCentre("teacher1", "123456");
+        ViewPager pager = msg.findViewById(R.id.msg_viewpager);
+        RecyclerView all = list(msg, MsgAllFragment.class);
+        waitFor(() -> all.getAdapter().getItemCount() == 5);
+        assertEquals(View.GONE, all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.msg_sender_icon).getVisibility());
+
+        server.collection("messages").remove(0); // the system notice on top
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.findViewHolderForAdapterPosition(0) != null);
+        View row = all.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("李老师的私信", ((TextView) row.findViewById(R.id.msg_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.msg_sender_icon).getVisibility());
+    }
+
     private MessageActivity openMessageCentre(String account, String password) {
         MainActivity main = signIn(account, password);
         main.findViewById(R.id.main_me_ll).performClick();

@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,6 +177,39 @@ public class WebPagesTest extends AppTestBase {
         main.findViewById(R.id.main_report_ll).performClick();
         waitFor(() -> true);
         assertEquals("javascript:window.changePageByKey('student-report');", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void reportPageDestroysItsWebViewWhenItsViewIsRecreated() {
+        main = signIn("teacher1", "123456");
+        main.findViewById(R.id.main_report_ll).performClick();
+        waitFor(() -> true);
+        WebView first = (WebView) ((ViewGroup) main.findViewById(R.id.content_web)).getChildAt(0);
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("pageFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        WebView second = (WebView) ((ViewGroup) main.findViewById(R.id.content_web)).getChildAt(0);
+        assertTrue(first != second && shadowOf(first).wasDestroyCalled());
+        assertEquals(server.baseUrl() + "/#/main/student-report", shadowOf(second).getLastLoadedUrl());
+    }
+
+    @Test
+    public void reportPageStaysShownWhenOnlyAnImageFails() {
+        main = signIn("teacher1", "123456");
+        main.findViewById(R.id.main_report_ll).performClick();
+        waitFor(() -> true);
+        WebView webView = (WebView) ((ViewGroup) main.findViewById(R.id.content_web)).getChildAt(0);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server.baseUrl() + "/files/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.content_web).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.content_fail).getVisibility());
     }
 
     @Test

@@ -273,7 +273,7 @@ public class CourseChildFragment extends BaseCourseFragment {
                             toast("没有更多数据了~");
                         }
                         // The list is replaced, not appended, because each request already covers
-                        // every loaded item. When count is 0 the previous items stay on screen.
+                        // every loaded item. When count is 0 the list is emptied.
                         if (resp.getResult().getCount() > 0) {
 
                             List<CoursePublishPageListResp.ResultBean.ListBean> list = resp.getResult().getList();
@@ -282,6 +282,9 @@ public class CourseChildFragment extends BaseCourseFragment {
 
                             coursePageList.addAll(list);
 
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            coursePageList.clear();
                             adapter.notifyDataSetChanged();
                         }
                     } else {

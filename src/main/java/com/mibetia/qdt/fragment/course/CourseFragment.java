@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -227,6 +228,9 @@ public class CourseFragment extends BaseFragment {
                 // code is the fallback.
                 if (response.getCode() == 200) {
                     fragments.clear();
+                    // The bound pager adapter holds this list, so it is told at once that its
+                    // pages are gone, even when no new adapter replaces it below.
+                    if (viewPager.getAdapter() != null) viewPager.getAdapter().notifyDataSetChanged();
                     // Pages are rebuilt from scratch on every response, so the selection index
                     // starts over at the first page.
                     checkedPosition = 0;
@@ -282,6 +286,9 @@ public class CourseFragment extends BaseFragment {
                                 // first.
                                 timeList.addAll(getTimeSpinnerList(fragments.get(0).getTimeList()));
                                 timeSpinnerAdapter.notifyDataSetChanged();
+                                // The new pages load without a date, so the spinner shows the
+                                // placeholder rather than a date picked before the reload.
+                                timeSpinner.setSelection(0);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                 builder.setTitle("提示");
@@ -349,10 +356,10 @@ public class CourseFragment extends BaseFragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // Returning -1 (PagerAdapter.POSITION_NONE) tells the ViewPager that every page is
+            // Returning PagerAdapter.POSITION_NONE tells the ViewPager that every page is
             // stale, so a data change drops and recreates all pages rather than keeping old
             // fragments in place.
-            return -1;
+            return PagerAdapter.POSITION_NONE;
         }
     }
 

@@ -318,8 +318,8 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                                         refreshLayout.finishLoadMoreWithNoMoreData();
                                     }
 
-                                    // A count of 0 leaves the list and adapter as they were, so an
-                                    // empty result does not clear rows already shown.
+                                    // A count of 0 empties the list, so rows no longer on the
+                                    // server are not kept.
                                     if (response.getResult().getCount() > 0) {
                                         List<CourseNotPublishResp.ResultBean.ListBean> list = response.getResult().getList();
                                         // Clear then addAll keeps the same list object the adapter
@@ -328,6 +328,9 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                                         coursePageList.clear();
                                         coursePageList.addAll(list);
 
+                                        adapter.notifyDataSetChanged();
+                                    } else {
+                                        coursePageList.clear();
                                         adapter.notifyDataSetChanged();
                                     }
 
@@ -394,32 +397,11 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
 
                             switch (response.getCode()) {
                                 case 200:
+                                    // A 200 without a result counts as a failed classroom.
                                     if (response.getResult() == null)
-                                        return;
-                                    successCount++;
-                                    // Only the reply that brings the total up to count shows the
-                                    // summary. Earlier replies just add to the tally.
-                                    if (failCount + successCount == count) {
-                                        String msg = "";
-                                        String message = "发布成功" + successCount + "条，失败" + failCount + "条";
-                                        if (failCount == 0) {
-                                            message = "恭喜你！成功发布" + successCount + "条备课到班级。";
-                                            msg = "提示";
-                                        } else {
-                                            msg = "提示";
-                                        }
-                                        AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), msg, message, 0);
-                                        dialog.setCancelable(false);
-                                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (DialogInterface.OnClickListener) (dialog1, which) -> {
-                                            dialog1.dismiss();
-                                            // PublishEvent(0) is posted only after the user
-                                            // dismisses the summary, so listeners refresh after
-                                            // the result has been seen.
-                                            EventBus.getDefault().post(new PublishEvent(0));
-                                        });
-                                        dialog.show();
-                                    }
-
+                                        failCount++;
+                                    else
+                                        successCount++;
                                     break;
                                 default:
                                     if (!StringUtils.isNullOrEmpty(response.getMessage())) {
@@ -427,7 +409,30 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                                     } else {
                                         toast(response.getCode() + "");
                                     }
+                                    failCount++;
                                     break;
+                            }
+                            // Only the reply that brings the total up to count shows the
+                            // summary. Earlier replies just add to the tally.
+                            if (failCount + successCount == count) {
+                                String msg = "";
+                                String message = "发布成功" + successCount + "条，失败" + failCount + "条";
+                                if (failCount == 0) {
+                                    message = "恭喜你！成功发布" + successCount + "条备课到班级。";
+                                    msg = "提示";
+                                } else {
+                                    msg = "提示";
+                                }
+                                AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), msg, message, 0);
+                                dialog.setCancelable(false);
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (DialogInterface.OnClickListener) (dialog1, which) -> {
+                                    dialog1.dismiss();
+                                    // PublishEvent(0) is posted only after the user
+                                    // dismisses the summary, so listeners refresh after
+                                    // the result has been seen.
+                                    EventBus.getDefault().post(new PublishEvent(0));
+                                });
+                                dialog.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

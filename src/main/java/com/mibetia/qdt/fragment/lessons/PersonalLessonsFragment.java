@@ -2,6 +2,7 @@ package com.mibetia.qdt.fragment.lessons;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -287,7 +288,7 @@ public class PersonalLessonsFragment extends BaseFragment {
         String url = prefs.getCourseUrl() + "/prepare/update";
         // The credentials go in the query string, and the fields being changed go in the JSON
         // body.
-        String requestUrl = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        String requestUrl = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         final Map<String, String> params = new HashMap<>();
         params.put("identifier", itemBean.getIdentifier());
         params.put("title", title);
@@ -339,7 +340,7 @@ public class PersonalLessonsFragment extends BaseFragment {
     private void sharePrepareItem(final PrepareLessonsListResp.ResultBean.ListBean itemBean, final int groupPosition, int type) {
         // The type is placed in the path: 2 comes from the group box, 3 from the public box.
         String url = prefs.getCourseUrl() + "/prepare/share/" + itemBean.getIdentifier() + "/type/" + type;
-        String requestUrl = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        String requestUrl = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
         DialogUtils.showProgressDialog(getContext());
 
@@ -348,13 +349,14 @@ public class PersonalLessonsFragment extends BaseFragment {
             public void onResponse(BooleanResultResp response) {
                 DialogUtils.dismissProgressDialog();
                 if (response.getCode() == 200) {
-                    // The success toast appears for any code 200, but the item is only marked
-                    // shared when the result is true.
+                    // Only a true result marks the item shared and tells of success.
                     if (response.isResult()) {
                         itemBean.setShared(true);
                         adapter.notifyItemChanged(groupPosition);
+                        toast("恭喜你，分享成功！");
+                    } else {
+                        toast("分享失败，请重新尝试！");
                     }
-                    toast("恭喜你，分享成功！");
                 } else if (!StringUtils.isNullOrEmpty(response.getMessage())) {
                     toast(response.getMessage());
                 } else {
@@ -372,7 +374,7 @@ public class PersonalLessonsFragment extends BaseFragment {
 
     private void deleteItem(PrepareLessonsListResp.ResultBean.ListBean itemBean, final int groupPosition) {
         String url = prefs.getCourseUrl() + "/prepare/del/" + itemBean.getIdentifier();
-        String requestUrl = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        String requestUrl = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
         DialogUtils.showProgressDialog(getContext());
 

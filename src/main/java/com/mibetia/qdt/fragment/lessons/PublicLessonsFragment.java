@@ -2,6 +2,7 @@ package com.mibetia.qdt.fragment.lessons;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,10 +227,10 @@ public class PublicLessonsFragment extends BaseFragment {
         // 拼接接口路径和参数
         StringBuilder coursebuilder = new StringBuilder();
         // This builds, for example, courseUrl + "/prepare/praise/42?access_token=T&userName=U".
-        // The values are appended as they are, without URL encoding.
+        // The user name is URL-encoded; the other values are appended as they are.
         coursebuilder.append(courCourseUrlse).append("/prepare/praise/").append(itemBean.getIdentifier());
         coursebuilder.append("?access_token=").append(prefs.getAccessToken());
-        coursebuilder.append("&userName=").append(prefs.getUserName());
+        coursebuilder.append("&userName=").append(Uri.encode(prefs.getUserName()));
 
         // The dialog is shown before the request is queued. Both listeners dismiss it, so it
         // closes on success, on a server error code and on a Volley failure alike.

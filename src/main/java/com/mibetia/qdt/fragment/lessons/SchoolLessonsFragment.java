@@ -2,6 +2,7 @@ package com.mibetia.qdt.fragment.lessons;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,10 +162,10 @@ public class SchoolLessonsFragment extends BaseFragment {
             case "png":
             case "image":
                 String photoUrl;
-                // For images, a URL containing "http" anywhere is used as it is. Otherwise the
+                // For images, a URL starting with "http" is used as it is. Otherwise the
                 // path is appended to the fixed storage host, so "img/1.jpg" becomes host +
                 // "img/1.jpg". getFileUrl() must be non-null.
-                if (bean.getFileUrl().contains("http")) {
+                if (bean.getFileUrl().startsWith("http")) {
                     photoUrl = bean.getFileUrl();
                 } else {
                     photoUrl = "http://oss-cn-shanghai.aliyuncs.com/" + bean.getFileUrl();
@@ -228,10 +229,10 @@ public class SchoolLessonsFragment extends BaseFragment {
         // 拼接接口路径和参数
         StringBuilder coursebuilder = new StringBuilder();
         // The result is, for example, courseUrl + "/prepare/praise/7?access_token=T&userName=U".
-        // Each value is appended unencoded.
+        // The user name is URL-encoded; the other values are appended as they are.
         coursebuilder.append(courCourseUrlse).append("/prepare/praise/").append(itemBean.getIdentifier());
         coursebuilder.append("?access_token=").append(prefs.getAccessToken());
-        coursebuilder.append("&userName=").append(prefs.getUserName());
+        coursebuilder.append("&userName=").append(Uri.encode(prefs.getUserName()));
 
         // The dialog is shown before queuing, and both listeners close it, whether the reply is
         // 200, another code, or a Volley error.

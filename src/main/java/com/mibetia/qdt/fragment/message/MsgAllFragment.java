@@ -105,11 +105,13 @@ public class MsgAllFragment extends BaseTitleFragment {
                 try {
                     DialogUtils.dismissProgressDialog();
                     if (resp.getCode() == 0) {
-                        // A successful but empty result leaves the rows shown before in place. The
-                        // list is only replaced when at least one message comes back.
+                        // The list is replaced by what comes back; an empty result empties it.
                         if (resp.getResult().getUserMessages().size() > 0) {
                             resultBeens.clear();
                             resultBeens.addAll(resp.getResult().getUserMessages());
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            resultBeens.clear();
                             adapter.notifyDataSetChanged();
                         }
                     } else if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
@@ -242,12 +244,20 @@ public class MsgAllFragment extends BaseTitleFragment {
                     // Shows the type label, a full-width colon, then the formatted creation time.
                     holder.tvTime.setText(Constants.getUserMessageType(resultBean.getType()) + "：" + DateUtil.getCustomStr(resultBean.getCreateTime()));
                     // Type 1 rows hide the avatar and get no click listener and no dot update, so
-                    // they cannot be expanded or marked read from here.
+                    // they cannot be expanded or marked read from here. A refresh can bind a
+                    // holder to a message of another type, so both branches set what they show.
                     if (resultBean.getType() == 1) {
                         holder.headIcon.setVisibility(View.GONE);
+                        holder.itemView.setOnClickListener(null);
+                        holder.tvContent.setVisibility(View.GONE);
+                        holder.imgExpand.setImageResource(R.drawable.ic_drop_normal);
                     } else {
+                        holder.headIcon.setVisibility(View.VISIBLE);
                         if (!StringUtils.isNullOrEmpty(resultBean.getSenderHeadIcon())) {
                             Glide.with(context).load(resultBean.getSenderHeadIcon()).into(holder.headIcon);
+                        } else {
+                            Glide.with(context).clear(holder.headIcon);
+                            holder.headIcon.setImageResource(R.drawable.ic_head);
                         }
                         // Each click toggles the body and its arrow icon. A message that is still
                         // unread sends a read request on every click until one succeeds.
@@ -286,8 +296,9 @@ public class MsgAllFragment extends BaseTitleFragment {
 
         /**
          * Returning the position gives every row its own view type, so a holder is only rebound at
-         * the position it was created for. The expanded or collapsed body, and the hidden avatar
-         * of a type 1 row, therefore never carry over to another message.
+         * the position it was created for. A refresh can still put a message of another type at
+         * that position, so onBindViewHolder sets the avatar, the body and the click listener by
+         * type.
          */
         @Override
         public int getItemViewType(int position) {

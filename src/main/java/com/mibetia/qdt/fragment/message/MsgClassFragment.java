@@ -107,11 +107,13 @@ public class MsgClassFragment extends BaseTitleFragment {
                 try {
                     DialogUtils.dismissProgressDialog();
                     if (resp.getCode() == 0) {
-                        // A successful but empty result keeps whatever was shown before. The list
-                        // is only replaced when at least one message arrives.
+                        // The list is replaced by what arrives; an empty result empties it.
                         if (resp.getResult().getUserMessages().size() > 0) {
                             resultBeens.clear();
                             resultBeens.addAll(resp.getResult().getUserMessages());
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            resultBeens.clear();
                             adapter.notifyDataSetChanged();
                         }
                     } else if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
@@ -244,9 +246,12 @@ public class MsgClassFragment extends BaseTitleFragment {
                     // Shows the type label, a full-width colon, then the formatted creation time.
                     holder.tvTime.setText(Constants.getUserMessageType(resultBean.getType()) + "：" + DateUtil.getCustomStr(resultBean.getCreateTime()));
                     // Every row here gets an avatar, a click listener and a dot. When the icon URL
-                    // is empty the avatar keeps whatever the layout shows.
+                    // is empty the avatar shows the default head.
                     if (!StringUtils.isNullOrEmpty(resultBean.getSenderHeadIcon())) {
                         Glide.with(context).load(resultBean.getSenderHeadIcon()).into(holder.headIcon);
+                    } else {
+                        Glide.with(context).clear(holder.headIcon);
+                        holder.headIcon.setImageResource(R.drawable.ic_head);
                     }
                     // Each click toggles the body and its arrow icon. A message that is still
                     // unread sends a read request on every click until one succeeds.
