@@ -102,8 +102,10 @@ public class AddedClassAdapter extends RecyclerView.Adapter<AddedClassAdapter.Vi
                 // A null constraint throws here.
                 String charString = charSequence.toString();
 
+                // Runs on a worker thread: the result is built here and shown only in publishResults.
+                List<AddedClassroomListResp.ResultBean> resultList;
                 if (charString.isEmpty()) {
-                    mFilterList = data;
+                    resultList = data;
                 } else {
                     List<AddedClassroomListResp.ResultBean> filteredList = new ArrayList<>();
                     for (AddedClassroomListResp.ResultBean classroomListBean : data) {
@@ -116,10 +118,10 @@ public class AddedClassAdapter extends RecyclerView.Adapter<AddedClassAdapter.Vi
                             filteredList.add(classroomListBean);
                         }
                     }
-                    mFilterList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilterList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 

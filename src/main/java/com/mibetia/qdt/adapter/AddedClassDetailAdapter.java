@@ -108,8 +108,10 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
                 // A null constraint throws here.
                 String charString = charSequence.toString();
 
+                // Runs on a worker thread: the result is built here and shown only in publishResults.
+                List<ClassroomUserResp.ResultBean.UserListBean> resultList;
                 if (charString.isEmpty()) {
-                    mFilterList = data;
+                    resultList = data;
                 } else {
                     List<ClassroomUserResp.ResultBean.UserListBean> filteredList = new ArrayList<>();
                     for (ClassroomUserResp.ResultBean.UserListBean userListBean : data) {
@@ -122,10 +124,10 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
                             filteredList.add(userListBean);
                         }
                     }
-                    mFilterList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilterList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 

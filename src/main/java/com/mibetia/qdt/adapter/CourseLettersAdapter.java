@@ -47,7 +47,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_course_lessons, null, false);
+                .inflate(R.layout.item_course_lessons, parent, false);
         return new ViewHolder(view);
     }
 
@@ -399,9 +399,14 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                 holder.iTime.setVisibility(View.INVISIBLE);
                 holder.bTime.setVisibility(View.INVISIBLE);
                 holder.aCancel.setVisibility(View.INVISIBLE);
+                holder.iCancel.setVisibility(View.INVISIBLE);
+                holder.bCancel.setVisibility(View.INVISIBLE);
                 holder.afl.removeAllViews();
                 holder.bfl.removeAllViews();
                 holder.ifl.removeAllViews();
+                holder.aLl.setOnClickListener(null);
+                holder.iLl.setOnClickListener(null);
+                holder.bLl.setOnClickListener(null);
             }
         }
     }

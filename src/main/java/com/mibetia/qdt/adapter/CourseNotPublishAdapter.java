@@ -63,7 +63,7 @@ public class CourseNotPublishAdapter extends RecyclerView.Adapter<CourseNotPubli
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(com.mibetia.qdt.R.layout.item_course_not_publish, null, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(com.mibetia.qdt.R.layout.item_course_not_publish, viewGroup, false);
         return new ViewHolder(view);
     }
 
@@ -250,6 +250,10 @@ public class CourseNotPublishAdapter extends RecyclerView.Adapter<CourseNotPubli
                     viewHolder.bTime.setVisibility(View.INVISIBLE);
 
                     viewHolder.bfl.removeAllViews();
+
+                    // Nothing to publish or cancel in an empty phase.
+                    viewHolder.bPublish.setVisibility(View.GONE);
+                    viewHolder.bCancel.setVisibility(View.GONE);
                 }
 
                 // The row click is set whether or not the phase has content, so the listener can
@@ -371,6 +375,10 @@ public class CourseNotPublishAdapter extends RecyclerView.Adapter<CourseNotPubli
                     viewHolder.iTime.setVisibility(View.INVISIBLE);
 
                     viewHolder.ifl.removeAllViews();
+
+                    // Nothing to publish or cancel in an empty phase.
+                    viewHolder.iPublish.setVisibility(View.GONE);
+                    viewHolder.iCancel.setVisibility(View.GONE);
                 }
 
                 viewHolder.iLl.setOnClickListener(new View.OnClickListener() {
@@ -490,6 +498,10 @@ public class CourseNotPublishAdapter extends RecyclerView.Adapter<CourseNotPubli
                     viewHolder.aTime.setVisibility(View.INVISIBLE);
 
                     viewHolder.afl.removeAllViews();
+
+                    // Nothing to publish or cancel in an empty phase.
+                    viewHolder.aPublish.setVisibility(View.GONE);
+                    viewHolder.aCancel.setVisibility(View.GONE);
                 }
 
                 viewHolder.aLl.setOnClickListener(new View.OnClickListener() {
@@ -507,7 +519,7 @@ public class CourseNotPublishAdapter extends RecyclerView.Adapter<CourseNotPubli
             } else {
 
                 // With no sources or papers at all, every phase shows zero and its time view keeps
-                // its space. The phase row click listeners are not set in this branch.
+                // its space. The phase rows and buttons of an earlier bind are cleared.
                 viewHolder.bCount.setText("共0份内容");
                 viewHolder.iCount.setText("共0份内容");
                 viewHolder.aCount.setText("共0份内容");
@@ -519,6 +531,16 @@ public class CourseNotPublishAdapter extends RecyclerView.Adapter<CourseNotPubli
                 viewHolder.afl.removeAllViews();
                 viewHolder.bfl.removeAllViews();
                 viewHolder.ifl.removeAllViews();
+
+                viewHolder.bPublish.setVisibility(View.GONE);
+                viewHolder.bCancel.setVisibility(View.GONE);
+                viewHolder.iPublish.setVisibility(View.GONE);
+                viewHolder.iCancel.setVisibility(View.GONE);
+                viewHolder.aPublish.setVisibility(View.GONE);
+                viewHolder.aCancel.setVisibility(View.GONE);
+                viewHolder.bLl.setOnClickListener(null);
+                viewHolder.iLl.setOnClickListener(null);
+                viewHolder.aLl.setOnClickListener(null);
             }
 
         }

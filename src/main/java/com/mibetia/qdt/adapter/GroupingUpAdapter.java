@@ -99,6 +99,9 @@ public class GroupingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // CENTER_CROP fills the thumbnail frame and trims the overflow instead of letting
                 // the image letterbox.
                 videoViewHolder.jzVideoPlayerStandard.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else {
+                // Clears a recycled row's thumbnail and cancels its pending load.
+                Glide.with(videoViewHolder.jzVideoPlayerStandard.getContext()).clear(videoViewHolder.jzVideoPlayerStandard.thumbImageView);
             }
             //头像
             if (!StringUtils.isNullOrEmpty(bean.getHeadIcon())) {

@@ -68,14 +68,13 @@ public class ListUtils {
         }
         String str1 = replaceChineseNumber(value1.toString());
         String str2 = replaceChineseNumber(value2.toString());
+        // Numbers compare by value: padded text would order negatives by their magnitude.
         if(value1 instanceof Double && value2 instanceof Double){
-            int maxIntegerDigits = Math.max(str1.length(), str2.length());
-            str1 = addZero2Str((Number)value1, maxIntegerDigits);
-            str2 = addZero2Str((Number)value2, maxIntegerDigits);
+            ret = Double.compare((Double) value1, (Double) value2);
+            return isAsc ? ret : -ret;
         }else if(value1 instanceof Number && value2 instanceof Number){
-            int maxIntegerDigits = Math.max(str1.length(), str2.length());
-            str1 = addZero2Str((Number)value1, maxIntegerDigits);
-            str2 = addZero2Str((Number)value2, maxIntegerDigits);
+            ret = Double.compare(((Number) value1).doubleValue(), ((Number) value2).doubleValue());
+            return isAsc ? ret : -ret;
         }
         Collator cmp = Collator.getInstance(Locale.CHINESE);
         if(isAsc){

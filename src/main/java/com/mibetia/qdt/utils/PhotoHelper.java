@@ -97,9 +97,9 @@ public class PhotoHelper {
             File destination = new File(imageUri.getPath());
             try {
                 destination.createNewFile();
-                FileOutputStream fo = new FileOutputStream(destination);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(destination)) {
+                    fo.write(bytes.toByteArray());
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -122,6 +122,11 @@ public class PhotoHelper {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
         String selectedImagePath = cursor.getString(column_index);
+        if (selectedImagePath == null) {
+            // Newer providers leave the data column empty: the picked Uri itself is cut.
+            initiateCut(selectedImageUri);
+            return;
+        }
         File destination = new File(selectedImagePath);
         initiateCut(Uri.fromFile(destination));
     }

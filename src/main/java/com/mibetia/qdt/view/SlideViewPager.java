@@ -32,9 +32,12 @@ public class SlideViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Never intercepts, so children see touches first and paging runs only on events they
-        // leave unhandled.
-        return false;
+        // When not slidable it never intercepts, so children keep every touch. When slidable the
+        // pager takes a horizontal drag from its children as usual.
+        if (!slidable)
+            return false;
+        else
+            return super.onInterceptTouchEvent(event);
     }
 
     /**

@@ -142,13 +142,14 @@ public class SlipperyTitle extends HorizontalScrollView {
         titleViews.clear();
         tabCount = pager.getAdapter().getCount();
         // A failure on one page, such as a null title, stops adding the rest. Tabs already added
-        // remain.
+        // remain, and tabCount then counts only them.
         try {
             for (int i = 0; i < tabCount; i++) {
                 addTab(i, pager.getAdapter().getPageTitle(i).toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            tabCount = titleViews.size();
         }
     }
 

@@ -133,8 +133,11 @@ public class WebChildActivity extends BaseActivity {
       public void onReceivedError(WebView webView, WebResourceRequest request,
           WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        llWeb.setVisibility(View.GONE);
-        llFail.setVisibility(View.VISIBLE);
+        // Only a failed page hides it: a failed image or script of a loaded page does not.
+        if (request.isForMainFrame()) {
+          llWeb.setVisibility(View.GONE);
+          llFail.setVisibility(View.VISIBLE);
+        }
       }
 
     });

@@ -124,6 +124,16 @@ public class CourseTest extends AppTestBase {
     }
 
     @Test
+    public void aCourseWithoutAPreClassPartOffersNoPublishOrWithdrawForIt() {
+        openCourses();
+        View oc3 = row(showTab(0, 3), 0);
+        assertEquals("第三章 一元一次方程", text(oc3, R.id.item_course_title));
+        assertEquals("共0份内容", text(oc3, R.id.item_course_b_count));
+        assertEquals(View.GONE, oc3.findViewById(R.id.item_course_b_publish).getVisibility());
+        assertEquals(View.GONE, oc3.findViewById(R.id.item_course_b_cancel).getVisibility());
+    }
+
+    @Test
     public void publishingASectionToTwoClassesSummarisesAndReloadsTheTab() {
         openCourses();
         row(showTab(0, 3), 1).findViewById(R.id.item_course_a_publish).performClick();

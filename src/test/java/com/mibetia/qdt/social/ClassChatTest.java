@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +67,19 @@ public class ClassChatTest extends AppTestBase {
         ((EditText) detail.findViewById(R.id.query)).setText("小红");
         waitFor(() -> members.getAdapter().getItemCount() == 1);
         assertEquals("陈小红", text(members, 0, R.id.item_acs_name));
+    }
+
+    @Test
+    public void filteringASearchLeavesTheShownListsToItsPublishing() {
+        PrivateLettersActivity letters = openPrivateLetters(signIn("teacher1", "123456"));
+        RecyclerView classes = letters.findViewById(R.id.private_letters_rv);
+        RecyclerView members = openClass(letters, 0).findViewById(R.id.rv_class_student);
+        // On a device the filtering runs on a worker thread (Robolectric runs a search inline), so it
+        // must not change what the lists show; only the publishing on the main thread does.
+        performFiltering(classes, "(2)");
+        performFiltering(members, "小红");
+        assertEquals(2, classes.getAdapter().getItemCount());
+        assertEquals(4, members.getAdapter().getItemCount());
     }
 
     @Test
@@ -154,6 +169,11 @@ public class ClassChatTest extends AppTestBase {
         RecyclerView members = detail.findViewById(R.id.rv_class_student);
         waitFor(() -> members.getAdapter().getItemCount() == 4);
         return detail;
+    }
+
+    private static void performFiltering(RecyclerView list, String query) {
+        ReflectionHelpers.callInstanceMethod(((Filterable) list.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, query));
     }
 
     /** A peer's message reaching the signed-in user through the chat client. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,18 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(View.GONE, failed.getVisibility());
         assertEquals(server.collection("banners").get(0).getAsJsonObject().get("linkUrl").getAsString(),
                 shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedImageLeavesTheLoadedPageShown() {
+        WebChildActivity web = openBannerPage();
+        WebView webView = webViewOf(web);
+        // One image of the loaded page fails: a request that is not for the main frame.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.layout_web_child).getVisibility());
+        assertEquals(View.GONE, web.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
     }
 
     @Test
