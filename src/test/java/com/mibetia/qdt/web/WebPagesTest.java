@@ -41,8 +41,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,10 +92,7 @@ public class WebPagesTest extends AppTestBase {
     public void aFailedImageLeavesTheLoadedPageShown() {
         WebChildActivity web = openBannerPage();
         WebView webView = webViewOf(web);
-        // One image of the loaded page fails: a request that is not for the main frame.
-        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, failedImage(), null);
         assertEquals(View.VISIBLE, web.findViewById(R.id.layout_web_child).getVisibility());
         assertEquals(View.GONE, web.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
     }
@@ -212,15 +207,7 @@ public class WebPagesTest extends AppTestBase {
         main.findViewById(R.id.main_report_ll).performClick();
         waitFor(() -> true);
         WebView webView = (WebView) ((ViewGroup) main.findViewById(R.id.content_web)).getChildAt(0);
-        WebResourceRequest image = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(server.baseUrl() + "/files/missing.png"); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, failedImage(), null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.content_web).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.content_fail).getVisibility());
     }
@@ -296,5 +283,11 @@ public class WebPagesTest extends AppTestBase {
 
     private static WebView webViewOf(WebChildActivity web) {
         return (WebView) ((ViewGroup) web.findViewById(R.id.child_content)).getChildAt(0);
+    }
+
+    /** One image of a loaded page failing: a request that is not for the main frame. */
+    private static WebResourceRequest failedImage() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebPagesTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
     }
 }
