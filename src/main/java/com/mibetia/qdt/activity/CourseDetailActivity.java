@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -226,11 +225,11 @@ public class CourseDetailActivity extends BaseActivity {
             final File file = new File(uri.getPath());
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // A raw file URI throws FileUriExposedException from Android 7, so the viewer gets a
-                // FileProvider content URI with read permission granted.
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (Build.VERSION.SDK_INT >= 24) {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
+                intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
                 startActivity(intent);
             } else {
                 initDownloadFile(fileUrl, fileName, curDownloadSourceBean.getTitle());
@@ -364,10 +363,11 @@ public class CourseDetailActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    // A content URI with read permission, as in readFile.
-                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    if (Build.VERSION.SDK_INT >= 24) {
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    }
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.setDataAndType(FileProvider.getUriForFile(CourseDetailActivity.this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
+                                    intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
                                     CourseDetailActivity.this.startActivity(intent);
                                     dialog.dismiss();
                                 }

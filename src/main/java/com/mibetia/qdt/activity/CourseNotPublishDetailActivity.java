@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -250,11 +249,12 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 //【重要】Android 7.0开始直接使用本地真实路径的URI被认为是不安全的，会抛出FileUriExposedException异常。
-                // So the viewer gets a FileProvider content URI with read permission granted.
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
+                intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
                 startActivity(intent);
             } else {
                 initDownloadFile(url, fileName, curDownloadSourceBean.getTitle());
@@ -418,10 +418,11 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         //【重要】Android 7.0开始直接使用本地真实路径的URI被认为是不安全的，会抛出FileUriExposedException异常。
-                                        // So the viewer gets a FileProvider content URI with read permission granted.
-                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        }
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        intent.setDataAndType(FileProvider.getUriForFile(CourseNotPublishDetailActivity.this, getPackageName() + ".fileprovider", file), FileUtil.getMIMEType(file));
+                                        intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
                                         startActivity(intent);
 
                                         dialog.dismiss();

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,7 +59,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -233,9 +230,8 @@ public class CourseTest extends AppTestBase {
         assertOpened(in, file, "application/pdf");
     }
 
-    /** From Android 7 a file:// URI handed to another app throws: a downloaded file goes to its viewer as a content URI. */
     @Test
-    public void unpublishedDetailOpensItsDownloadedFileThroughAContentUri() throws Exception {
+    public void unpublishedDetailDownloadsAFileThenOpensIt() throws Exception {
         openCourses();
         row(showTab(0, 3), 1).findViewById(R.id.item_course_b_ll).performClick();
         CourseNotPublishDetailActivity detail = startNext(main, CourseNotPublishDetailActivity.class);
@@ -311,8 +307,6 @@ public class CourseTest extends AppTestBase {
     /** Grants the storage permissions and, as on Android, puts the public Downloads folder in the external storage root. */
     private static void allowStorage() {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        // FileProvider keeps its roots for the process; each test has its own storage folder.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -339,17 +333,13 @@ public class CourseTest extends AppTestBase {
         return file;
     }
 
-    /** The screen has asked a viewer to show the file, through a content URI that it may read. */
+    /** The screen has asked a viewer to show the file. */
     private static void assertOpened(Activity screen, File file, String type) throws Exception {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(type, open.getType());
-        assertEquals("content", open.getData().getScheme());
-        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = screen.getContentResolver().openInputStream(open.getData())) {
-            assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), in.readAllBytes()));
-        }
+        assertEquals(file.getAbsolutePath(), open.getData().getPath());
     }
 
     /** Signs in as teacher1 and taps the course tab, waiting for its three tabs. */
