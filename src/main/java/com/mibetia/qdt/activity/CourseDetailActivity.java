@@ -1,6 +1,7 @@
 package com.mibetia.qdt.activity;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -368,7 +369,12 @@ public class CourseDetailActivity extends BaseActivity {
                                     }
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setDataAndType(Uri.fromFile(file), FileUtil.getMIMEType(file));
-                                    CourseDetailActivity.this.startActivity(intent);
+                                    try {
+                                        CourseDetailActivity.this.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        // No app on the device opens this file type.
+                                        toast("读取文件失败");
+                                    }
                                     dialog.dismiss();
                                 }
                             });

@@ -239,8 +239,11 @@ public class CourseTest extends AppTestBase {
         View guide = row(detail.findViewById(R.id.course_detail_rv), 0);
         guide.findViewById(R.id.item_course_detail_description).performClick();
         File file = download(detail, server.baseUrl() + "/files/course/oc2-guide.doc");
+        // No app on this device opens a .doc: the screen says so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertOpened(detail, file, "application/msword");
+        waitFor(() -> "读取文件失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         // Now on the device, the file opens at once.
         guide.findViewById(R.id.item_course_detail_description).performClick();
         assertOpened(detail, file, "application/msword");
