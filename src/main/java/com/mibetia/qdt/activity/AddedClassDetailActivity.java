@@ -1,6 +1,7 @@
 package com.mibetia.qdt.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -187,7 +188,7 @@ public class AddedClassDetailActivity extends BaseActivity {
     private void checkOrRegisterInEM(ClassroomUserResp.ResultBean.UserListBean resultBean) {
 
         String url = prefs.getServerUrl() + "/moocapi/emclient/check/user/register";
-        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         url = url + "&sendUserId=" + prefs.getUserId() + "&receiveUserId=" + resultBean.getId();
 
         DialogUtils.showProgressDialog(AddedClassDetailActivity.this);
@@ -244,7 +245,7 @@ public class AddedClassDetailActivity extends BaseActivity {
     private void getClassroomPerson() {
 
         String url = prefs.getServerUrl() + "/moocapi/classroom/all/person/" + classroomId;
-        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+        url = url + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
         DialogUtils.showProgressDialog(AddedClassDetailActivity.this);
 

@@ -5,6 +5,7 @@ import android.app.SharedElementCallback;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -338,7 +339,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
 
         url += ("?access_token=" + prefs.getAccessToken()
                 + "&token=" + prefs.getAppToken()
-                + "&userName=" + prefs.getUserName()
+                + "&userName=" + Uri.encode(prefs.getUserName())
         );
 
         Map<String, String> params = new HashMap<>();

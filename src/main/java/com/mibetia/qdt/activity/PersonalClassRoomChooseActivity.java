@@ -1,6 +1,7 @@
 package com.mibetia.qdt.activity;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,7 +127,7 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         // Only schoolId is sent, so every classroom of the school is listed whatever gradeId is.
         String urlStr = prefs.getServerUrl() + "/moocapi//classroom/getClassroomList?schoolId=" + schoolId;
         String url = urlStr + "&access_token="
-                + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+                + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         DialogUtils.showProgressDialog(this);
         queue.add(new GsonRequest<>(Request.Method.GET,
                 url, ClassRoomResp.class, new Response.Listener<ClassRoomResp>() {
@@ -174,7 +175,7 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
     public void postUserUpdate() {
         String urlStr = prefs.getServerUrl() + "/moocapi/user/" + prefs.getUserId();
         String url = urlStr + "?access_token="
-                + prefs.getAccessToken() + "&userName=" + prefs.getUserName();
+                + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         final Map<String, String> params = new HashMap<>();
         if (checkedClassRoom.size() > 0) {
             StringBuilder classRoom = new StringBuilder();
@@ -299,7 +300,7 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
     private void addNewClassRoom(final String gradeId, final String newClassRoomNameStr) {
         String urlStr = prefs.getServerUrl() + "/moocapi/classroom";
         String url = urlStr + "?access_token=" + prefs.getAccessToken() + "&token=" +
-                prefs.getAppToken() + "&userName=" + prefs.getUserName();
+                prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
         final Map<String, String> params = new HashMap<>();
         params.put("className", newClassRoomNameStr);
         params.put("gradeId", gradeId);
