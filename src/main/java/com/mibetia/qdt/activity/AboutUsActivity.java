@@ -92,15 +92,15 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     protected void initView() {
 
-        toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        tvAbout = (TextView) findViewById(R.id.tab_about_title);
+        tvAbout = findViewById(R.id.tab_about_title);
         vAbout = findViewById(R.id.tab_about_line);
 
-        tvContact = (TextView) findViewById(R.id.tab_contact_title);
+        tvContact = findViewById(R.id.tab_contact_title);
         vContact = findViewById(R.id.tab_contact_line);
 
-        tvCommon = (TextView) findViewById(R.id.tab_common_title);
+        tvCommon = findViewById(R.id.tab_common_title);
         vCommon = findViewById(R.id.tab_common_line);
 
 
@@ -113,7 +113,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
         webView = new X5WebView(getApplicationContext(), null);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_content);
+        FrameLayout frameLayout = findViewById(R.id.fragment_content);
         frameLayout.addView(webView);
 
         WebViewSetting.set(webView);

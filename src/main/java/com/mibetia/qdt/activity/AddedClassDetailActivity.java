@@ -70,7 +70,7 @@ public class AddedClassDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_added_class_detail);
 
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         String title = getIntent().getStringExtra(KEY_TITLE);
         toolbar.setTitle(title);
 
@@ -83,7 +83,7 @@ public class AddedClassDetailActivity extends BaseActivity {
 
         classroomId = getIntent().getStringExtra(KEY_CLASSROOM_ID);
 
-        RecyclerView classStudentRv = (RecyclerView) findViewById(R.id.rv_class_student);
+        RecyclerView classStudentRv = findViewById(R.id.rv_class_student);
 
         adapter = new AddedClassDetailAdapter(AddedClassDetailActivity.this, resultBeanList);
         classStudentRv.setLayoutManager(new LinearLayoutManager(AddedClassDetailActivity.this));
@@ -100,8 +100,8 @@ public class AddedClassDetailActivity extends BaseActivity {
             }
         });
 
-        query = (EditText) findViewById(R.id.query);
-        clearSearch = (ImageButton) findViewById(R.id.search_clear);
+        query = findViewById(R.id.query);
+        clearSearch = findViewById(R.id.search_clear);
         query.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

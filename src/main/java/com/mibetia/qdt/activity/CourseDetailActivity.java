@@ -84,7 +84,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_course_detial);
 
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
             public void onClickLeft() {
@@ -109,7 +109,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
         toolbar.setTitle(title);
 
-        TextView liveTitle = (TextView) findViewById(R.id.course_detail_count);
+        TextView liveTitle = findViewById(R.id.course_detail_count);
         String text = ("<p>共<span style=\"color:#429fd1;\">" + sourceList.size() + "</span>份内容</p>");
         // The flags overload of fromHtml exists only from API 24, so older devices use the
         // single-argument form.
@@ -119,7 +119,7 @@ public class CourseDetailActivity extends BaseActivity {
             liveTitle.setText(Html.fromHtml(text));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.course_detail_rv);
+        recyclerView = findViewById(R.id.course_detail_rv);
         adapter = new CourseDetailAdapter(this, sourceList);
         adapter.setCourseType(type);
         recyclerView.setAdapter(adapter);

@@ -105,7 +105,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_course_detial);
 
-        CustomToolbar customToolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar customToolbar = findViewById(R.id.toolbar);
         customToolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
             public void onClickLeft() {
@@ -128,7 +128,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
         }
         customToolbar.setTitle(title);
 
-        TextView countView = (TextView) findViewById(R.id.course_detail_count);
+        TextView countView = findViewById(R.id.course_detail_count);
         String text = "<p>共<span style=\"color:#429fd1;\">" + sourceList.size() + "</span>份内容</p>";
 
         // Html.fromHtml(String, int) exists only from API 24; older devices use the one-argument
@@ -139,7 +139,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
             countView.setText(Html.fromHtml(text));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.course_detail_rv);
+        recyclerView = findViewById(R.id.course_detail_rv);
 
         adapter = new CourseNotPublishDetailAdapter(this, sourceList);
         adapter.setCourseType(type);

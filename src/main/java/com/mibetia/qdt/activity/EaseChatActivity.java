@@ -21,7 +21,7 @@ public class EaseChatActivity extends BaseActivity {
 
         String title = getIntent().getStringExtra(KEY_TITLE);
 
-        CustomToolbar customToolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar customToolbar = findViewById(R.id.toolbar);
         customToolbar.setTitle(title);
         customToolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -31,7 +31,7 @@ public class EaseChatActivity extends BaseActivity {
         });
 
         // me_msg_ll from the shared layout is hidden on this screen.
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.me_msg_ll);
+        RelativeLayout rl = findViewById(R.id.me_msg_ll);
         rl.setVisibility(View.GONE);
 
         EaseChatFragment efrag = new EaseChatFragment();

@@ -34,7 +34,7 @@ public class EaseConversationListActivity extends BaseActivity {
         }
 
 
-        CustomToolbar customToolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar customToolbar = findViewById(R.id.toolbar);
         customToolbar.setTitle(title);
         customToolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -43,8 +43,8 @@ public class EaseConversationListActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.me_msg_ll);
-        ImageView iv = (ImageView) findViewById(R.id.me_message);
+        RelativeLayout rl = findViewById(R.id.me_msg_ll);
+        ImageView iv = findViewById(R.id.me_message);
         rl.setVisibility(View.GONE);
 
         // On a recreate the fragment manager has restored the list; it gets the click listener again.

@@ -72,11 +72,11 @@ public class FindPwdActivity extends BaseActivity {
             }
         });
 
-        etAccount = (EditText) findViewById(R.id.find_account_et);
-        etVerCode = (EditText) findViewById(R.id.find_vercode_et);
-        llVerCode = (LinearLayout) findViewById(R.id.find_vercode_ll);
-        btnCode = (Button) findViewById(R.id.find_refresh_btn);
-        tvTips = (TextView) findViewById(R.id.find_vercode_tips);
+        etAccount = findViewById(R.id.find_account_et);
+        etVerCode = findViewById(R.id.find_vercode_et);
+        llVerCode = findViewById(R.id.find_vercode_ll);
+        btnCode = findViewById(R.id.find_refresh_btn);
+        tvTips = findViewById(R.id.find_vercode_tips);
 
         etAccount.addTextChangedListener(new TextWatcher() {
 
@@ -333,7 +333,7 @@ public class FindPwdActivity extends BaseActivity {
                 @Override
                 public void onSuccess() {
                     etVerCode.requestFocus();
-                    new TimeCountHelper((long) REGISTER_TIME, (long) 1000, new TimeCountHelper.OnTimeCountHelperListener() {
+                    new TimeCountHelper(REGISTER_TIME, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             btnCode.setClickable(false);
@@ -354,7 +354,7 @@ public class FindPwdActivity extends BaseActivity {
             VerCodeUtil.sendPhoneVerCode(this, bindAccount, 3, new VerCodeUtil.OnSendSuccessListener() {
                 @Override
                 public void onSuccess() {
-                    new TimeCountHelper((long) REGISTER_TIME, (long) 1000, new TimeCountHelper.OnTimeCountHelperListener() {
+                    new TimeCountHelper(REGISTER_TIME, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             btnCode.setClickable(false);

@@ -70,7 +70,7 @@ public class GroupingUpActivity extends BaseActivity {
 
     private void initView() {
 
-        CustomToolbar toolbar = ((CustomToolbar) findViewById(R.id.toolbar));
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("成长天地");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override

@@ -156,13 +156,13 @@ public class GuideActivity extends AppCompatActivity {
             //设置引导页
             setContentView(R.layout.activity_guide);
 
-            LinearLayout guideIndicator = (LinearLayout) findViewById(R.id.guide_indicator);
+            LinearLayout guideIndicator = findViewById(R.id.guide_indicator);
             pointImgList = getPointImgList();
             for (int i = 0; i < pointImgList.size(); i++) {
                 ImageView imageView = pointImgList.get(i);
                 guideIndicator.addView(imageView);
             }
-            viewPager = (ViewPager) findViewById(R.id.vp_guide);
+            viewPager = findViewById(R.id.vp_guide);
             List<View> itemList = new ArrayList<>();
             try {
                 for (int i = 0; i < IMGS.length; i++) {
@@ -174,7 +174,7 @@ public class GuideActivity extends AppCompatActivity {
                         itemList.add(imageView);
                     } else {
                         View lastView = LayoutInflater.from(this).inflate(R.layout.view_guide_last, null);
-                        ImageView imageView = (ImageView) lastView.findViewById(R.id.guide_img);
+                        ImageView imageView = lastView.findViewById(R.id.guide_img);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         Bitmap bitmap = ImageUtil.readBitMap(this, IMGS[IMGS.length - 1]);
                         imageView.setImageBitmap(bitmap);

@@ -160,21 +160,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        homell = (LinearLayout) findViewById(R.id.main_home_ll);
-        coursell = (LinearLayout) findViewById(R.id.main_course_ll);
-        analysisll = (LinearLayout) findViewById(R.id.main_analysis_ll);
-        reportll = (LinearLayout) findViewById(R.id.main_report_ll);
-        mell = (LinearLayout) findViewById(R.id.main_me_ll);
-        homeimg = (ImageView) findViewById(R.id.main_home_img);
-        courseimg = (ImageView) findViewById(R.id.main_course_img);
-        analysisimg = (ImageView) findViewById(R.id.main_analysis_img);
-        reportimg = (ImageView) findViewById(R.id.main_report_img);
-        meimg = (ImageView) findViewById(R.id.main_me_img);
-        hometv = (TextView) findViewById(R.id.main_home_tv);
-        coursetv = (TextView) findViewById(R.id.main_course_tv);
-        analysistv = (TextView) findViewById(R.id.main_analysis_tv);
-        reporttv = (TextView) findViewById(R.id.main_report_tv);
-        metv = (TextView) findViewById(R.id.main_me_tv);
+        homell = findViewById(R.id.main_home_ll);
+        coursell = findViewById(R.id.main_course_ll);
+        analysisll = findViewById(R.id.main_analysis_ll);
+        reportll = findViewById(R.id.main_report_ll);
+        mell = findViewById(R.id.main_me_ll);
+        homeimg = findViewById(R.id.main_home_img);
+        courseimg = findViewById(R.id.main_course_img);
+        analysisimg = findViewById(R.id.main_analysis_img);
+        reportimg = findViewById(R.id.main_report_img);
+        meimg = findViewById(R.id.main_me_img);
+        hometv = findViewById(R.id.main_home_tv);
+        coursetv = findViewById(R.id.main_course_tv);
+        analysistv = findViewById(R.id.main_analysis_tv);
+        reporttv = findViewById(R.id.main_report_tv);
+        metv = findViewById(R.id.main_me_tv);
 
         homell.setOnClickListener(this);
         coursell.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void initView() {
-        toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("消息中心");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
            @Override
@@ -55,8 +55,8 @@ public class MessageActivity extends BaseActivity {
             }
         });
 
-        indicator = (FixedIndicatorView) findViewById(R.id.msg_tab_indicator);
-        viewPager = (ViewPager) findViewById(R.id.msg_viewpager);
+        indicator = findViewById(R.id.msg_tab_indicator);
+        viewPager = findViewById(R.id.msg_viewpager);
 
         // colorBar代表滚动的指示器
         indicator.setScrollBar(new ColorBar(this, TV_BLUE, 5));

@@ -79,8 +79,8 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         // handler reads it to decide which rows start checked.
         setContentView(R.layout.activity_personal_classroom_choose);
 
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) findViewById(R.id.rv_classroom);
-        CheckBox cbAll = (CheckBox) findViewById(R.id.cb_all);
+        EmptyRecyclerView recyclerView = findViewById(R.id.rv_classroom);
+        CheckBox cbAll = findViewById(R.id.cb_all);
         cbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -249,10 +249,10 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle("新增班级");
         View contentView = LayoutInflater.from(this).inflate(R.layout.view_add_classroom, null);
-        final Spinner gradeSpinner = (Spinner) contentView.findViewById(R.id.add_classroom_spinner);
-        final EditText newClassRoomName = (EditText) contentView.findViewById(R.id.add_classroom_name);
-        TextView cacel = (TextView) contentView.findViewById(R.id.add_classroom_cancel);
-        TextView ok = (TextView) contentView.findViewById(R.id.add_classroom_ok);
+        final Spinner gradeSpinner = contentView.findViewById(R.id.add_classroom_spinner);
+        final EditText newClassRoomName = contentView.findViewById(R.id.add_classroom_name);
+        TextView cacel = contentView.findViewById(R.id.add_classroom_cancel);
+        TextView ok = contentView.findViewById(R.id.add_classroom_ok);
 
         PersonalGradeSpinnerAdapter gradeAdapter = new PersonalGradeSpinnerAdapter(this, GradeBean.getDefaultGrades());
         gradeSpinner.setAdapter(gradeAdapter);

@@ -22,7 +22,7 @@ public class PersonalMessageActivity extends BaseActivity {
 
         setContentView(R.layout.activity_personal_message);
 
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("个人信息");
         // The toolbar's left button closes this screen.
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {

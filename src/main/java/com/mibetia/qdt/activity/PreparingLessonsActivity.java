@@ -34,7 +34,7 @@ public class PreparingLessonsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preparing_lessons);
 
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("备课资源");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -43,8 +43,8 @@ public class PreparingLessonsActivity extends BaseActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.pl_viewPager);
-        scrollIndicatorView = (ScrollIndicatorView) findViewById(R.id.pl_indicator);
+        viewPager = findViewById(R.id.pl_viewPager);
+        scrollIndicatorView = findViewById(R.id.pl_indicator);
         // With three pages, a limit of 2 keeps every page alive, so switching tabs does not
         // rebuild its fragment.
         viewPager.setOffscreenPageLimit(2);

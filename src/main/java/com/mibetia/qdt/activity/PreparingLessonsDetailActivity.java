@@ -193,7 +193,7 @@ public class PreparingLessonsDetailActivity extends BaseActivity {
 
     private void initToolBar() {
         LinearLayout llImgBack = findViewById(R.id.ll_img_back);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         llImgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,8 +46,8 @@ public class ResetPwdActivity extends BaseActivity {
 
         setContentView(R.layout.activity_reset_pwd_phone);
 
-        etOne = (EditText) findViewById(R.id.reset_pwd_one);
-        etTwo = (EditText) findViewById(R.id.reset_pwd_two);
+        etOne = findViewById(R.id.reset_pwd_one);
+        etTwo = findViewById(R.id.reset_pwd_two);
     }
 
     /**

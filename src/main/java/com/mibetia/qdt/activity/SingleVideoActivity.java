@@ -87,7 +87,7 @@ public class SingleVideoActivity extends Activity {
 
     private View createItemView(String videoUrl, String videoTitle) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_videoview, null);
-        CustomJZVideoPlayerStandard videoPlayer = (CustomJZVideoPlayerStandard) view.findViewById(R.id.item_videoplayer);
+        CustomJZVideoPlayerStandard videoPlayer = view.findViewById(R.id.item_videoplayer);
         //embed
         videoPlayer.setUp(videoUrl, 0, videoTitle);
         return view;
