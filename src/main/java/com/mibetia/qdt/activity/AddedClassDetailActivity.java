@@ -58,7 +58,7 @@ public class AddedClassDetailActivity extends BaseActivity {
     private List<ClassroomUserResp.ResultBean.UserListBean> resultBeanList = new ArrayList<>();
 
     /**
-     * The member most recently tapped; read by onTabEvent once a chat login finishes.
+     * The member most recently tapped; read by onEMLoginEvent once a chat login finishes.
      */
     private ClassroomUserResp.ResultBean.UserListBean userListBean;
 
@@ -164,7 +164,7 @@ public class AddedClassDetailActivity extends BaseActivity {
      * opens the chat with the last tapped member.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTabEvent(EMLoginEvent event) {
+    public void onEMLoginEvent(EMLoginEvent event) {
         DialogUtils.dismissProgressDialog();
         if (event.getCode() == 0) {
 
@@ -212,7 +212,7 @@ public class AddedClassDetailActivity extends BaseActivity {
                                     startActivity(intent);
                                 } else {
                                     // Login finishes asynchronously; the dialog shown next stays
-                                    // up until onTabEvent receives the EMLoginEvent.
+                                    // up until onEMLoginEvent receives the EMLoginEvent.
                                     EMClientUtil.loginClient(emUser.getUserId(), emUser.getPassword());
                                     DialogUtils.showProgressDialog(AddedClassDetailActivity.this, "正在登录环信…");
                                 }
