@@ -128,7 +128,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             // Returning false keeps link navigation inside this WebView rather than handing it to
             // another app.
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String d) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 return false;
             }
         });
@@ -148,7 +148,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * tabs plain but still becomes the toolbar title.
      */
     private void setTabChecked(String title) {
-        setAllTableNormal();
+        setAllTabsNormal();
 
         toolbar.setTitle(title);
         switch (title) {
@@ -167,7 +167,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void setAllTableNormal() {
+    private void setAllTabsNormal() {
 
         tvAbout.setTextColor(ContextCompat.getColor(this, DEFAULT_COLOR));
         vAbout.setVisibility(View.INVISIBLE);

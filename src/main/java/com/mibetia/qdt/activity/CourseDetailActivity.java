@@ -109,14 +109,14 @@ public class CourseDetailActivity extends BaseActivity {
         }
         toolbar.setTitle(title);
 
-        TextView liveTitle = findViewById(R.id.course_detail_count);
+        TextView countView = findViewById(R.id.course_detail_count);
         String text = ("<p>共<span style=\"color:#429fd1;\">" + sourceList.size() + "</span>份内容</p>");
         // The flags overload of fromHtml exists only from API 24, so older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            liveTitle.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
+            countView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            liveTitle.setText(Html.fromHtml(text));
+            countView.setText(Html.fromHtml(text));
         }
 
         recyclerView = findViewById(R.id.course_detail_rv);
@@ -218,8 +218,8 @@ public class CourseDetailActivity extends BaseActivity {
             // The name is the last path segment of the raw URL, for example "course/a/notes.pdf"
             // gives "notes.pdf". It must match the destination name given to DownloadManager, or
             // the exists check below never finds the file.
-            String[] temp = curDownloadSourceBean.getFileUrl().split("/");
-            String fileName = temp[temp.length - 1];
+            String[] pathSegments = curDownloadSourceBean.getFileUrl().split("/");
+            String fileName = pathSegments[pathSegments.length - 1];
             // This path and the public Downloads destination in initDownloadFile must point to the
             // same place, so that a file already downloaded is opened instead of fetched again.
             Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
@@ -247,14 +247,14 @@ public class CourseDetailActivity extends BaseActivity {
     }
 
     //打开下载目录中的文件
-    public void openAndroidFile(String param) {
+    public void openAndroidFile(String path) {
         Intent intent = new Intent();
-        File file = new File(param);
+        File file = new File(path);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         /* 调用getMIMEType()来取得MimeType */
         String type = FileUtil.getMIMEType(file);
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/Download/" + param), type);
+        intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/Download/" + path), type);
         startActivity(intent);
     }
 
@@ -279,8 +279,8 @@ public class CourseDetailActivity extends BaseActivity {
                 if (!fileUrl.startsWith("http")) {
                     fileUrl = "http://oss-cn-shanghai.aliyuncs.com/" + curDownloadSourceBean.getFileUrl();
                 }
-                String[] temp = curDownloadSourceBean.getFileUrl().split("/");
-                String fileName = temp[temp.length - 1];
+                String[] pathSegments = curDownloadSourceBean.getFileUrl().split("/");
+                String fileName = pathSegments[pathSegments.length - 1];
                 initDownloadFile(fileUrl, fileName, curDownloadSourceBean.getTitle());
                 getContentResolver().unregisterContentObserver(mDownloadObserver);
                 getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mDownloadObserver);

@@ -179,12 +179,12 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
                     case "mp4":
                     case "avi":
                     case "rmvb":
-                        String uu = source.getFileUrl();
-                        if (!uu.startsWith("http")) {
-                            uu = "http://oss-cn-shanghai.aliyuncs.com/" + source.getFileUrl();
+                        String videoUrl = source.getFileUrl();
+                        if (!videoUrl.startsWith("http")) {
+                            videoUrl = "http://oss-cn-shanghai.aliyuncs.com/" + source.getFileUrl();
                         }
                         Intent intent = new Intent(CourseNotPublishDetailActivity.this, SingleVideoActivity.class);
-                        intent.putExtra("KEY_VIDEO_URL", uu);
+                        intent.putExtra("KEY_VIDEO_URL", videoUrl);
                         intent.putExtra("KEY_VIDEO_TITLE", source.getTitle());
                         startActivity(intent);
                         break;
@@ -197,10 +197,10 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
                         if (!url.startsWith("http")) {
                             url = "http://oss-cn-shanghai.aliyuncs.com/" + source.getFileUrl();
                         }
-                        Intent _intent = new Intent(CourseNotPublishDetailActivity.this, LessonsPhotoActivity.class);
-                        _intent.putExtra("PHOTO_URL", url);
-                        _intent.putExtra("TITLE", source.getTitle());
-                        startActivity(_intent);
+                        Intent photoIntent = new Intent(CourseNotPublishDetailActivity.this, LessonsPhotoActivity.class);
+                        photoIntent.putExtra("PHOTO_URL", url);
+                        photoIntent.putExtra("TITLE", source.getTitle());
+                        startActivity(photoIntent);
                         break;
                 }
             }
@@ -241,8 +241,8 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
 
             // The last path segment becomes the local file name, e.g. "course/a/lesson1.mp4" gives
             // "lesson1.mp4". Two sources ending in the same name map to one local file.
-            String[] arr = curDownloadSourceBean.getFileUrl().split("/");
-            String fileName = arr[arr.length - 1];
+            String[] pathSegments = curDownloadSourceBean.getFileUrl().split("/");
+            String fileName = pathSegments[pathSegments.length - 1];
 
             Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
             File file = new File(uri.getPath());
@@ -310,8 +310,8 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
                         url = "http://oss-cn-shanghai.aliyuncs.com/" + curDownloadSourceBean.getFileUrl();
                     }
 
-                    String[] arr = curDownloadSourceBean.getFileUrl().split("/");
-                    String fileName = arr[arr.length - 1];
+                    String[] pathSegments = curDownloadSourceBean.getFileUrl().split("/");
+                    String fileName = pathSegments[pathSegments.length - 1];
                     initDownloadFile(url, fileName, curDownloadSourceBean.getTitle());
                     getContentResolver().unregisterContentObserver(mDownloadObserver);
                     getContentResolver().registerContentObserver(

@@ -34,16 +34,16 @@ public class EaseChatActivity extends BaseActivity {
         RelativeLayout rl = findViewById(R.id.me_msg_ll);
         rl.setVisibility(View.GONE);
 
-        EaseChatFragment efrag = new EaseChatFragment();
+        EaseChatFragment chatFragment = new EaseChatFragment();
         // All intent extras are passed on as fragment arguments, so the caller's "userId" extra
         // reaches EaseChatFragment unchanged.
-        efrag.setArguments(getIntent().getExtras());
+        chatFragment.setArguments(getIntent().getExtras());
 
         // On a recreate the fragment manager has restored the chat fragment already.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.container, efrag)
+                    .add(R.id.container, chatFragment)
                     .commit();
         }
 

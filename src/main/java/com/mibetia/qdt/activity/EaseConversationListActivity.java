@@ -49,8 +49,8 @@ public class EaseConversationListActivity extends BaseActivity {
 
         // On a recreate the fragment manager has restored the list; it gets the click listener again.
         Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
-        EaseConversationListFragment efrag = restored != null ? (EaseConversationListFragment) restored : new EaseConversationListFragment();
-        efrag.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
+        EaseConversationListFragment listFragment = restored != null ? (EaseConversationListFragment) restored : new EaseConversationListFragment();
+        listFragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
             @Override
             public void onListItemClicked(EMConversation conversation) {
                 // Only the conversation id is passed on, under "userId", which EaseChatActivity
@@ -63,7 +63,7 @@ public class EaseConversationListActivity extends BaseActivity {
         if (restored == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.container, efrag)
+                    .add(R.id.container, listFragment)
                     .commit();
         }
 

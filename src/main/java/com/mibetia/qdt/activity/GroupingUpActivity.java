@@ -88,14 +88,14 @@ public class GroupingUpActivity extends BaseActivity {
         //设置下拉刷新和上拉加载
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             isLoadMore = false;
             isRefresh = true;
             hasVideo = false;
             pageNum = 0;
             getGroupUpList(pageNum, pageSize);
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             isLoadMore = true;
             isRefresh = false;
             hasVideo = false;
@@ -132,8 +132,8 @@ public class GroupingUpActivity extends BaseActivity {
 
         adapter.setOnItemClickListener(new GroupingUpAdapter.OnItemClickListener<GroupingUpBean>() {
             @Override
-            public void onItemClick(int position, GroupingUpBean resulBean) {
-                getGroupingUpDetail(position, resulBean.getId());
+            public void onItemClick(int position, GroupingUpBean resultBean) {
+                getGroupingUpDetail(position, resultBean.getId());
             }
 
             @Override
@@ -203,15 +203,15 @@ public class GroupingUpActivity extends BaseActivity {
             // remapping applies to a single return from the preview and later exits keep the
             // default mapping.
             if (mReenterState != null) {
-                int startItemindex = mReenterState.getInt("START_IAMGE_POSITION");
-                int currentItemindex = mReenterState.getInt("CURRENT_IAMGE_POSITION");
+                int startImageIndex = mReenterState.getInt("START_IAMGE_POSITION");
+                int currentImageIndex = mReenterState.getInt("CURRENT_IAMGE_POSITION");
                 // If the user swiped to another image in the preview, the shared element is
                 // swapped for that image's view so the return animation lands on it. The remap
                 // happens only when that view is attached and found by its tag.
-                if (startItemindex != currentItemindex) {
+                if (startImageIndex != currentImageIndex) {
                     // findViewWithTag finds the view only if its tag equals this name built from
                     // the item position and image index.
-                    String newTransitionName = PreviewUtils.getNameByPosition(itemPosition, currentItemindex);
+                    String newTransitionName = PreviewUtils.getNameByPosition(itemPosition, currentImageIndex);
                     View newSharedElement = recyclerView.findViewWithTag(newTransitionName);
                     if (newSharedElement != null) {
                         names.clear();
@@ -277,12 +277,12 @@ public class GroupingUpActivity extends BaseActivity {
         String url = prefs.getServerUrl() + "/moocapi/grouping/up/get/list";
         // The token travels in the query string, while the page parameters are sent as POST
         // params.
-        String url2 = url + "?access_token=" + prefs.getAccessToken();
+        String urlWithToken = url + "?access_token=" + prefs.getAccessToken();
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", pageNum + "");
         params.put("pageSize", pageSize + "");
         DialogUtils.showProgressDialog(this);
-        GsonRequest<GroupingUpListResp> request = new GsonRequest<GroupingUpListResp>(Request.Method.POST, url2, GroupingUpListResp.class, params, response -> {
+        GsonRequest<GroupingUpListResp> request = new GsonRequest<GroupingUpListResp>(Request.Method.POST, urlWithToken, GroupingUpListResp.class, params, response -> {
             try {
                 DialogUtils.dismissProgressDialog();
                 // A single handler serves the first load, refresh and load-more, so both
@@ -342,8 +342,8 @@ public class GroupingUpActivity extends BaseActivity {
      */
     private void doPraise(View view, int position, GroupingUpBean resultBean) {
         String url = prefs.getServerUrl() + "/moocapi/grouping/up/praise/" + resultBean.getId();
-        String url2 = url + "?access_token=" + prefs.getAccessToken();
-        GsonRequest<ResultBooleanResp> request = new GsonRequest<ResultBooleanResp>(Request.Method.GET, url2, ResultBooleanResp.class, response -> {
+        String urlWithToken = url + "?access_token=" + prefs.getAccessToken();
+        GsonRequest<ResultBooleanResp> request = new GsonRequest<ResultBooleanResp>(Request.Method.GET, urlWithToken, ResultBooleanResp.class, response -> {
             try {
                 if (response.getCode() == 0) {
                     int praiseTimes = resultBean.getPraiseTimes();
@@ -387,8 +387,8 @@ public class GroupingUpActivity extends BaseActivity {
     private void getGroupingUpDetail(int position, String id) {
         DialogUtils.showProgressDialog(this, "正在获取详情，请稍后…");
         String url = prefs.getServerUrl() + "/moocapi/grouping/up/detail/" + id;
-        String url2 = url + "?access_token=" + prefs.getAccessToken();
-        GsonRequest<GroupingUpResp> request = new GsonRequest<GroupingUpResp>(Request.Method.GET, url2, GroupingUpResp.class, response -> {
+        String urlWithToken = url + "?access_token=" + prefs.getAccessToken();
+        GsonRequest<GroupingUpResp> request = new GsonRequest<GroupingUpResp>(Request.Method.GET, urlWithToken, GroupingUpResp.class, response -> {
             try {
                 DialogUtils.dismissProgressDialog();
                 if (response.getCode() == 0) {

@@ -73,7 +73,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private EditText replayContent;
     private Button replayBtn;   // 发布回复内容
-    private MyAdapter adapter; // 回复列表适配器
+    private CommentAdapter adapter; // 回复列表适配器
     private List<CommentBean> commentBeans = new ArrayList<>();
 
     private CustomJZVideoPlayerStandard jzVideoPlayerStandard;  // 视频
@@ -129,8 +129,8 @@ public class GroupingUpDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityReenter(int requestCode, Intent data) {
-        super.onActivityReenter(requestCode, data);
+    public void onActivityReenter(int resultCode, Intent data) {
+        super.onActivityReenter(resultCode, data);
         // Keeps the state returned from the preview for mCallback. It is read again when the
         // shared elements are mapped.
         mReenterState = new Bundle(data.getExtras());
@@ -257,14 +257,14 @@ public class GroupingUpDetailActivity extends BaseActivity {
 
             imageLayout.setVisibility(View.VISIBLE);
             imageLayout.setUrlList(groupingUpBean.getPhotoUrls());
-            imageLayout.setListener((itemPosition, imagePosition, name, photoIList, v) -> {
+            imageLayout.setListener((itemPosition, imagePosition, name, imageList, v) -> {
                 // The lambda parameter hides the field, so this.itemPosition is needed to store
                 // it. mCallback uses it on return to build the transition name.
                 this.itemPosition = itemPosition;
                 Intent intent = new Intent(this, ImagePreviewActivity.class);
                 // The cast requires the layout to hand over an ArrayList; any other List type
                 // throws ClassCastException here.
-                intent.putStringArrayListExtra("imageList", (ArrayList<String>) photoIList);
+                intent.putStringArrayListExtra("imageList", (ArrayList<String>) imageList);
                 intent.putExtra("START_ITEM_POSITION", itemPosition);
                 // These extra keys, with their spelling as written, must match the keys the
                 // preview sends back and mCallback reads.
@@ -300,7 +300,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter holds the same list object as commentBeans. Clearing and refilling
         // commentBeans changes the adapter's data, but a notify call is still needed.
-        adapter = new MyAdapter(this, commentBeans);
+        adapter = new CommentAdapter(this, commentBeans);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener((view, position, itemEntity) -> {
@@ -361,10 +361,10 @@ public class GroupingUpDetailActivity extends BaseActivity {
                 // the comment locally. The list and count then come from the server.
                 getCommentPageList();
                 replayContent.setText("");
-                List<View> VList = new ArrayList<>();
-                VList.add(replayContent);
+                List<View> views = new ArrayList<>();
+                views.add(replayContent);
                 // 回复完成后隐藏输入法
-                SoftKeyboardUtil.hideSoftKeyboard(this, VList);
+                SoftKeyboardUtil.hideSoftKeyboard(this, views);
             } else {
                 if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
                     toast(resp.getMessage());
@@ -452,19 +452,19 @@ public class GroupingUpDetailActivity extends BaseActivity {
             // logged.
             try {
                 if (resp.getCode() == 0) {
-                    int t = item.getPraiseTimes();
+                    int praiseTimes = item.getPraiseTimes();
                     if (resp.isResult()) { // 点赞
                         goodView.setText("+1");
                         goodView.show(view);
-                        item.setPraiseTimes(++t);
+                        item.setPraiseTimes(++praiseTimes);
                         praiseImg.setImageResource(R.drawable.ic_public_praise);
                     } else {
                         // Clamped so a count is never shown below zero. For example, with 0 stored
                         // and an unpraise, the count stays 0 instead of -1.
-                        if (--t < 0) {
-                            t = 0;
+                        if (--praiseTimes < 0) {
+                            praiseTimes = 0;
                         }
-                        item.setPraiseTimes(t);
+                        item.setPraiseTimes(praiseTimes);
                         praiseImg.setImageResource(R.drawable.ic_grouping_prise);
                     }
                     praise.setText(String.format("（%s）", item.getPraiseTimes()));
@@ -522,13 +522,13 @@ public class GroupingUpDetailActivity extends BaseActivity {
     /**
      * Binds comment rows over the list it is given, which is the activity's commentBeans.
      */
-    private class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<CommentBean> data = new ArrayList<>();
         private OnItemClickListener<CommentBean> listener;
         private Context context;
 
-        public MyAdapter(Context context, List<CommentBean> data) {
+        public CommentAdapter(Context context, List<CommentBean> data) {
             this.context = context;
             this.data = data;
         }

@@ -142,7 +142,7 @@ public class GroupingUpPublishActivity extends BaseActivity {
     }
 
     @PermissionFail(requestCode = 10001)
-    private void showTip1() {
+    private void showCameraTip() {
         Toast.makeText(getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 

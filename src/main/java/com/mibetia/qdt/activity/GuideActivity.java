@@ -209,10 +209,10 @@ public class GuideActivity extends AppCompatActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    ImageView imagView = pointImgList.get(position);
+                    ImageView pointView = pointImgList.get(position);
                     cancelSelectState();
-                    if (imagView != null) {
-                        imagView.setSelected(true);
+                    if (pointView != null) {
+                        pointView.setSelected(true);
                     }
                 }
 
@@ -261,8 +261,8 @@ public class GuideActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override
@@ -310,8 +310,8 @@ public class GuideActivity extends AppCompatActivity {
                 if (!StringUtils.isNullOrEmpty(qdtDataJson)) {
                     Gson gson = new Gson();
                     ThirdTeacherDataResp thirdTeacherDataResp = gson.fromJson(qdtDataJson, ThirdTeacherDataResp.class);
-                    String[] strs = thirdTeacherDataResp.getPackageName().split("\\.");
-                    String account = strs[1] + "_" + thirdTeacherDataResp.getAccount();
+                    String[] packageParts = thirdTeacherDataResp.getPackageName().split("\\.");
+                    String account = packageParts[1] + "_" + thirdTeacherDataResp.getAccount();
                     password = thirdTeacherDataResp.getPassword();
                     // 检查第三方传入的用户信息是否和本地保存的相同，不同的话重新去校验注册
                     if (!checkSaveAccountIsSameThird(account, thirdTeacherDataResp.getPassword())) {

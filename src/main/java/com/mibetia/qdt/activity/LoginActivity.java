@@ -196,12 +196,12 @@ public class LoginActivity extends BaseActivity {
                 if (resp.getCode() == 0) {
                     LoginPhoneResp.ResultBean resultBean = resp.getResult();
                     if (resultBean != null) {
-                        String mUserName = resultBean.getUserName();
-                        String mPassword = resultBean.getPassword();
+                        String userName = resultBean.getUserName();
+                        String password = resultBean.getPassword();
                         isTokenSuccess = false;
                         isLoginInfoSuccess = false;
-                        getOauth2TokenInfo(mUserName,mPassword);
-                        getCheckLoginInfo(mUserName, mPassword);
+                        getOauth2TokenInfo(userName,password);
+                        getCheckLoginInfo(userName, password);
                     }
                 } else {
                     if (!StringUtils.isNullOrEmpty(resp.getMessage())){
@@ -373,8 +373,8 @@ public class LoginActivity extends BaseActivity {
                     revokeOauth2Token(username, pwd, response.getAccess_token());
                 } else {
                     isTokenSuccess = true;
-                    long rt_time = System.currentTimeMillis() + response.getExpires_in() * 1000;
-                    prefs.setRefreshTokenTime(rt_time);
+                    long refreshTokenTime = System.currentTimeMillis() + response.getExpires_in() * 1000;
+                    prefs.setRefreshTokenTime(refreshTokenTime);
                     prefs.setAccessToken(response.getAccess_token());
                     prefs.setRefreshToken(response.getRefresh_token());
                     prefs.setOauth2(new Gson().toJson(response));

@@ -65,9 +65,9 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         // "15"]. A null or empty extra leaves nothing preselected.
         if (!StringUtils.isNullOrEmpty(classRoomId)) {
             if (classRoomId.contains(",")) {
-                String[] str = classRoomId.split(",");
-                for (int i = 0; i < str.length; i++) {
-                    classRoomIds.add(str[i]);
+                String[] ids = classRoomId.split(",");
+                for (int i = 0; i < ids.length; i++) {
+                    classRoomIds.add(ids[i]);
                 }
             } else {
                 classRoomIds.add(classRoomId);
@@ -83,11 +83,11 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         CheckBox cbAll = findViewById(R.id.cb_all);
         cbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Select-all rebuilds checkedClassRoom from scratch. Unchecking the box leaves it
                 // empty and clears every row.
                 checkedClassRoom.clear();
-                if (b) {
+                if (isChecked) {
                     for (ClassRoomResp.ResultBean resultBean : classroomList) {
                         resultBean.setChecked(true);
                         checkedClassRoom.add(resultBean);
@@ -183,8 +183,8 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
                 classRoom.append(resultBean.getId()).append(",");
             }
             // Drops the trailing separator: "12,15," becomes "12,15".
-            String classId = classRoom.toString().substring(0, classRoom.length() - 1);
-            params.put("selectedClassroom", classId);
+            String classIds = classRoom.toString().substring(0, classRoom.length() - 1);
+            params.put("selectedClassroom", classIds);
         } else {
             toast("请选择班级");
         }
@@ -251,7 +251,7 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         View contentView = LayoutInflater.from(this).inflate(R.layout.view_add_classroom, null);
         final Spinner gradeSpinner = contentView.findViewById(R.id.add_classroom_spinner);
         final EditText newClassRoomName = contentView.findViewById(R.id.add_classroom_name);
-        TextView cacel = contentView.findViewById(R.id.add_classroom_cancel);
+        TextView cancel = contentView.findViewById(R.id.add_classroom_cancel);
         TextView ok = contentView.findViewById(R.id.add_classroom_ok);
 
         PersonalGradeSpinnerAdapter gradeAdapter = new PersonalGradeSpinnerAdapter(this, GradeBean.getDefaultGrades());
@@ -268,7 +268,7 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         dialog.setView(contentView);
         dialog.setCancelable(false);
 
-        cacel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -96,8 +96,8 @@ public class PreparingLessonsDetailActivity extends BaseActivity {
         // while the user swipes nearby.
         viewPager.setOffscreenPageLimit(2);
 
-        List<String> laberList = new ArrayList<>();
-        List<UserViewInfo> mThumbViewInfoList = new ArrayList<>();
+        List<String> pageTitles = new ArrayList<>();
+        List<UserViewInfo> thumbViewInfoList = new ArrayList<>();
 
         // The dialog cannot be cancelled, so the only way out is OK, which closes the screen.
         if (listBean == null || listBean.getDocImgs() == null || listBean.getDocImgsBeanList().size() < 1) {
@@ -114,13 +114,13 @@ public class PreparingLessonsDetailActivity extends BaseActivity {
                     .show();
         } else {
             for (PrepareLessonsListResp.ResultBean.ListBean.DocImgsBean imgItem : listBean.getDocImgsBeanList()) {
-                laberList.add(imgItem.getPageIndex() + "");
+                pageTitles.add(imgItem.getPageIndex() + "");
 
                 String url = imgItem.getKey();
                 if (url == null) {
                     // A page with no image keeps its place, so titles and images still share one
                     // index; the pager shows the error image for it.
-                    mThumbViewInfoList.add(new UserViewInfo(null));
+                    thumbViewInfoList.add(new UserViewInfo(null));
                     continue;
                 }
                 if (!url.startsWith("http")) {
@@ -128,13 +128,13 @@ public class PreparingLessonsDetailActivity extends BaseActivity {
                     // storage host. The upload response applies the same rule.
                     url = "http://oss-cn-shanghai.aliyuncs.com/" + imgItem.getKey();
                 }
-                mThumbViewInfoList.add(new UserViewInfo(url));
+                thumbViewInfoList.add(new UserViewInfo(url));
             }
 
 
             // Both lists are filled in the same loop, so a page's title and its image info share
             // one index.
-            adapter = new MyPagerAdapter(this, laberList, mThumbViewInfoList);
+            adapter = new MyPagerAdapter(this, pageTitles, thumbViewInfoList);
             viewPager.setAdapter(adapter);
             slipperyTitle.setDocImgsBeanList(listBean.getDocImgsBeanList());
 
@@ -401,12 +401,12 @@ public class PreparingLessonsDetailActivity extends BaseActivity {
     }
 
     @PermissionFail(requestCode = 10001)
-    private void showTip1() {
+    private void showCameraTip() {
         Toast.makeText(getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
     @PermissionFail(requestCode = 10002)
-    private void showTip2() {
+    private void showAlbumTip() {
         Toast.makeText(getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 

@@ -158,8 +158,8 @@ public class PrivateLettersActivity extends BaseActivity {
      */
     private void getAddedClassList() {
         // The access token and user name go in the query string; the request has no body.
-        String getClassList = prefs.getServerUrl() + "/moocapi/classroom/my/list";
-        String url = getClassList + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
+        String classListUrl = prefs.getServerUrl() + "/moocapi/classroom/my/list";
+        String url = classListUrl + "?access_token=" + prefs.getAccessToken() + "&userName=" + Uri.encode(prefs.getUserName());
         // Both the success and the error listener dismiss this dialog.
         DialogUtils.showProgressDialog(this);
         GsonRequest<AddedClassroomListResp> gsonRequest = new GsonRequest<AddedClassroomListResp>(Request.Method.GET, url, AddedClassroomListResp.class,

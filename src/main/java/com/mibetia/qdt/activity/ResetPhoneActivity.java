@@ -165,9 +165,9 @@ public class ResetPhoneActivity extends BaseActivity {
         params.put("password", password);
         params.put("newPhoneEmail", account);
         params.put("code", code);
-        String resetData = prefs.getServerUrl() + "/moocapi/user/reset/phoneOrEmail";
+        String resetUrl = prefs.getServerUrl() + "/moocapi/user/reset/phoneOrEmail";
         // Only the access token goes in the URL; the other parameters travel in the JSON body.
-        String url = resetData + "?access_token=" + prefs.getAccessToken();
+        String url = resetUrl + "?access_token=" + prefs.getAccessToken();
 
         GsonRequest<ResetBindPhoneResp> gsonRequest = new GsonRequest<ResetBindPhoneResp>(Request.Method.POST, url, ResetBindPhoneResp.class,
             new Response.Listener<ResetBindPhoneResp>() {
