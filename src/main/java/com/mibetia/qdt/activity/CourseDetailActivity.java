@@ -141,8 +141,7 @@ public class CourseDetailActivity extends BaseActivity {
 
                 // An item with no file type is treated as an exam and opens the live statistics
                 // web page for its exam id.
-                boolean nullOrEmpty = StringUtils.isNullOrEmpty(bean.getFileType());
-                if (nullOrEmpty) {
+                if (StringUtils.isNullOrEmpty(bean.getFileType())) {
                     Intent intent = new Intent(CourseDetailActivity.this, WebChildActivity.class);
                     String url = Prefs.getPrefs().getBaseWebUrl() + "/#/main/realtime-statistics-index";
                     intent.putExtra("KEY_URL", url + "?examinationId=" + bean.getExamId());

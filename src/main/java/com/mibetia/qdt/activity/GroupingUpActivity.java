@@ -239,10 +239,9 @@ public class GroupingUpActivity extends BaseActivity {
         // returns.
         mReenterState = new Bundle(data.getExtras());
         int currentPosition = mReenterState.getInt("CURRENT_ITEM_POSITION");
-        int itemPosition1 = itemPosition;
-        if (currentPosition != itemPosition1) {
+        if (currentPosition != itemPosition) {
             //如果发生滑动，则将对应的item滑动到可视区域
-            recyclerView.scrollToPosition(itemPosition1);
+            recyclerView.scrollToPosition(itemPosition);
         }
         // The enter transition waits until the list has been laid out after the scroll, so the
         // target view exists when the transition starts. The listener removes itself, so it runs

@@ -381,8 +381,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
 
             @Override
             public byte[] getBody() throws AuthFailureError { // 通过gson转换json类
-                String s = new Gson().toJson(params);
-                return s.getBytes();
+                return new Gson().toJson(params).getBytes();
             }
         });
     }
@@ -430,8 +429,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                String s = new Gson().toJson(params);
-                return s.getBytes();
+                return new Gson().toJson(params).getBytes();
             }
         });
     }
@@ -553,14 +551,12 @@ public class GroupingUpDetailActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grouping_up_replay, null);
-            RecyclerView.ViewHolder viewHolder = new ItemViewHolder(view);
-            return viewHolder;
+            return new ItemViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
-                ItemViewHolder itemHolder = ((ItemViewHolder) holder);
                 final CommentBean resultBean = data.get(position);
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 if (!StringUtils.isNullOrEmpty(resultBean.getHeadIcon())) {
@@ -577,7 +573,7 @@ public class GroupingUpDetailActivity extends BaseActivity {
 
                 // The listener captures the position at bind time. This stays valid because the
                 // list is only ever replaced whole with notifyDataSetChanged.
-                itemHolder.llPraise.setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.llPraise.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {

@@ -342,13 +342,11 @@ public class LoginActivity extends BaseActivity {
                 alertDialog.show();
                 return;
             }
-            final String mUserName = user;
-            final String mPassword = pwd;
             DialogUtils.showProgressDialog(this);
             isTokenSuccess = false;
             isLoginInfoSuccess = false;
-            getOauth2TokenInfo(mUserName, mPassword);
-            getCheckLoginInfo(mUserName, pwd);
+            getOauth2TokenInfo(user, pwd);
+            getCheckLoginInfo(user, pwd);
         } catch (Exception e) {
             e.printStackTrace();
             toast(e.toString());
