@@ -225,7 +225,7 @@ public class CourseDetailActivity extends BaseActivity {
             final File file = new File(uri.getPath());
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -363,7 +363,7 @@ public class CourseDetailActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -97,7 +97,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
         // skipped, so no views are looked up.
         sourceList = (List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean>) getIntent().getSerializableExtra(LIST);
         String title = getIntent().getStringExtra(TITLE);
-        int type = getIntent().getIntExtra(TYPE, 0);
+        int type = getIntent().getIntExtra(TYPE, TYPE_I);
         if (sourceList == null || sourceList.size() == 0) {
             toast("没有数据！");
             return;
@@ -133,7 +133,7 @@ public class CourseNotPublishDetailActivity extends BaseActivity {
 
         // Html.fromHtml(String, int) exists only from API 24; older devices use the one-argument
         // form. Shows e.g. 共5份内容 with the count coloured.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             countView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         } else {
             countView.setText(Html.fromHtml(text));

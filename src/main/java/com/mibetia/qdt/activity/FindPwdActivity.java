@@ -130,23 +130,23 @@ public class FindPwdActivity extends BaseActivity {
                         if (resultBean != null) {
                             findType = resultBean.getType();
                             switch (checkIsEmailOrPhoneOrAccount(account)) {
-                                case 1:
-                                    if (resultBean.getType() == 1) {
+                                case FIND_TYPE_PHONE:
+                                    if (resultBean.getType() == FIND_TYPE_PHONE) {
                                         setVerCodeViewBySendType(FIND_TYPE_PHONE, 0, null);
                                     }
                                     bindAccount = resultBean.getPhone();
                                     break;
-                                case 2:
-                                    if (resultBean.getType() == 2) {
+                                case FIND_TYPE_EMAIL:
+                                    if (resultBean.getType() == FIND_TYPE_EMAIL) {
                                         setVerCodeViewBySendType(FIND_TYPE_EMAIL, 0, null);
                                     }
                                     bindAccount = resultBean.getEmail();
                                     break;
 
-                                case 3:
-                                    if (resultBean.getType() == 1) {
+                                case FIND_TYPE_ACC:
+                                    if (resultBean.getType() == FIND_TYPE_PHONE) {
                                         bindAccount = resultBean.getPhone();
-                                    } else if (resultBean.getType() == 2) {
+                                    } else if (resultBean.getType() == FIND_TYPE_EMAIL) {
                                         bindAccount = resultBean.getEmail();
                                     }
                                     setVerCodeViewBySendType(FIND_TYPE_ACC, resultBean.getType(), bindAccount);
@@ -253,10 +253,10 @@ public class FindPwdActivity extends BaseActivity {
                 tvTips.setText("邮箱可能稍有延误，请耐心等待");
                 break;
             case FIND_TYPE_ACC:
-                if (accountType == 2) {
+                if (accountType == FIND_TYPE_EMAIL) {
                     btnCode.setText("发送邮箱验证码");
                     tvTips.setText(String.format("您好，已成功检测到当前用户名绑定的邮箱为\"%s\"点击发送邮箱验证码获取验证码", account));
-                } else if (accountType == 1) {
+                } else if (accountType == FIND_TYPE_PHONE) {
                     btnCode.setText("发送短信验证码");
                     tvTips.setText("短信可能稍有延误，请耐心等待");
                     tvTips.setText(String.format("您好，已成功检测到当前用户名绑定的手机号为\"%s\"点击发送短信验证码获取验证码", account));
@@ -382,11 +382,11 @@ public class FindPwdActivity extends BaseActivity {
      */
     public int checkIsEmailOrPhoneOrAccount(String account) {
         if (account.startsWith("1") && account.length() == 11 && StringUtils.isInteger(account)) {
-            return 1;
+            return FIND_TYPE_PHONE;
         } else if (StringUtils.isEmail(account))  {
-            return 2;
+            return FIND_TYPE_EMAIL;
         } else {
-            return 3;
+            return FIND_TYPE_ACC;
         }
     }
 
