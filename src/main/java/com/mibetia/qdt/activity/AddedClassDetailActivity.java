@@ -257,13 +257,13 @@ public class AddedClassDetailActivity extends BaseActivity {
                         if (classroomUserResp.getCode() == 0) {
 
                             if (classroomUserResp.getResult() != null) {
-                                List<ClassroomUserResp.ResultBean.UserListBean> dataArray = classroomUserResp.getResult().getList();
+                                List<ClassroomUserResp.ResultBean.UserListBean> userList = classroomUserResp.getResult().getList();
 
                                 resultBeanList.clear();
-                                resultBeanList.addAll(dataArray);
+                                resultBeanList.addAll(userList);
                                 adapter.notifyDataSetChanged();
 
-                                for (ClassroomUserResp.ResultBean.UserListBean resultBean : dataArray) {
+                                for (ClassroomUserResp.ResultBean.UserListBean resultBean : userList) {
                                     UserAvatorResp.UserBean userBean = new UserAvatorResp.UserBean();
                                     userBean.setHeadIcon(resultBean.getHeadIcon());
                                     userBean.setRealName(resultBean.getUserName());
