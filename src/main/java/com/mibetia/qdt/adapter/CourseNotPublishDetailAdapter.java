@@ -56,10 +56,10 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_course_detail_img);
-            title = (TextView) itemView.findViewById(R.id.item_course_detail_title);
-            time = (TextView) itemView.findViewById(R.id.item_course_detail_time);
-            description = (TextView) itemView.findViewById(R.id.item_course_detail_description);
+            imageView = itemView.findViewById(R.id.item_course_detail_img);
+            title = itemView.findViewById(R.id.item_course_detail_title);
+            time = itemView.findViewById(R.id.item_course_detail_time);
+            description = itemView.findViewById(R.id.item_course_detail_description);
 
         }
 

@@ -58,7 +58,7 @@ public class MyClassRoomAdapter extends RecyclerView.Adapter<MyClassRoomAdapter.
 
         public ViewHolder(View v){
             super(v);
-            classRoomName=(TextView)v.findViewById(R.id.item_my_class_room_name);
+            classRoomName=v.findViewById(R.id.item_my_class_room_name);
 
         }
     }

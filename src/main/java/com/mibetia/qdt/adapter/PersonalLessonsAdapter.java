@@ -171,18 +171,18 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
 
         public PersonalViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_lessons_title);
-            type = (TextView) view.findViewById(R.id.item_lessons_type);
-            status = (TextView) view.findViewById(R.id.item_lessons_status);
+            title = view.findViewById(R.id.item_lessons_title);
+            type = view.findViewById(R.id.item_lessons_type);
+            status = view.findViewById(R.id.item_lessons_status);
 
-            tvFormat = (ImageTextView) view.findViewById(R.id.item_lessons_format);
-            tvLength = (ImageTextView) view.findViewById(R.id.item_lessons_length);
-            tvSize = (ImageTextView) view.findViewById(R.id.item_lessons_size);
-            tvTime = (ImageTextView) view.findViewById(R.id.item_lessons_time);
+            tvFormat = view.findViewById(R.id.item_lessons_format);
+            tvLength = view.findViewById(R.id.item_lessons_length);
+            tvSize = view.findViewById(R.id.item_lessons_size);
+            tvTime = view.findViewById(R.id.item_lessons_time);
 
-            imgShare = (ImageView) view.findViewById(R.id.item_lessons_share);
-            imgModify = (ImageView) view.findViewById(R.id.item_lessons_modify);
-            imgDelete = (ImageView) view.findViewById(R.id.item_lessons_delete);
+            imgShare = view.findViewById(R.id.item_lessons_share);
+            imgModify = view.findViewById(R.id.item_lessons_modify);
+            imgDelete = view.findViewById(R.id.item_lessons_delete);
         }
     }
 
