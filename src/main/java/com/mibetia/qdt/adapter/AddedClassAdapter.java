@@ -44,8 +44,7 @@ public class AddedClassAdapter extends RecyclerView.Adapter<AddedClassAdapter.Vi
     @Override
     public AddedClassAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_added_class, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

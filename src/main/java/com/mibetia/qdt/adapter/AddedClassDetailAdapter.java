@@ -44,8 +44,7 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
     @Override
     public AddedClassDetailAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_student, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class ChooseLabelAdapter extends RecyclerView.Adapter<ChooseLabelAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the root layout params from the XML are dropped.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_label, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
     @Override
     public CourseNotPublishDetailAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_detail, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -88,7 +87,6 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
         // A null entry leaves the row as inflated, with no text, icon or click listener set.
         final CourseNotPublishResp.ResultBean.ListBean.SourceListBean sourceBean = sourceListBeen.get(position);
         if (sourceBean != null) {
-            int iPosition = position;
             String title = "";
             String description = "";
             int imgRes;
@@ -97,7 +95,7 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
 
             // The int addition runs before string concatenation, so position 0 with title "X"
             // shows "1、X".
-            title = iPosition + 1 + "、" + sourceBean.getTitle();
+            title = position + 1 + "、" + sourceBean.getTitle();
 
             // A null or empty file type marks an exercise row, which gets the red-orange styling,
             // the exam icon and the "进入练习" action. All other rows keep the blue defaults.
@@ -195,11 +193,11 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
                     if (listener != null) {
                         switch (finalDescription) {
                             case "本地下载":
-                                listener.onClickDownload(sourceBean, iPosition);
+                                listener.onClickDownload(sourceBean, position);
                                 break;
                             case "进入练习":
                             case "在线预览":
-                                listener.onClickOnline(sourceBean, iPosition);
+                                listener.onClickOnline(sourceBean, position);
                                 break;
                             default:
                                 // Uses the application context from App, not the adapter's

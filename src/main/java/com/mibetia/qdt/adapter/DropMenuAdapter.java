@@ -88,8 +88,7 @@ public class DropMenuAdapter implements MenuAdapter{
 
     @Override
     public View getView(final int position, FrameLayout parentContainer) {
-        View currentView = createSingleListView(position);
-        return currentView;
+        return createSingleListView(position);
     }
 
     /**

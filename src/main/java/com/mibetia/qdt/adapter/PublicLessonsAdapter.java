@@ -61,8 +61,7 @@ public class PublicLessonsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_lessons_public, parent, false);
-        PublicViewHolder publicViewHolder = new PublicViewHolder(itemView);
-        return publicViewHolder;
+        return new PublicViewHolder(itemView);
     }
 
     @Override
