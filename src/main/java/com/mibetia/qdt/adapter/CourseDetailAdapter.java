@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.qdt.R;
+import com.mibetia.qdt.activity.CourseDetailActivity;
 import com.mibetia.qdt.base.App;
 import com.mibetia.qdt.protocol.bean.CoursePublishPageListResp;
 import com.mibetia.qdt.utils.DateUtil;
@@ -68,13 +69,13 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
             // Exercise rows need non-null times, since getTime is called on them directly.
             if (StringUtils.isNullOrEmpty(sourceBean.getFileType())) {
 
-                if (courseType != -1) {
-                    if (courseType == 0) {
+                if (courseType != CourseDetailActivity.TYPE_B) {
+                    if (courseType == CourseDetailActivity.TYPE_I) {
                         String startTime = DateUtil.getDateMinute(sourceBean.getStartTime().getTime());
                         String endTime = DateUtil.getDateMinute(sourceBean.getEndTime().getTime());
                         strTime = startTime + "至" + endTime;
                         holder.time.setText(strTime);
-                    } else if (courseType == 1) {
+                    } else if (courseType == CourseDetailActivity.TYPE_A) {
                         strTime = DateUtil.getDateMinute(sourceBean.getEndTime().getTime());
                         strTime = String.format("%s截止", strTime);
                         holder.time.setText(strTime);
