@@ -106,7 +106,7 @@ public class PersonalClassRoomChooseActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setEmptyView(findViewById(R.id.rv_empty));
-        adapter.setOnRankItemClickListener(new ClassRoomChooseAdapter.OnCheckedChangeListener<ClassRoomResp.ResultBean>() {
+        adapter.setOnCheckedChangeListener(new ClassRoomChooseAdapter.OnCheckedChangeListener<ClassRoomResp.ResultBean>() {
             @Override
             public void onCheckedChanged(int position, boolean isChecked, List<ClassRoomResp.ResultBean> classroomList) {
                 // After each toggle the selection is rebuilt from every row's flag, so

@@ -34,7 +34,7 @@ public class ClassRoomChooseAdapter<T extends CheckLoginResp.ResultBean.Classroo
         this.data = data;
     }
 
-    public void setOnRankItemClickListener(OnCheckedChangeListener<T> onCheckedChangeListener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener<T> onCheckedChangeListener) {
         this.onCheckedChangeListener = onCheckedChangeListener;
     }
 

@@ -16,6 +16,6 @@ public class PublishClassChooseAdapter extends ClassRoomChooseAdapter<CheckLogin
     }
 
     public void setOnItemCheckedClickListener(OnCheckedChangeListener<CheckLoginResp.ResultBean.ClassroomListBean> onCheckedChangeListener) {
-        setOnRankItemClickListener(onCheckedChangeListener);
+        setOnCheckedChangeListener(onCheckedChangeListener);
     }
 }
