@@ -29,15 +29,15 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
     private static final String PROPERTY_A = "after";
     private static final String PROPERTY_ALL = "all";
 
-    private List<CoursePublishPageListResp.ResultBean.ListBean> classroomList = new ArrayList<>();
+    private List<CoursePublishPageListResp.ResultBean.ListBean> courseList = new ArrayList<>();
     private OnItemCourseClickListener<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> listener;
 
     /**
      * The list is kept by reference, so changes made by the caller show up after the matching
      * notify call.
      */
-    public CourseLettersAdapter(List<CoursePublishPageListResp.ResultBean.ListBean> classroomList) {
-        this.classroomList = classroomList;
+    public CourseLettersAdapter(List<CoursePublishPageListResp.ResultBean.ListBean> courseList) {
+        this.courseList = courseList;
     }
 
     public void setListener(OnItemCourseClickListener<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> listener) {
@@ -54,7 +54,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // A null entry returns before anything is bound, leaving the row's views as they were.
-        final CoursePublishPageListResp.ResultBean.ListBean listBean = classroomList.get(position);
+        final CoursePublishPageListResp.ResultBean.ListBean listBean = courseList.get(position);
         if(null == listBean){
             return;
         }
@@ -414,7 +414,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
     @Override
     public int getItemCount() {
         // The count reads the caller's list directly, so it must match whatever was last notified.
-        return classroomList.size();
+        return courseList.size();
     }
 
     /**
