@@ -109,18 +109,18 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                 //before
                 if (before.size() > 0) {
                     Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> bmap = new HashMap<>();
-                    long bl = 0;
+                    long beforeEnd = 0;
                     String bLabelKey = "练习";
                     for (CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean : before) {
                         long btime = 0;
                         if (null != sourceBean.getEndTime()) {
                             btime = sourceBean.getEndTime().getTime();
                         }
-                        // bl ends up as the latest end time among the before items. For example,
+                        // beforeEnd ends up as the latest end time among the before items. For example,
                         // ends of 1000 and 3000 give 3000. Items without an end time count as 0,
-                        // so bl stays 0 only when none of them has one.
-                        if (btime > bl) {
-                            bl = btime;
+                        // so beforeEnd stays 0 only when none of them has one.
+                        if (btime > beforeEnd) {
+                            beforeEnd = btime;
                         }
                         String key = sourceBean.getLabel();
                         // Only items with neither a label nor a file URL are grouped under "练习",
@@ -140,8 +140,8 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                     holder.bTime.setVisibility(View.VISIBLE);
                     // Zero means no before item had an end time, so no deadline is shown and the
                     // view keeps its space in the layout.
-                    if (bl != 0) {
-                        holder.bTime.setText(DateUtil.getDateMinute(bl) + " 截止");
+                    if (beforeEnd != 0) {
+                        holder.bTime.setText(DateUtil.getDateMinute(beforeEnd) + " 截止");
                     } else {
                         holder.bTime.setVisibility(View.INVISIBLE);
                     }
@@ -208,7 +208,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                 //in
                 if (in.size() > 0) {
                     Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> imap = new HashMap<>();
-                    long ils = 0, ile = 0;
+                    long inEnd = 0, inStart = 0;
                     String iLabelKey = "练习";
                     for (CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean : in) {
                         long istime = 0;
@@ -219,18 +219,18 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                         if (null != sourceBean.getEndTime()) {
                             ietime = sourceBean.getEndTime().getTime();
                         }
-                        // ile keeps the earliest non-zero start, ils the latest end
-                        if (ile == 0) {
-                            ile = istime;
+                        // inStart keeps the earliest non-zero start, inEnd the latest end
+                        if (inStart == 0) {
+                            inStart = istime;
                         }
-                        // ile is overwritten while it is still zero, so leading zero starts are
-                        // skipped. For example, starts 0, 500, 200 leave ile at 0, then 500, then
-                        // 200. ils is a plain maximum, so ends 800 and 0 give 800.
-                        if (istime < ile && istime != 0) {
-                            ile = istime;
+                        // inStart is overwritten while it is still zero, so leading zero starts are
+                        // skipped. For example, starts 0, 500, 200 leave inStart at 0, then 500, then
+                        // 200. inEnd is a plain maximum, so ends 800 and 0 give 800.
+                        if (istime < inStart && istime != 0) {
+                            inStart = istime;
                         }
-                        if (ietime > ils) {
-                            ils = ietime;
+                        if (ietime > inEnd) {
+                            inEnd = ietime;
                         }
                         String key = sourceBean.getLabel();
                         if (StringUtils.isNullOrEmpty(key) && StringUtils.isNullOrEmpty(sourceBean.getFileUrl())) {
@@ -247,8 +247,8 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                     holder.iTime.setVisibility(View.VISIBLE);
                     // The range is shown only when some item had a start and some item had an end.
                     // Otherwise the time view is hidden but keeps its space.
-                    if (ils != 0 && ile != 0) {
-                        holder.iTime.setText(DateUtil.getDateMinute(ile) + " 至 " + DateUtil.getDateMinute(ils));
+                    if (inEnd != 0 && inStart != 0) {
+                        holder.iTime.setText(DateUtil.getDateMinute(inStart) + " 至 " + DateUtil.getDateMinute(inEnd));
                     } else {
                         holder.iTime.setVisibility(View.INVISIBLE);
                     }
@@ -308,15 +308,15 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                 //after
                 if (after.size() > 0) {
                     Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> amap = new HashMap<>();
-                    long al = 0;
+                    long afterEnd = 0;
                     String aLabelKey = "练习";
                     for (CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean : after) {
                         long atime = 0;
                         if (null != sourceBean.getEndTime()) {
                             atime = sourceBean.getEndTime().getTime();
                         }
-                        if (atime > al) {
-                            al = atime;
+                        if (atime > afterEnd) {
+                            afterEnd = atime;
                         }
                         String key = sourceBean.getLabel();
                         if (StringUtils.isNullOrEmpty(key) && StringUtils.isNullOrEmpty(sourceBean.getFileUrl())) {
@@ -333,8 +333,8 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                     holder.aCount.setText("共" + after.size() + "份内容");
                     holder.aTime.setVisibility(View.VISIBLE);
                     // Zero means no after item had an end time, so no deadline is shown.
-                    if (al != 0) {
-                        holder.aTime.setText(DateUtil.getDateMinute(al) + " 截止");
+                    if (afterEnd != 0) {
+                        holder.aTime.setText(DateUtil.getDateMinute(afterEnd) + " 截止");
                     } else {
                         holder.aTime.setVisibility(View.INVISIBLE);
                     }
