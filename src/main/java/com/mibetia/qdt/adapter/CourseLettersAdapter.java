@@ -149,21 +149,21 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                         List<LabelItem> items = new ArrayList<>();
                         // HashMap iteration order decides the tag order, so the tags do not follow
                         // the order of the source items.
-                        for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> map : bmap.entrySet()) {
-                            String label = map.getKey();
-                            List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> l = map.getValue();
+                        for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : bmap.entrySet()) {
+                            String label = entry.getKey();
+                            List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sources = entry.getValue();
                             // The count is the number of items in this section that share the
                             // label.
-                            items.add(new LabelItem(label, l.size(), getResIdFromLabel(label)));
+                            items.add(new LabelItem(label, sources.size(), getResIdFromLabel(label)));
                         }
                         holder.bfl.setAdapter(new TagAdapter<LabelItem>(items) {
                             @Override
-                            public View getView(FlowLayout parent, int position, LabelItem s) {
+                            public View getView(FlowLayout parent, int position, LabelItem item) {
                                 View v = LayoutInflater.from(parent.getContext())
                                         .inflate(R.layout.item_img_textview, parent, false);
                                 ImageTextView tv = v.findViewById(R.id.item_img_tv);
-                                tv.setText(s.getLabel() + "（" + s.getCount() + "）");
-                                tv.setDrawableLeft(parent.getContext(), s.getResId(), 2);
+                                tv.setText(item.getLabel() + "（" + item.getCount() + "）");
+                                tv.setDrawableLeft(parent.getContext(), item.getResId(), 2);
                                 return v;
                             }
                         });
@@ -254,19 +254,19 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                     }
                     if (imap.size() > 0) {
                         List<LabelItem> items = new ArrayList<>();
-                        for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> map : imap.entrySet()) {
-                            String label = map.getKey();
-                            List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> l = map.getValue();
-                            items.add(new LabelItem(label, l.size(), getResIdFromLabel(label)));
+                        for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : imap.entrySet()) {
+                            String label = entry.getKey();
+                            List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sources = entry.getValue();
+                            items.add(new LabelItem(label, sources.size(), getResIdFromLabel(label)));
                         }
                         holder.ifl.setAdapter(new TagAdapter<LabelItem>(items) {
                             @Override
-                            public View getView(FlowLayout parent, int position, LabelItem s) {
+                            public View getView(FlowLayout parent, int position, LabelItem item) {
                                 View v = LayoutInflater.from(parent.getContext())
                                         .inflate(R.layout.item_img_textview, parent, false);
                                 ImageTextView tv = v.findViewById(R.id.item_img_tv);
-                                tv.setText(s.getLabel() + "（" + s.getCount() + "）");
-                                tv.setDrawableLeft(parent.getContext(), s.getResId(), 2);
+                                tv.setText(item.getLabel() + "（" + item.getCount() + "）");
+                                tv.setDrawableLeft(parent.getContext(), item.getResId(), 2);
                                 return v;
                             }
                         });
@@ -340,19 +340,19 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                     }
                     if (amap.size() > 0) {
                         List<LabelItem> items = new ArrayList<>();
-                        for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> map : amap.entrySet()) {
-                            String label = map.getKey();
-                            List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> l = map.getValue();
-                            items.add(new LabelItem(label, l.size(), getResIdFromLabel(label)));
+                        for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : amap.entrySet()) {
+                            String label = entry.getKey();
+                            List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sources = entry.getValue();
+                            items.add(new LabelItem(label, sources.size(), getResIdFromLabel(label)));
                         }
                         holder.afl.setAdapter(new TagAdapter<LabelItem>(items) {
                             @Override
-                            public View getView(FlowLayout parent, int position, LabelItem s) {
+                            public View getView(FlowLayout parent, int position, LabelItem item) {
                                 View v = LayoutInflater.from(parent.getContext())
                                         .inflate(R.layout.item_img_textview, parent, false);
                                 ImageTextView tv = v.findViewById(R.id.item_img_tv);
-                                tv.setText(s.getLabel() + "（" + s.getCount() + "）");
-                                tv.setDrawableLeft(parent.getContext(), s.getResId(), 2);
+                                tv.setText(item.getLabel() + "（" + item.getCount() + "）");
+                                tv.setDrawableLeft(parent.getContext(), item.getResId(), 2);
                                 return v;
                             }
                         });
