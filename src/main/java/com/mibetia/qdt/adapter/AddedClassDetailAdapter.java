@@ -115,11 +115,11 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
                     List<ClassroomUserResp.ResultBean.UserListBean> filteredList = new ArrayList<>();
                     for (ClassroomUserResp.ResultBean.UserListBean userListBean : data) {
 
-                        String className = userListBean.getUserName();
+                        String userName = userListBean.getUserName();
 
                         // A member with a null user name throws here when a non-empty query is
                         // applied.
-                        if (className.contains(charString)) {
+                        if (userName.contains(charString)) {
                             filteredList.add(userListBean);
                         }
                     }
