@@ -42,9 +42,9 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
      */
     public interface OnItemCourseDetailClickListener<T> {
 
-        void onClickDownload(T object, int iPosition);
+        void onClickDownload(T bean, int position);
 
-        void onClickOnline(T object, int iPosition);
+        void onClickOnline(T bean, int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

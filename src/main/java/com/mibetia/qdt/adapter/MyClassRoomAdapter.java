@@ -26,7 +26,7 @@ public class MyClassRoomAdapter extends RecyclerView.Adapter<MyClassRoomAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With a null root, the layout_ attributes on the item layout's root view are not applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_my_class_room, null,false);
@@ -34,8 +34,8 @@ public class MyClassRoomAdapter extends RecyclerView.Adapter<MyClassRoomAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-        String room=classroomList.get(i);
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+        String room=classroomList.get(position);
         viewHolder.classRoomName.setText(room);
     }
 

@@ -53,12 +53,12 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PersonalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_lessons_personal, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         // The drawables are set again on every bind, with 6 passed as the spacing argument to
         // setDrawableLeft.
@@ -70,13 +70,13 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
         personalViewHolder.tvSize.setDrawableLeft(context, R.drawable.ic_size, 6);
         personalViewHolder.tvTime.setDrawableLeft(context, R.drawable.ic_time, 6);
 
-        // The four listeners below capture this bean and index i at bind time.
-        final PrepareLessonsListResp.ResultBean.ListBean resultBean = resultBeanList.get(i);
+        // The four listeners below capture this bean and position at bind time.
+        final PrepareLessonsListResp.ResultBean.ListBean resultBean = resultBeanList.get(position);
         personalViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_ITEM, resultBean, i);
+                    listener.onClickItem(view, CLICK_ITEM, resultBean, position);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_SHARE, resultBean, i);
+                    listener.onClickItem(view, CLICK_SHARE, resultBean, position);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_MODIFY, resultBean, i);
+                    listener.onClickItem(view, CLICK_MODIFY, resultBean, position);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_DELETE, resultBean, i);
+                    listener.onClickItem(view, CLICK_DELETE, resultBean, position);
                 }
             }
         });
