@@ -32,13 +32,13 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
      * the start-to-end range, and any other value leaves the time text unchanged.
      */
     private int courseType;
-    private List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeen = new ArrayList<>();
+    private List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeans = new ArrayList<>();
 
     private OnItemCourseDetailClickListener<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> listener;
     private Context context;
 
-    public CourseDetailAdapter(Context context, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeen) {
-        this.sourceListBeen = sourceListBeen;
+    public CourseDetailAdapter(Context context, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeans) {
+        this.sourceListBeans = sourceListBeans;
         this.context = context;
     }
 
@@ -58,7 +58,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean = sourceListBeen.get(position);
+        final CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean = sourceListBeans.get(position);
         if (sourceBean != null) {
             String description = "本地下载";
             int imgRes = R.drawable.ic_exam;//默认是试卷
@@ -218,7 +218,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
 
     @Override
     public int getItemCount() {
-        return sourceListBeen.size();
+        return sourceListBeans.size();
     }
 
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNotPublishDetailAdapter.ViewHolder> {
 
-    private List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeen = new ArrayList<>();
+    private List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeans = new ArrayList<>();
 
     private OnItemCourseDetailClickListener<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> listener;
     private Context context;
@@ -66,8 +66,8 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
 
     }
 
-    public CourseNotPublishDetailAdapter(Context context,List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeen) {
-        this.sourceListBeen = sourceListBeen;
+    public CourseNotPublishDetailAdapter(Context context,List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeans) {
+        this.sourceListBeans = sourceListBeans;
         this.context = context;
     }
 
@@ -85,7 +85,7 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
     @Override
     public void onBindViewHolder(@NonNull CourseNotPublishDetailAdapter.ViewHolder holder, final int position) {
         // A null entry leaves the row as inflated, with no text, icon or click listener set.
-        final CourseNotPublishResp.ResultBean.ListBean.SourceListBean sourceBean = sourceListBeen.get(position);
+        final CourseNotPublishResp.ResultBean.ListBean.SourceListBean sourceBean = sourceListBeans.get(position);
         if (sourceBean != null) {
             String title = "";
             String description = "";
@@ -214,7 +214,7 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
 
     @Override
     public int getItemCount() {
-        return sourceListBeen.size();
+        return sourceListBeans.size();
     }
 
 
