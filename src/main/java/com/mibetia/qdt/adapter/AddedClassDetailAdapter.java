@@ -44,8 +44,7 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
     @Override
     public AddedClassDetailAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_student, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -116,11 +115,11 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
                     List<ClassroomUserResp.ResultBean.UserListBean> filteredList = new ArrayList<>();
                     for (ClassroomUserResp.ResultBean.UserListBean userListBean : data) {
 
-                        String className = userListBean.getUserName();
+                        String userName = userListBean.getUserName();
 
                         // A member with a null user name throws here when a non-empty query is
                         // applied.
-                        if (className.contains(charString)) {
+                        if (userName.contains(charString)) {
                             filteredList.add(userListBean);
                         }
                     }

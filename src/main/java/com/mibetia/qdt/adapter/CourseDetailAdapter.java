@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.qdt.R;
+import com.mibetia.qdt.activity.CourseDetailActivity;
 import com.mibetia.qdt.base.App;
 import com.mibetia.qdt.protocol.bean.CoursePublishPageListResp;
 import com.mibetia.qdt.utils.DateUtil;
@@ -31,13 +32,13 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
      * the start-to-end range, and any other value leaves the time text unchanged.
      */
     private int courseType;
-    private List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeen = new ArrayList<>();
+    private List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeans = new ArrayList<>();
 
     private OnItemCourseDetailClickListener<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> listener;
     private Context context;
 
-    public CourseDetailAdapter(Context context, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeen) {
-        this.sourceListBeen = sourceListBeen;
+    public CourseDetailAdapter(Context context, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> sourceListBeans) {
+        this.sourceListBeans = sourceListBeans;
         this.context = context;
     }
 
@@ -52,13 +53,12 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_detail, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean = sourceListBeen.get(position);
+        final CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean = sourceListBeans.get(position);
         if (sourceBean != null) {
             String description = "本地下载";
             int imgRes = R.drawable.ic_exam;//默认是试卷
@@ -69,13 +69,13 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
             // Exercise rows need non-null times, since getTime is called on them directly.
             if (StringUtils.isNullOrEmpty(sourceBean.getFileType())) {
 
-                if (courseType != -1) {
-                    if (courseType == 0) {
+                if (courseType != CourseDetailActivity.TYPE_B) {
+                    if (courseType == CourseDetailActivity.TYPE_I) {
                         String startTime = DateUtil.getDateMinute(sourceBean.getStartTime().getTime());
                         String endTime = DateUtil.getDateMinute(sourceBean.getEndTime().getTime());
                         strTime = startTime + "至" + endTime;
                         holder.time.setText(strTime);
-                    } else if (courseType == 1) {
+                    } else if (courseType == CourseDetailActivity.TYPE_A) {
                         strTime = DateUtil.getDateMinute(sourceBean.getEndTime().getTime());
                         strTime = String.format("%s截止", strTime);
                         holder.time.setText(strTime);
@@ -218,7 +218,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
 
     @Override
     public int getItemCount() {
-        return sourceListBeen.size();
+        return sourceListBeans.size();
     }
 
 

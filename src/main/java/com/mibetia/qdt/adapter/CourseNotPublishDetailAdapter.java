@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNotPublishDetailAdapter.ViewHolder> {
 
-    private List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeen = new ArrayList<>();
+    private List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeans = new ArrayList<>();
 
     private OnItemCourseDetailClickListener<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> listener;
     private Context context;
@@ -42,9 +42,9 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
      */
     public interface OnItemCourseDetailClickListener<T> {
 
-        void onClickDownload(T object, int iPosition);
+        void onClickDownload(T bean, int position);
 
-        void onClickOnline(T object, int iPosition);
+        void onClickOnline(T bean, int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -56,18 +56,18 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_course_detail_img);
-            title = (TextView) itemView.findViewById(R.id.item_course_detail_title);
-            time = (TextView) itemView.findViewById(R.id.item_course_detail_time);
-            description = (TextView) itemView.findViewById(R.id.item_course_detail_description);
+            imageView = itemView.findViewById(R.id.item_course_detail_img);
+            title = itemView.findViewById(R.id.item_course_detail_title);
+            time = itemView.findViewById(R.id.item_course_detail_time);
+            description = itemView.findViewById(R.id.item_course_detail_description);
 
         }
 
 
     }
 
-    public CourseNotPublishDetailAdapter(Context context,List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeen) {
-        this.sourceListBeen = sourceListBeen;
+    public CourseNotPublishDetailAdapter(Context context,List<CourseNotPublishResp.ResultBean.ListBean.SourceListBean> sourceListBeans) {
+        this.sourceListBeans = sourceListBeans;
         this.context = context;
     }
 
@@ -79,16 +79,14 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
     @Override
     public CourseNotPublishDetailAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_detail, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull CourseNotPublishDetailAdapter.ViewHolder holder, final int position) {
         // A null entry leaves the row as inflated, with no text, icon or click listener set.
-        final CourseNotPublishResp.ResultBean.ListBean.SourceListBean sourceBean = sourceListBeen.get(position);
+        final CourseNotPublishResp.ResultBean.ListBean.SourceListBean sourceBean = sourceListBeans.get(position);
         if (sourceBean != null) {
-            int iPosition = position;
             String title = "";
             String description = "";
             int imgRes;
@@ -97,7 +95,7 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
 
             // The int addition runs before string concatenation, so position 0 with title "X"
             // shows "1、X".
-            title = iPosition + 1 + "、" + sourceBean.getTitle();
+            title = position + 1 + "、" + sourceBean.getTitle();
 
             // A null or empty file type marks an exercise row, which gets the red-orange styling,
             // the exam icon and the "进入练习" action. All other rows keep the blue defaults.
@@ -195,11 +193,11 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
                     if (listener != null) {
                         switch (finalDescription) {
                             case "本地下载":
-                                listener.onClickDownload(sourceBean, iPosition);
+                                listener.onClickDownload(sourceBean, position);
                                 break;
                             case "进入练习":
                             case "在线预览":
-                                listener.onClickOnline(sourceBean, iPosition);
+                                listener.onClickOnline(sourceBean, position);
                                 break;
                             default:
                                 // Uses the application context from App, not the adapter's
@@ -216,7 +214,7 @@ public class CourseNotPublishDetailAdapter extends RecyclerView.Adapter<CourseNo
 
     @Override
     public int getItemCount() {
-        return sourceListBeen.size();
+        return sourceListBeans.size();
     }
 
 

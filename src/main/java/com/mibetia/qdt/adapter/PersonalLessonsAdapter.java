@@ -53,12 +53,12 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PersonalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_lessons_personal, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         // The drawables are set again on every bind, with 6 passed as the spacing argument to
         // setDrawableLeft.
@@ -70,13 +70,13 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
         personalViewHolder.tvSize.setDrawableLeft(context, R.drawable.ic_size, 6);
         personalViewHolder.tvTime.setDrawableLeft(context, R.drawable.ic_time, 6);
 
-        // The four listeners below capture this bean and index i at bind time.
-        final PrepareLessonsListResp.ResultBean.ListBean resultBean = resultBeanList.get(i);
+        // The four listeners below capture this bean and position at bind time.
+        final PrepareLessonsListResp.ResultBean.ListBean resultBean = resultBeanList.get(position);
         personalViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_ITEM, resultBean, i);
+                    listener.onClickItem(view, CLICK_ITEM, resultBean, position);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_SHARE, resultBean, i);
+                    listener.onClickItem(view, CLICK_SHARE, resultBean, position);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_MODIFY, resultBean, i);
+                    listener.onClickItem(view, CLICK_MODIFY, resultBean, position);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClickItem(view, CLICK_DELETE, resultBean, i);
+                    listener.onClickItem(view, CLICK_DELETE, resultBean, position);
                 }
             }
         });
@@ -171,18 +171,18 @@ public class PersonalLessonsAdapter extends RecyclerView.Adapter {
 
         public PersonalViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_lessons_title);
-            type = (TextView) view.findViewById(R.id.item_lessons_type);
-            status = (TextView) view.findViewById(R.id.item_lessons_status);
+            title = view.findViewById(R.id.item_lessons_title);
+            type = view.findViewById(R.id.item_lessons_type);
+            status = view.findViewById(R.id.item_lessons_status);
 
-            tvFormat = (ImageTextView) view.findViewById(R.id.item_lessons_format);
-            tvLength = (ImageTextView) view.findViewById(R.id.item_lessons_length);
-            tvSize = (ImageTextView) view.findViewById(R.id.item_lessons_size);
-            tvTime = (ImageTextView) view.findViewById(R.id.item_lessons_time);
+            tvFormat = view.findViewById(R.id.item_lessons_format);
+            tvLength = view.findViewById(R.id.item_lessons_length);
+            tvSize = view.findViewById(R.id.item_lessons_size);
+            tvTime = view.findViewById(R.id.item_lessons_time);
 
-            imgShare = (ImageView) view.findViewById(R.id.item_lessons_share);
-            imgModify = (ImageView) view.findViewById(R.id.item_lessons_modify);
-            imgDelete = (ImageView) view.findViewById(R.id.item_lessons_delete);
+            imgShare = view.findViewById(R.id.item_lessons_share);
+            imgModify = view.findViewById(R.id.item_lessons_modify);
+            imgDelete = view.findViewById(R.id.item_lessons_delete);
         }
     }
 
