@@ -57,7 +57,7 @@ public class PageFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflateView = inflater.inflate(R.layout.frame_web, null);
-        frameLayout = (FrameLayout) inflateView.findViewById(R.id.content_web);
+        frameLayout = inflateView.findViewById(R.id.content_web);
         // The WebView is built from the application context and added to content_web in code, not
         // declared in the layout.
         webView = new X5WebView(getActivity().getApplicationContext(), null);

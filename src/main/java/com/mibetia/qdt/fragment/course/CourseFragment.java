@@ -82,13 +82,13 @@ public class CourseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course, null);
-        indicator = (ScrollIndicatorView) view.findViewById(R.id.tab_indicator);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tvTime = (TextView) view.findViewById(R.id.course_search_time);
-        tvSearch = (TextView) view.findViewById(R.id.course_search_tv);
-        llSearch = (LinearLayout) view.findViewById(R.id.course_search_ll);
-        timeSpinner = (Spinner) view.findViewById(R.id.course_time_sp);
-        CustomToolbar tb = (CustomToolbar) view.findViewById(R.id.toolbar);
+        indicator = view.findViewById(R.id.tab_indicator);
+        viewPager = view.findViewById(R.id.viewpager);
+        tvTime = view.findViewById(R.id.course_search_time);
+        tvSearch = view.findViewById(R.id.course_search_tv);
+        llSearch = view.findViewById(R.id.course_search_ll);
+        timeSpinner = view.findViewById(R.id.course_time_sp);
+        CustomToolbar tb = view.findViewById(R.id.toolbar);
         tb.setTitle("课程");
         return view;
     }

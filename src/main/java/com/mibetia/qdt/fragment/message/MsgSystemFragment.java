@@ -66,7 +66,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (EmptyRecyclerView) view.findViewById(R.id.rv_msg_system);
+        recyclerView = view.findViewById(R.id.rv_msg_system);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -287,12 +287,12 @@ public class MsgSystemFragment extends BaseTitleFragment {
 
             ViewHolder(View view) {
                 super(view);
-                headIcon = (CircleImageView) view.findViewById(R.id.msg_sender_icon);
-                tvTime = (TextView) view.findViewById(R.id.msg_time);
-                tvTitle = (HrefTextView) view.findViewById(R.id.msg_title);
-                tvContent = (HrefTextView) view.findViewById(R.id.msg_content);
-                imgDot = (ImageView) view.findViewById(R.id.item_msg_dot);
-                imgExpand = (ImageView) view.findViewById(R.id.item_msg_expand);
+                headIcon = view.findViewById(R.id.msg_sender_icon);
+                tvTime = view.findViewById(R.id.msg_time);
+                tvTitle = view.findViewById(R.id.msg_title);
+                tvContent = view.findViewById(R.id.msg_content);
+                imgDot = view.findViewById(R.id.item_msg_dot);
+                imgExpand = view.findViewById(R.id.item_msg_expand);
             }
         }
     }
