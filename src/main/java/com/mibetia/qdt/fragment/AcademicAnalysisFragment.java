@@ -185,8 +185,7 @@ public class AcademicAnalysisFragment extends BaseFragment{
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so the layout params of the item root are not applied.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_analysis_menu,null,false);
-            MenuHolder holder = new MenuHolder(view);
-            return holder;
+            return new MenuHolder(view);
         }
 
         /**

@@ -240,8 +240,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 }
             }
 
-            String str = prefs.getUserInfo();
-            CheckLoginResp.ResultBean bean = new Gson().fromJson(str, CheckLoginResp.ResultBean.class);
+            CheckLoginResp.ResultBean bean = new Gson().fromJson(prefs.getUserInfo(), CheckLoginResp.ResultBean.class);
             if (bean == null) return;
             String school = StringUtils.isNullOrEmpty(bean.getSchoolName()) ? "" : bean.getSchoolName();
             String district = StringUtils.isNullOrEmpty(bean.getProvinceName()) ? "" : bean.getProvinceName();

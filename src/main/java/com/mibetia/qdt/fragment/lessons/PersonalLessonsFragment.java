@@ -239,7 +239,7 @@ public class PersonalLessonsFragment extends BaseFragment {
     }
 
     private void showDeleteToastDialog(final PrepareLessonsListResp.ResultBean.ListBean itemBean, final int groupPosition) {
-        AlertDialog alertDialog = new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(getContext())
                 .setTitle("提示").setMessage("您确定删除“" + itemBean.getTitle() + "”吗？")
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

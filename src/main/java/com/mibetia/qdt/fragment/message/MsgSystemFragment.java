@@ -58,8 +58,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout_* attributes are ignored.
-        View view = inflater.inflate(R.layout.fragment_system_msg, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_system_msg, null);
     }
 
     @Override
@@ -194,8 +193,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_msg, null, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -208,8 +206,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
                     // appendHrefUrl is applied only on API 24 and up; older versions parse the raw
                     // message and title.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        String content = Constants.appendHrefUrl(resultBean.getMessage());
-                        msg = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
+                        msg = Html.fromHtml(Constants.appendHrefUrl(resultBean.getMessage()), Html.FROM_HTML_MODE_COMPACT);
                         title = Html.fromHtml(Constants.appendHrefUrl(resultBean.getTitle()), Html.FROM_HTML_MODE_COMPACT);
                     } else {
                         msg = Html.fromHtml(resultBean.getMessage());
