@@ -425,7 +425,7 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                                 }
                                 AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), msg, message, 0);
                                 dialog.setCancelable(false);
-                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (DialogInterface.OnClickListener) (dialog1, which) -> {
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog1, which) -> {
                                     dialog1.dismiss();
                                     // PublishEvent(0) is posted only after the user
                                     // dismisses the summary, so listeners refresh after
@@ -448,7 +448,7 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                 if (failCount + successCount == count) {
                     AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), "提示", "发布失败" + failCount + "条，成功" + successCount + "条", 0);
                     dialog.setCancelable(false);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (DialogInterface.OnClickListener) (dialog1, which) -> {
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog1, which) -> {
                         dialog1.dismiss();
                         EventBus.getDefault().post(new PublishEvent(0));
                     });
