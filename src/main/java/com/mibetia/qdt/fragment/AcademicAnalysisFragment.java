@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.mibetia.qdt.R;
@@ -310,7 +311,7 @@ public class AcademicAnalysisFragment extends BaseFragment{
         public int getItemPosition(Object object) {
             //这是ViewPager适配器的特点,有两个值 POSITION_NONE，POSITION_UNCHANGED，默认就是POSITION_UNCHANGED，
             // 表示数据没变化不用更新.notifyDataChange的时候重新调用getViewForPage
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
     }
 }

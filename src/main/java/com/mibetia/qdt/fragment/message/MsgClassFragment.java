@@ -224,7 +224,7 @@ public class MsgClassFragment extends BaseTitleFragment {
                     // FROM_HTML_MODE_COMPACT needs API 24. Only this branch passes the text
                     // through Constants.appendHrefUrl; older devices parse the raw message and
                     // title.
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         msgSpan = Html.fromHtml(Constants.appendHrefUrl(resultBean.getMessage()), Html.FROM_HTML_MODE_COMPACT);
                         titleSpan = Html.fromHtml(Constants.appendHrefUrl(resultBean.getTitle()), Html.FROM_HTML_MODE_COMPACT);
                     } else {
