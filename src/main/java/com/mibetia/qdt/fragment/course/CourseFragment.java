@@ -146,7 +146,7 @@ public class CourseFragment extends BaseFragment {
                         if (fragments.get(0) instanceof CourseNotPublishFragment) {
                             CourseNotPublishFragment cnpf = (CourseNotPublishFragment) fragments.get(0);
                             timeList.clear();
-                            timeList.add("请选择日期");
+                            timeList.add(TIME_TITLE);
                             timeList.addAll(getTimeSpinnerList(cnpf.getTimeList()));
                             timeSpinnerAdapter.notifyDataSetChanged();
                             // This returns the spinner to the placeholder, so a stale date from
@@ -155,7 +155,7 @@ public class CourseFragment extends BaseFragment {
                         } else {
                             CourseChildFragment fg = (CourseChildFragment) fragments.get(checkedPosition);
                             timeList.clear();
-                            timeList.add("请选择日期");
+                            timeList.add(TIME_TITLE);
                             timeList.addAll(getTimeSpinnerList(fg.getTimeList()));
                             timeSpinnerAdapter.notifyDataSetChanged();
                             timeSpinner.setSelection(0);
@@ -163,7 +163,7 @@ public class CourseFragment extends BaseFragment {
                     } else {
                         CourseChildFragment fg = (CourseChildFragment) fragments.get(checkedPosition);
                         timeList.clear();
-                        timeList.add("请选择日期");
+                        timeList.add(TIME_TITLE);
                         timeList.addAll(getTimeSpinnerList(fg.getTimeList()));
                         timeSpinnerAdapter.notifyDataSetChanged();
                         timeSpinner.setSelection(0);
@@ -185,7 +185,7 @@ public class CourseFragment extends BaseFragment {
                 // This text must match the placeholder inserted at index 0 by onPageSelected and
                 // getPublishList. Otherwise the placeholder would be passed to the page as if it
                 // were a date.
-                if ("请选择日期".equals(selectedTime)) {
+                if (TIME_TITLE.equals(selectedTime)) {
                     selectedTime = "";
                 }
                 //把选中的时间交给当前页
@@ -280,7 +280,7 @@ public class CourseFragment extends BaseFragment {
                                 IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
                                 indicatorViewPager.setAdapter(new MyPageAdapter(getChildFragmentManager(), getContext(), fragments));
                                 timeList.clear();
-                                timeList.add("请选择日期");
+                                timeList.add(TIME_TITLE);
                                 // The spinner is seeded from page 0 here because checkedPosition
                                 // was reset to 0. onPageSelected does not fire for the page shown
                                 // first.
