@@ -95,7 +95,7 @@ public class PublicLessonsFragment extends BaseFragment {
         InterfaceRequestManager.getPrepareLessonsParams(TYPE);
 
         // Action 0 opens the item and 4 praises it. Any other action code is ignored.
-        adapter.setOnItemChildClickListener((view1, action, itemBean, position) -> {
+        adapter.setOnItemChildClickListener((v, action, itemBean, position) -> {
             switch (action) {
                 /*-------------------跳转----查看备课内容根据类型跳转查看位置*/
                 case 0:
@@ -177,15 +177,15 @@ public class PublicLessonsFragment extends BaseFragment {
             case "rmvb":
             case "avi":
             case "mp4":
-                String viewUrl;
+                String videoUrl;
                 // Uses the same prefix rule as the image branch.
                 if (bean.getFileUrl().startsWith("http")) {
-                    viewUrl = bean.getFileUrl();
+                    videoUrl = bean.getFileUrl();
                 } else {
-                    viewUrl = "http://oss-cn-shanghai.aliyuncs.com/" + bean.getFileUrl();
+                    videoUrl = "http://oss-cn-shanghai.aliyuncs.com/" + bean.getFileUrl();
                 }
                 Intent videoIntent = new Intent(getContext(), SingleVideoActivity.class);
-                videoIntent.putExtra("KEY_VIDEO_URL", viewUrl);
+                videoIntent.putExtra("KEY_VIDEO_URL", videoUrl);
                 videoIntent.putExtra("KEY_VIDEO_TITLE", bean.getTitle());
                 startActivity(videoIntent);
                 break;
@@ -202,12 +202,12 @@ public class PublicLessonsFragment extends BaseFragment {
                     });
                     dialog.show();
                 } else {
-                    Intent intent1 = new Intent(getContext(), PreparingLessonsDetailActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("KEY_ITEM_BEAN", bean);
-                    bundle1.putBoolean("KEY_SHOW_TAB", false);
-                    intent1.putExtras(bundle1);
-                    startActivity(intent1);
+                    Intent detailIntent = new Intent(getContext(), PreparingLessonsDetailActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("KEY_ITEM_BEAN", bean);
+                    bundle.putBoolean("KEY_SHOW_TAB", false);
+                    detailIntent.putExtras(bundle);
+                    startActivity(detailIntent);
                 }
                 break;
             // "zip" is listed only to make its handling explicit. It gets the same
@@ -223,21 +223,21 @@ public class PublicLessonsFragment extends BaseFragment {
     /*--------------点赞item-----------------------*/
     private void praiseItem(final PrepareLessonsListResp.ResultBean.ListBean itemBean, final int position) {
         // 获取课程路径
-        String courCourseUrlse = prefs.getCourseUrl();
+        String courseUrl = prefs.getCourseUrl();
         // 拼接接口路径和参数
-        StringBuilder coursebuilder = new StringBuilder();
+        StringBuilder urlBuilder = new StringBuilder();
         // This builds, for example, courseUrl + "/prepare/praise/42?access_token=T&userName=U".
         // The user name is URL-encoded; the other values are appended as they are.
-        coursebuilder.append(courCourseUrlse).append("/prepare/praise/").append(itemBean.getIdentifier());
-        coursebuilder.append("?access_token=").append(prefs.getAccessToken());
-        coursebuilder.append("&userName=").append(Uri.encode(prefs.getUserName()));
+        urlBuilder.append(courseUrl).append("/prepare/praise/").append(itemBean.getIdentifier());
+        urlBuilder.append("?access_token=").append(prefs.getAccessToken());
+        urlBuilder.append("&userName=").append(Uri.encode(prefs.getUserName()));
 
         // The dialog is shown before the request is queued. Both listeners dismiss it, so it
         // closes on success, on a server error code and on a Volley failure alike.
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<ResultIntegerResp> request = new GsonRequest<>(
                 Request.Method.GET,
-                coursebuilder.toString(),
+                urlBuilder.toString(),
                 ResultIntegerResp.class,
                 new Response.Listener<ResultIntegerResp>() {
                     @Override

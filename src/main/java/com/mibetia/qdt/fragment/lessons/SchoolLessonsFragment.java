@@ -179,16 +179,16 @@ public class SchoolLessonsFragment extends BaseFragment {
             case "rmvb":
             case "avi":
             case "mp4":
-                String viewUrl;
+                String videoUrl;
                 // For videos the test is startsWith, so only a URL beginning with "http" is kept
                 // as it is.
                 if (bean.getFileUrl().startsWith("http")) {
-                    viewUrl = bean.getFileUrl();
+                    videoUrl = bean.getFileUrl();
                 } else {
-                    viewUrl = "http://oss-cn-shanghai.aliyuncs.com/" + bean.getFileUrl();
+                    videoUrl = "http://oss-cn-shanghai.aliyuncs.com/" + bean.getFileUrl();
                 }
                 Intent videoIntent = new Intent(getContext(), SingleVideoActivity.class);
-                videoIntent.putExtra("KEY_VIDEO_URL", viewUrl);
+                videoIntent.putExtra("KEY_VIDEO_URL", videoUrl);
                 videoIntent.putExtra("KEY_VIDEO_TITLE", bean.getTitle());
                 startActivity(videoIntent);
                 break;
@@ -205,12 +205,12 @@ public class SchoolLessonsFragment extends BaseFragment {
                     });
                     dialog.show();
                 } else {
-                    Intent intent1 = new Intent(getContext(), PreparingLessonsDetailActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("KEY_ITEM_BEAN", bean);
-                    bundle1.putBoolean("KEY_SHOW_TAB", false);
-                    intent1.putExtras(bundle1);
-                    startActivity(intent1);
+                    Intent detailIntent = new Intent(getContext(), PreparingLessonsDetailActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("KEY_ITEM_BEAN", bean);
+                    bundle.putBoolean("KEY_SHOW_TAB", false);
+                    detailIntent.putExtras(bundle);
+                    startActivity(detailIntent);
                 }
                 break;
             // "zip" is named explicitly but shares the unsupported-format toast with all unknown
@@ -225,21 +225,21 @@ public class SchoolLessonsFragment extends BaseFragment {
     /*--------------点赞item-----------------------*/
     private void praiseItem(final PrepareLessonsListResp.ResultBean.ListBean itemBean, final int position) {
         // 获取课程路径
-        String courCourseUrlse = prefs.getCourseUrl();
+        String courseUrl = prefs.getCourseUrl();
         // 拼接接口路径和参数
-        StringBuilder coursebuilder = new StringBuilder();
+        StringBuilder urlBuilder = new StringBuilder();
         // The result is, for example, courseUrl + "/prepare/praise/7?access_token=T&userName=U".
         // The user name is URL-encoded; the other values are appended as they are.
-        coursebuilder.append(courCourseUrlse).append("/prepare/praise/").append(itemBean.getIdentifier());
-        coursebuilder.append("?access_token=").append(prefs.getAccessToken());
-        coursebuilder.append("&userName=").append(Uri.encode(prefs.getUserName()));
+        urlBuilder.append(courseUrl).append("/prepare/praise/").append(itemBean.getIdentifier());
+        urlBuilder.append("?access_token=").append(prefs.getAccessToken());
+        urlBuilder.append("&userName=").append(Uri.encode(prefs.getUserName()));
 
         // The dialog is shown before queuing, and both listeners close it, whether the reply is
         // 200, another code, or a Volley error.
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<ResultIntegerResp> request = new GsonRequest<>(
                 Request.Method.GET,
-                coursebuilder.toString(),
+                urlBuilder.toString(),
                 ResultIntegerResp.class,
                 new Response.Listener<ResultIntegerResp>() {
                     @Override
