@@ -77,10 +77,10 @@ public class PersonalLessonsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View headerView = inflater.inflate(R.layout.fragment_lessons_personal, null);
-        recyclerView = headerView.findViewById(R.id.rv_lessons_personal);
-        dropDownMenu = headerView.findViewById(R.id.dropDownMenu);
-        return headerView;
+        View view = inflater.inflate(R.layout.fragment_lessons_personal, null);
+        recyclerView = view.findViewById(R.id.rv_lessons_personal);
+        dropDownMenu = view.findViewById(R.id.dropDownMenu);
+        return view;
     }
 
     @Override
@@ -260,9 +260,9 @@ public class PersonalLessonsFragment extends BaseFragment {
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setHint("请输入课件名称");
         // A null or empty title becomes "", so setSelection always has a valid end position.
-        String groupName = StringUtils.isNullOrEmpty(itemBean.getTitle()) ? "" : itemBean.getTitle();
-        editText.setText(groupName);
-        editText.setSelection(groupName.length());
+        String title = StringUtils.isNullOrEmpty(itemBean.getTitle()) ? "" : itemBean.getTitle();
+        editText.setText(title);
+        editText.setSelection(title.length());
 
         builder.setView(dialogView);
 
