@@ -460,18 +460,18 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String userName = editText.getText().toString();
+                String email = editText.getText().toString();
                 // The positive button closes the dialog even on invalid input. The user only sees
                 // the toast and has to reopen the dialog.
-                if(StringUtils.isNullOrEmpty(userName)){
+                if(StringUtils.isNullOrEmpty(email)){
                     toast("邮箱不能设置为空！");
                     return;
-                }else if(!StringUtils.isEmail(userName)){
+                }else if(!StringUtils.isEmail(email)){
                     toast("请检查邮箱格式是否正确！");
                     return;
                 }
                 UserUpdateBean bean = new UserUpdateBean();
-                bean.setEmail(userName);
+                bean.setEmail(email);
                 postUserUpdate(bean);
             }
         });
@@ -503,16 +503,16 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String userName = editText.getText().toString();
-                if(StringUtils.isNullOrEmpty(userName)){
+                String phone = editText.getText().toString();
+                if(StringUtils.isNullOrEmpty(phone)){
                     toast("手机号不能设置为空！");
                     return;
-                }else if(!StringUtils.isMobile(userName)){
+                }else if(!StringUtils.isMobile(phone)){
                     toast("请检查手机号格式是否正确！");
                     return;
                 }
                 UserUpdateBean bean = new UserUpdateBean();
-                bean.setPhone(userName);
+                bean.setPhone(phone);
                 postUserUpdate(bean);
             }
         });
@@ -826,9 +826,9 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
                                                 // keep any classroom.
                                                 return;
                                             }
-                                            List<ClassRoomResp.ResultBean> list2 = classRoomMap.get(curGradeId);
-                                            list2.clear();
-                                            list2.addAll(result);
+                                            List<ClassRoomResp.ResultBean> curGradeRooms = classRoomMap.get(curGradeId);
+                                            curGradeRooms.clear();
+                                            curGradeRooms.addAll(result);
                                             // The fallback is the first classroom in HashMap
                                             // iteration order, not necessarily the lowest grade.
                                             ClassRoomResp.ResultBean bean = list.get(0);
