@@ -75,7 +75,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     private CircleImageView cImgPhoto;
     private RelativeLayout llMsg;
     private LinearLayout llPersonal,llBindPhone,llPassword,llAbout,llCallback,llCache,llHelp,llUpdate;
-    private TextView tvName,tvSchool,tvGradeVersion,tvAera,tvPhoneNumber,tvVersion,tvCacheSize,tvLoginOut,msgToast;
+    private TextView tvName,tvSchool,tvGradeVersion,tvArea,tvPhoneNumber,tvVersion,tvCacheSize,tvLoginOut,msgToast;
     private  LQRPhotoSelectUtils photoSelectUtils;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,15 +103,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                             public void onSuccess(File file) {
                                 DialogUtils.showProgressDialog(getContext(),"压缩完成");
 
-                                 Bitmap bm = BitmapFactory.decodeFile(file.getPath());
-                                Bitmap bt = ImageUtil.scalingBitmapByMatrix(bm,300,480);
+                                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                                Bitmap scaledBitmap = ImageUtil.scalingBitmapByMatrix(bitmap,300,480);
                                 try {
                                     long fs = StringUtils.getFileSize(file);
                                     System.out.print(StringUtils.getPrintSize(fs));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                String base64 = Base64Util.bitmapToBase64(bt);
+                                String base64 = Base64Util.bitmapToBase64(scaledBitmap);
                                 uploadPhoto(base64);
                             }
                             @Override
@@ -144,7 +144,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         tvName = view.findViewById(R.id.me_name);
         tvSchool = view.findViewById(R.id.me_school);
         tvGradeVersion = view.findViewById(R.id.me_grade_version);
-        tvAera = view.findViewById(R.id.me_area);
+        tvArea = view.findViewById(R.id.me_area);
         tvPhoneNumber = view.findViewById(R.id.me_bind_phone_number);
         llPersonal = view.findViewById(R.id.me_personal_msg);
         llBindPhone = view.findViewById(R.id.me_bind_phone);
@@ -243,12 +243,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
             CheckLoginResp.ResultBean bean = new Gson().fromJson(prefs.getUserInfo(), CheckLoginResp.ResultBean.class);
             if (bean == null) return;
             String school = StringUtils.isNullOrEmpty(bean.getSchoolName()) ? "" : bean.getSchoolName();
-            String district = StringUtils.isNullOrEmpty(bean.getProvinceName()) ? "" : bean.getProvinceName();
+            String province = StringUtils.isNullOrEmpty(bean.getProvinceName()) ? "" : bean.getProvinceName();
             String city = StringUtils.isNullOrEmpty(bean.getCityName()) ? "" : bean.getCityName();
-            String detail = StringUtils.isNullOrEmpty(bean.getAreaName()) ? "" : bean.getAreaName();
-            String area = String.format("%s %s %s", district, city, detail);
+            String district = StringUtils.isNullOrEmpty(bean.getAreaName()) ? "" : bean.getAreaName();
+            String area = String.format("%s %s %s", province, city, district);
             tvSchool.setText(school);
-            tvAera.setText(area);
+            tvArea.setText(area);
             String gVersionStr = prefs.getSchoolVersion();
             if(gVersionStr != null) {
                 CheckLoginResp.ResultBean.SchoolVersionBean gVersionBean = new Gson().fromJson(gVersionStr,CheckLoginResp.ResultBean.SchoolVersionBean.class);
@@ -575,8 +575,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
     private void getUserById() {
         String baseUrl = prefs.getServerUrl();
-        String cls = "/moocapi/user/getUserByUserId";
-        String url = baseUrl + cls + "?userId=" + prefs.getUserId();
+        String path = "/moocapi/user/getUserByUserId";
+        String url = baseUrl + path + "?userId=" + prefs.getUserId();
         url += "&access_token=" + prefs.getAccessToken();
         url += "&token=" + prefs.getAppToken();
         url += "&userName=" + Uri.encode(prefs.getUserName());
