@@ -88,8 +88,8 @@ public class CourseFragment extends BaseFragment {
         tvSearch = view.findViewById(R.id.course_search_tv);
         llSearch = view.findViewById(R.id.course_search_ll);
         timeSpinner = view.findViewById(R.id.course_time_sp);
-        CustomToolbar tb = view.findViewById(R.id.toolbar);
-        tb.setTitle("课程");
+        CustomToolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle("课程");
         return view;
     }
 
@@ -114,8 +114,8 @@ public class CourseFragment extends BaseFragment {
                         // 1.
                         String m = month + 1 + "";
                         String d = dayOfMonth + "";
-                        String str = y + "-" + StringUtils.appendString(m) + "-" + StringUtils.appendString(d);
-                        tvTime.setText(str);
+                        String date = y + "-" + StringUtils.appendString(m) + "-" + StringUtils.appendString(d);
+                        tvTime.setText(date);
                     }
                 });
                 dialog.show();
@@ -239,24 +239,24 @@ public class CourseFragment extends BaseFragment {
                         List<CoursePublishList.ResultBean> publishList = gson.fromJson(response.getResult(), new TypeToken<List<CoursePublishList.ResultBean>>() {
                         }.getType());
                         if (publishList.size() > 0) {
-                            CoursePublishList.ResultBean cpr = null;
-                            CoursePublishList.ResultBean cpr2 = null;
+                            CoursePublishList.ResultBean classroomEntry = null;
+                            CoursePublishList.ResultBean notPublishEntry = null;
                             for (CoursePublishList.ResultBean resultBean : publishList) {
                                 // If a key appears more than once, the last entry with that key
                                 // wins.
                                 if ("classroomId".equals(resultBean.getKey())) {
-                                    cpr = resultBean;//课程列表
+                                    classroomEntry = resultBean;//课程列表
                                 }
                                 if ("notPublish".equals(resultBean.getKey())) {
-                                    cpr2 = resultBean;//未发布列表
+                                    notPublishEntry = resultBean;//未发布列表
                                 }
                             }
 
                             // The not-published page is added before the course pages, so it can
                             // only ever be at index 0. onPageSelected relies on this when it
                             // checks the type of page 0 only.
-                            if (cpr2 != null) {
-                                CoursePublishList.ResultBean.ValueBean cbv = cpr2.getValue();
+                            if (notPublishEntry != null) {
+                                CoursePublishList.ResultBean.ValueBean cbv = notPublishEntry.getValue();
                                 if (cbv != null) {
                                     String label = cbv.getLabel();
                                     List<CoursePublishList.ResultBean.ValueBean.ListBean> lb = cbv.getList();
@@ -265,8 +265,8 @@ public class CourseFragment extends BaseFragment {
                                     fragments.add(child);
                                 }
                             }
-                            if (cpr != null) {
-                                List<CoursePublishList.ResultBean.ValueBean.ListBean> value = cpr.getValue().getList();
+                            if (classroomEntry != null) {
+                                List<CoursePublishList.ResultBean.ValueBean.ListBean> value = classroomEntry.getValue().getList();
                                 for (CoursePublishList.ResultBean.ValueBean.ListBean valueBean : value) {
                                     CourseChildFragment child = new CourseChildFragment();
                                     List<CoursePublishList.ResultBean.ValueBean.ListBean> list = valueBean.getList();
@@ -366,9 +366,9 @@ public class CourseFragment extends BaseFragment {
     //正常请求到的时间区间列表，去重写入spinner
     private List<String> getTimeSpinnerList(List<CoursePublishList.ResultBean.ValueBean.ListBean> timeList) {
         //去重
-        Set<CoursePublishList.ResultBean.ValueBean.ListBean> categoryListEntities = new TreeSet<>(timeList);
+        Set<CoursePublishList.ResultBean.ValueBean.ListBean> uniqueTimes = new TreeSet<>(timeList);
         List<String> returnList = new ArrayList<>();
-        for (CoursePublishList.ResultBean.ValueBean.ListBean entity : categoryListEntities) {
+        for (CoursePublishList.ResultBean.ValueBean.ListBean entity : uniqueTimes) {
             String time = entity.getValue();
             returnList.add(time);
         }
@@ -380,9 +380,9 @@ public class CourseFragment extends BaseFragment {
      * views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPublishEvent(PublishEvent pe) {
+    public void onPublishEvent(PublishEvent event) {
         // Only code 0 triggers a reload. It returns to the first page before rebuilding the list.
-        if (pe.getCode() == 0) {
+        if (event.getCode() == 0) {
             viewPager.setCurrentItem(0);
             getPublishList();
         }
