@@ -236,15 +236,15 @@ public class CourseChildFragment extends BaseCourseFragment {
     }
 
     /**
-     * type is sent as the "page" field, and every caller passes "0". The body is the params map as
+     * page is sent as the "page" field, and every caller passes "0". The body is the params map as
      * a JSON object, and the access token goes in the query string.
      */
-    private void getPublishPageList(String type, String pageSize, String createTime, boolean isMore) {
+    private void getPublishPageList(String page, String pageSize, String createTime, boolean isMore) {
         String url = prefs.getCourseUrl() + "/course/publish/page/list";
         String mainPath = url + "?access_token=" + prefs.getAccessToken();
         final Map<String, String> params = new HashMap<>();
         params.put("classroomId", classRoomId);
-        params.put("page", type);
+        params.put("page", page);
         params.put("pageSize", pageSize);
 
         // createTime is left out when it is null, empty or "0".
