@@ -415,18 +415,18 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                             // Only the reply that brings the total up to count shows the
                             // summary. Earlier replies just add to the tally.
                             if (failCount + successCount == count) {
-                                String msg = "";
+                                String dialogTitle = "";
                                 String message = "发布成功" + successCount + "条，失败" + failCount + "条";
                                 if (failCount == 0) {
                                     message = "恭喜你！成功发布" + successCount + "条备课到班级。";
-                                    msg = "提示";
+                                    dialogTitle = "提示";
                                 } else {
-                                    msg = "提示";
+                                    dialogTitle = "提示";
                                 }
-                                AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), msg, message, 0);
+                                AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), dialogTitle, message, 0);
                                 dialog.setCancelable(false);
-                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog1, which) -> {
-                                    dialog1.dismiss();
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialogInterface, which) -> {
+                                    dialogInterface.dismiss();
                                     // PublishEvent(0) is posted only after the user
                                     // dismisses the summary, so listeners refresh after
                                     // the result has been seen.
@@ -448,8 +448,8 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                 if (failCount + successCount == count) {
                     AlertDialog dialog = DialogUtils.createAlertDialog(getContext(), "提示", "发布失败" + failCount + "条，成功" + successCount + "条", 0);
                     dialog.setCancelable(false);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog1, which) -> {
-                        dialog1.dismiss();
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialogInterface, which) -> {
+                        dialogInterface.dismiss();
                         EventBus.getDefault().post(new PublishEvent(0));
                     });
                     dialog.show();
@@ -511,25 +511,25 @@ public class CourseNotPublishFragment extends BaseCourseFragment {
                                             break;
                                         case 2:
 
-                                            AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-                                            builder2.setTitle("提示");
-                                            builder2.setMessage(messageX + "\n请确认是否需要强制删除?");
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                                            builder.setTitle("提示");
+                                            builder.setMessage(messageX + "\n请确认是否需要强制删除?");
                                             // Cancel here still sends a request, with realDel 0.
                                             // Only OK sends realDel 1. The dialog has no way to
                                             // close without a second call.
-                                            builder2.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     cancelCourse(oneCourseId, 0, publishType);
                                                 }
                                             });
-                                            builder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     cancelCourse(oneCourseId, 1, publishType);
                                                 }
                                             });
-                                            builder2.show();
+                                            builder.show();
                                             break;
                                         case 3:
                                             toast(messageX);
