@@ -48,7 +48,7 @@ public class MsgAllFragment extends BaseTitleFragment {
      * The adapter holds this same list by reference. Responses refill it in place, so it must
      * never be reassigned, or the adapter would keep showing the old list.
      */
-    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeens = new ArrayList<>();
+    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeans = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class MsgAllFragment extends BaseTitleFragment {
 
             }
         });
-        adapter = new MyAdapter(getContext(), resultBeens);
+        adapter = new MyAdapter(getContext(), resultBeans);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(view.findViewById(R.id.rv_msg_empty));
     }
@@ -107,11 +107,11 @@ public class MsgAllFragment extends BaseTitleFragment {
                     if (resp.getCode() == 0) {
                         // The list is replaced by what comes back; an empty result empties it.
                         if (resp.getResult().getUserMessages().size() > 0) {
-                            resultBeens.clear();
-                            resultBeens.addAll(resp.getResult().getUserMessages());
+                            resultBeans.clear();
+                            resultBeans.addAll(resp.getResult().getUserMessages());
                             adapter.notifyDataSetChanged();
                         } else {
-                            resultBeens.clear();
+                            resultBeans.clear();
                             adapter.notifyDataSetChanged();
                         }
                     } else if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
@@ -171,7 +171,7 @@ public class MsgAllFragment extends BaseTitleFragment {
     }
 
     /**
-     * Shows the fragment's shared list. Every data change goes through resultBeens followed by
+     * Shows the fragment's shared list. Every data change goes through resultBeans followed by
      * notifyDataSetChanged.
      */
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {

@@ -48,10 +48,10 @@ public class MsgPrivateFragment extends BaseTitleFragment {
      * The adapter holds this same list, so updates must change it in place. Assigning a new list
      * here would leave the adapter showing the old one.
      */
-    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeens;
+    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeans;
 
     public MsgPrivateFragment() {
-        resultBeens = new ArrayList<>();
+        resultBeans = new ArrayList<>();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MsgPrivateFragment extends BaseTitleFragment {
                 outRect.set(0, 10, 0, 10);
             }
         });
-        adapter = new MyAdapter(getContext(), resultBeens);
+        adapter = new MyAdapter(getContext(), resultBeans);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(view.findViewById(R.id.rv_msg_empty));
     }
@@ -111,8 +111,8 @@ public class MsgPrivateFragment extends BaseTitleFragment {
                         // An empty result leaves the messages already shown in place instead of
                         // clearing them.
                         if (resp.getResult().getUserMessages().size() > 0) {
-                            resultBeens.clear();
-                            resultBeens.addAll(resp.getResult().getUserMessages());
+                            resultBeans.clear();
+                            resultBeans.addAll(resp.getResult().getUserMessages());
                             adapter.notifyDataSetChanged();
                         }
                     } else {

@@ -43,16 +43,16 @@ public class MsgSystemFragment extends BaseTitleFragment {
 
     private EmptyRecyclerView recyclerView;
     /**
-     * Built over resultBeens itself, so the list must be changed in place, not reassigned.
+     * Built over resultBeans itself, so the list must be changed in place, not reassigned.
      */
     private MyAdapter adapter;
     /**
      * Filled only by getMessageList; an empty server result keeps the previous contents.
      */
-    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeens;
+    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeans;
 
     public MsgSystemFragment() {
-        resultBeens = new ArrayList<>();
+        resultBeans = new ArrayList<>();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
                 outRect.set(0, 15, 0, 15);
             }
         });
-        adapter = new MyAdapter(getContext(), resultBeens);
+        adapter = new MyAdapter(getContext(), resultBeans);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(view.findViewById(R.id.rv_msg_empty));
     }
@@ -114,8 +114,8 @@ public class MsgSystemFragment extends BaseTitleFragment {
                         // When the server returns no messages, the list and adapter are left
                         // untouched.
                         if (resp.getResult().getUserMessages().size() > 0) {
-                            resultBeens.clear();
-                            resultBeens.addAll(resp.getResult().getUserMessages());
+                            resultBeans.clear();
+                            resultBeans.addAll(resp.getResult().getUserMessages());
                             adapter.notifyDataSetChanged();
                         }
                     } else {
