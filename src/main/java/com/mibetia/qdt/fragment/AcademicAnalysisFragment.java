@@ -125,15 +125,15 @@ public class AcademicAnalysisFragment extends BaseFragment{
     public List<AnalysisMenuItem> getAnalysisMenu() {
         // Items follow array order, which fixes both grid order and the positions passed to the
         // click listener.
-        List<AnalysisMenuItem> members = new ArrayList<>();
+        List<AnalysisMenuItem> menuItems = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            AnalysisMenuItem member = new AnalysisMenuItem();
-            member.setImgId(ids[i]);
-            member.setTitle(titles[i]);
-            member.setWebUrl(urls[i]);
-            members.add(member);
+            AnalysisMenuItem menuItem = new AnalysisMenuItem();
+            menuItem.setImgId(ids[i]);
+            menuItem.setTitle(titles[i]);
+            menuItem.setWebUrl(urls[i]);
+            menuItems.add(menuItem);
         }
-        return members;
+        return menuItems;
     }
 
     private class AnalysisMenuItem{
