@@ -108,8 +108,8 @@ public class PageFragment extends BaseFragment {
         // frame, and an error of the page itself hides it.
         webView.setWebViewClient(new MyWebViewClient(pageUrl, progressBar) {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
 
                 frameLayout.setVisibility(View.VISIBLE);
                 llFail.setVisibility(View.GONE);
