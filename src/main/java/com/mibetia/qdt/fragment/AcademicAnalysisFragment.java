@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.mibetia.qdt.R;
@@ -124,15 +125,15 @@ public class AcademicAnalysisFragment extends BaseFragment{
     public List<AnalysisMenuItem> getAnalysisMenu() {
         // Items follow array order, which fixes both grid order and the positions passed to the
         // click listener.
-        List<AnalysisMenuItem> members = new ArrayList<>();
+        List<AnalysisMenuItem> menuItems = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            AnalysisMenuItem member = new AnalysisMenuItem();
-            member.setImgId(ids[i]);
-            member.setTitle(titles[i]);
-            member.setWebUrl(urls[i]);
-            members.add(member);
+            AnalysisMenuItem menuItem = new AnalysisMenuItem();
+            menuItem.setImgId(ids[i]);
+            menuItem.setTitle(titles[i]);
+            menuItem.setWebUrl(urls[i]);
+            menuItems.add(menuItem);
         }
-        return members;
+        return menuItems;
     }
 
     private class AnalysisMenuItem{
@@ -185,8 +186,7 @@ public class AcademicAnalysisFragment extends BaseFragment{
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so the layout params of the item root are not applied.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_analysis_menu,null,false);
-            MenuHolder holder = new MenuHolder(view);
-            return holder;
+            return new MenuHolder(view);
         }
 
         /**
@@ -311,7 +311,7 @@ public class AcademicAnalysisFragment extends BaseFragment{
         public int getItemPosition(Object object) {
             //这是ViewPager适配器的特点,有两个值 POSITION_NONE，POSITION_UNCHANGED，默认就是POSITION_UNCHANGED，
             // 表示数据没变化不用更新.notifyDataChange的时候重新调用getViewForPage
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
     }
 }

@@ -57,7 +57,7 @@ public class PageFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflateView = inflater.inflate(R.layout.frame_web, null);
-        frameLayout = (FrameLayout) inflateView.findViewById(R.id.content_web);
+        frameLayout = inflateView.findViewById(R.id.content_web);
         // The WebView is built from the application context and added to content_web in code, not
         // declared in the layout.
         webView = new X5WebView(getActivity().getApplicationContext(), null);
@@ -108,8 +108,8 @@ public class PageFragment extends BaseFragment {
         // frame, and an error of the page itself hides it.
         webView.setWebViewClient(new MyWebViewClient(pageUrl, progressBar) {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
 
                 frameLayout.setVisibility(View.VISIBLE);
                 llFail.setVisibility(View.GONE);

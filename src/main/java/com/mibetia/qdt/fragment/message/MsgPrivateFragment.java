@@ -48,24 +48,23 @@ public class MsgPrivateFragment extends BaseTitleFragment {
      * The adapter holds this same list, so updates must change it in place. Assigning a new list
      * here would leave the adapter showing the old one.
      */
-    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeens;
+    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeans;
 
     public MsgPrivateFragment() {
-        resultBeens = new ArrayList<>();
+        resultBeans = new ArrayList<>();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout_* attributes are ignored.
-        View view = inflater.inflate(R.layout.fragment_system_msg, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_system_msg, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (EmptyRecyclerView) view.findViewById(R.id.rv_msg_system);
+        recyclerView = view.findViewById(R.id.rv_msg_system);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -77,7 +76,7 @@ public class MsgPrivateFragment extends BaseTitleFragment {
                 outRect.set(0, 10, 0, 10);
             }
         });
-        adapter = new MyAdapter(getContext(), resultBeens);
+        adapter = new MyAdapter(getContext(), resultBeans);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(view.findViewById(R.id.rv_msg_empty));
     }
@@ -112,8 +111,8 @@ public class MsgPrivateFragment extends BaseTitleFragment {
                         // An empty result leaves the messages already shown in place instead of
                         // clearing them.
                         if (resp.getResult().getUserMessages().size() > 0) {
-                            resultBeens.clear();
-                            resultBeens.addAll(resp.getResult().getUserMessages());
+                            resultBeans.clear();
+                            resultBeans.addAll(resp.getResult().getUserMessages());
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -193,8 +192,7 @@ public class MsgPrivateFragment extends BaseTitleFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_msg, null, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -207,8 +205,7 @@ public class MsgPrivateFragment extends BaseTitleFragment {
                     // appendHrefUrl is applied only on API 24 and up; older versions parse the raw
                     // message and title.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        String content = Constants.appendHrefUrl(resultBean.getMessage());
-                        msg = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
+                        msg = Html.fromHtml(Constants.appendHrefUrl(resultBean.getMessage()), Html.FROM_HTML_MODE_COMPACT);
                         title = Html.fromHtml(Constants.appendHrefUrl(resultBean.getTitle()), Html.FROM_HTML_MODE_COMPACT);
                     } else {
                         msg = Html.fromHtml(resultBean.getMessage());
@@ -286,12 +283,12 @@ public class MsgPrivateFragment extends BaseTitleFragment {
 
             ViewHolder(View view) {
                 super(view);
-                headIcon = (CircleImageView) view.findViewById(R.id.msg_sender_icon);
-                tvTime = (TextView) view.findViewById(R.id.msg_time);
-                tvTitle = (HrefTextView) view.findViewById(R.id.msg_title);
-                tvContent = (HrefTextView) view.findViewById(R.id.msg_content);
-                imgDot = (ImageView) view.findViewById(R.id.item_msg_dot);
-                imgExpand = (ImageView) view.findViewById(R.id.item_msg_expand);
+                headIcon = view.findViewById(R.id.msg_sender_icon);
+                tvTime = view.findViewById(R.id.msg_time);
+                tvTitle = view.findViewById(R.id.msg_title);
+                tvContent = view.findViewById(R.id.msg_content);
+                imgDot = view.findViewById(R.id.item_msg_dot);
+                imgExpand = view.findViewById(R.id.item_msg_expand);
             }
         }
     }

@@ -43,30 +43,29 @@ public class MsgSystemFragment extends BaseTitleFragment {
 
     private EmptyRecyclerView recyclerView;
     /**
-     * Built over resultBeens itself, so the list must be changed in place, not reassigned.
+     * Built over resultBeans itself, so the list must be changed in place, not reassigned.
      */
     private MyAdapter adapter;
     /**
      * Filled only by getMessageList; an empty server result keeps the previous contents.
      */
-    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeens;
+    private List<MessageListResp.ResultBean.UserMessagesBean> resultBeans;
 
     public MsgSystemFragment() {
-        resultBeens = new ArrayList<>();
+        resultBeans = new ArrayList<>();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout_* attributes are ignored.
-        View view = inflater.inflate(R.layout.fragment_system_msg, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_system_msg, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (EmptyRecyclerView) view.findViewById(R.id.rv_msg_system);
+        recyclerView = view.findViewById(R.id.rv_msg_system);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -78,7 +77,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
                 outRect.set(0, 15, 0, 15);
             }
         });
-        adapter = new MyAdapter(getContext(), resultBeens);
+        adapter = new MyAdapter(getContext(), resultBeans);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(view.findViewById(R.id.rv_msg_empty));
     }
@@ -115,8 +114,8 @@ public class MsgSystemFragment extends BaseTitleFragment {
                         // When the server returns no messages, the list and adapter are left
                         // untouched.
                         if (resp.getResult().getUserMessages().size() > 0) {
-                            resultBeens.clear();
-                            resultBeens.addAll(resp.getResult().getUserMessages());
+                            resultBeans.clear();
+                            resultBeans.addAll(resp.getResult().getUserMessages());
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -194,8 +193,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_msg, null, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -208,8 +206,7 @@ public class MsgSystemFragment extends BaseTitleFragment {
                     // appendHrefUrl is applied only on API 24 and up; older versions parse the raw
                     // message and title.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        String content = Constants.appendHrefUrl(resultBean.getMessage());
-                        msg = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
+                        msg = Html.fromHtml(Constants.appendHrefUrl(resultBean.getMessage()), Html.FROM_HTML_MODE_COMPACT);
                         title = Html.fromHtml(Constants.appendHrefUrl(resultBean.getTitle()), Html.FROM_HTML_MODE_COMPACT);
                     } else {
                         msg = Html.fromHtml(resultBean.getMessage());
@@ -287,12 +284,12 @@ public class MsgSystemFragment extends BaseTitleFragment {
 
             ViewHolder(View view) {
                 super(view);
-                headIcon = (CircleImageView) view.findViewById(R.id.msg_sender_icon);
-                tvTime = (TextView) view.findViewById(R.id.msg_time);
-                tvTitle = (HrefTextView) view.findViewById(R.id.msg_title);
-                tvContent = (HrefTextView) view.findViewById(R.id.msg_content);
-                imgDot = (ImageView) view.findViewById(R.id.item_msg_dot);
-                imgExpand = (ImageView) view.findViewById(R.id.item_msg_expand);
+                headIcon = view.findViewById(R.id.msg_sender_icon);
+                tvTime = view.findViewById(R.id.msg_time);
+                tvTitle = view.findViewById(R.id.msg_title);
+                tvContent = view.findViewById(R.id.msg_content);
+                imgDot = view.findViewById(R.id.item_msg_dot);
+                imgExpand = view.findViewById(R.id.item_msg_expand);
             }
         }
     }
