@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: signing in and the account screens, each run from the app's start against the replacement server. */
+/** Signing in and the account screens, each run from the app's start against the replacement server. */
 public class AccountTest extends AppTestBase {
 
     private static final String BIND_PROMPT = "为了您的账户安全，请绑定手机号！";

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the 成长天地 feed from the home tab: the list and its paging, praise, a post's detail with comments and
+ * The 成长天地 feed from the home tab: the list and its paging, praise, a post's detail with comments and
  * replies, the photo preview and publishing a post.
  */
 @Config(qualifiers = "h1200dp")  // tall enough to lay out a post's comments together

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Lesson-plan resources (issue 9), from the home tab's 备课资源 tile: the three tabs, their filters and lists, the
+ * Lesson-plan resources, from the home tab's 备课资源 tile: the three tabs, their filters and lists, the
  * actions on personal and shared items and opening an item by its format.
  */
 @Config(qualifiers = "w400dp-h2000dp")

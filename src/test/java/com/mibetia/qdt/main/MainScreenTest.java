@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the main screen's tabs, home tab, version check and update, study statistics, chat login, bind-phone prompt. */
+/** The main screen's tabs, home tab, version check and update, study statistics, chat login, bind-phone prompt. */
 public class MainScreenTest extends AppTestBase {
 
     @Test

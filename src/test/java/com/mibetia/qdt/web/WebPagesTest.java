@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: WebChildActivity and its JS bridge, the report tab, the academic analysis tab and about us. */
+/** WebChildActivity and its JS bridge, the report tab, the academic analysis tab and about us. */
 public class WebPagesTest extends AppTestBase {
 
     private MainActivity main;
