@@ -35,11 +35,11 @@ public class PersonalItemLayout extends LinearLayout {
         // Inflating with this as root attaches item_personal as children, so the findViewById
         // calls below must come after it.
         LayoutInflater.from(context).inflate(R.layout.item_personal, this);
-        linearLayout = ((LinearLayout) findViewById(R.id.item_personal_ll));
-        leftImg = ((ImageView) findViewById(R.id.item_personal_icon));
-        leftText = ((TextView) findViewById(R.id.item_personal_title));
-        rightText = ((TextView) findViewById(R.id.item_personal_content));
-        rightExpand = ((ImageView) findViewById(R.id.item_personal_expand));
+        linearLayout = findViewById(R.id.item_personal_ll);
+        leftImg = findViewById(R.id.item_personal_icon);
+        leftText = findViewById(R.id.item_personal_title);
+        rightText = findViewById(R.id.item_personal_content);
+        rightExpand = findViewById(R.id.item_personal_expand);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.personalItemLayout);
         if (array != null) {

@@ -72,7 +72,7 @@ public class WebChildActivity extends BaseActivity {
 
   @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
   protected void initView() {
-    toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
 
       @Override
@@ -84,10 +84,10 @@ public class WebChildActivity extends BaseActivity {
     if (!isShowToolbar) {
       toolbar.setVisibility(View.GONE);
     }
-    llWeb = (LinearLayout) findViewById(R.id.layout_web_child);
-    llFail = (LinearLayout) findViewById(R.id.layout_page_failed_banner_detail);
-    FrameLayout layWebView = (FrameLayout) findViewById(R.id.child_content);
-    progressBar = (ProgressBar) findViewById(R.id.web_progress);
+    llWeb = findViewById(R.id.layout_web_child);
+    llFail = findViewById(R.id.layout_page_failed_banner_detail);
+    FrameLayout layWebView = findViewById(R.id.child_content);
+    progressBar = findViewById(R.id.web_progress);
     toolbar.setTitle(pageTitle);
     webView = new X5WebView(this, null);
     layWebView.addView(webView);
