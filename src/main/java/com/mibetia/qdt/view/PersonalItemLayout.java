@@ -45,22 +45,22 @@ public class PersonalItemLayout extends LinearLayout {
         if (array != null) {
             // Indices follow the order of R.styleable.personalItemLayout as used here: 0 icon
             // resource, 1 title, 2 right text, 3 arrow visibility.
-            String leftT = array.getString(1);
+            String leftT = array.getString(R.styleable.personalItemLayout_leftText);
             // A null or empty attribute keeps whatever text the inflated layout already has.
             if (!StringUtils.isNullOrEmpty(leftT)) {
                 leftText.setText(leftT);
             }
-            int leftRes = array.getResourceId(0, 0);
+            int leftRes = array.getResourceId(R.styleable.personalItemLayout_leftIcon, 0);
             if (leftRes != 0) {
                 leftImg.setImageResource(leftRes);
             }
-            String rightT = array.getString(2);
+            String rightT = array.getString(R.styleable.personalItemLayout_rightText);
             if (!StringUtils.isNullOrEmpty(rightT)) {
                 rightText.setText(rightT);
             }
             // The arrow defaults to shown; false makes it INVISIBLE, so its space is still
             // reserved.
-            boolean rightExpandVisable = array.getBoolean(3, true);
+            boolean rightExpandVisable = array.getBoolean(R.styleable.personalItemLayout_showArrow, true);
             if (!Boolean.valueOf(rightExpandVisable)) {
                 rightExpand.setVisibility(INVISIBLE);
             }

@@ -27,7 +27,7 @@ public class RatioImageView extends ImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         // Only this constructor reads the attribute; the others keep ratio 0 until setRatio is
         // called.
-        mRatio = typedArray.getFloat(0, 0);
+        mRatio = typedArray.getFloat(R.styleable.RatioImageView_ratio, 0);
         typedArray.recycle();
     }
 

@@ -194,7 +194,7 @@ public class WebChildActivity extends BaseActivity {
       }
       return;
     }
-    if (requestCode == 1) {
+    if (requestCode == MyWebChromeClient.REQUEST_FILE_PICKER) {
       if (null != myWebChromeClient.mFilePathCallback) {
         Uri result =
             (null == data || resultCode != RESULT_OK) ? null : data.getData();
