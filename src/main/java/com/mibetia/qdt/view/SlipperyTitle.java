@@ -92,19 +92,19 @@ public class SlipperyTitle extends HorizontalScrollView {
         }
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Runs before currentPosition is updated, because setItemSelected compares against
                 // the old position to pick the scroll direction.
-                setItemSelected(arg0);
-                currentPosition = arg0;
+                setItemSelected(position);
+                currentPosition = position;
                 if (listener != null) {
-                    listener.onPageSelected(arg0);
+                    listener.onPageSelected(position);
                 }
             }
         });
