@@ -250,8 +250,8 @@ public class App extends Application {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.e(TAG, "init cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                Log.e(TAG, "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
             }
         });
     }
@@ -398,20 +398,20 @@ public class App extends Application {
         EMMessageListener messageListener = new EMMessageListener() {
 
             @Override
-            public void onMessageReceived(List<EMMessage> message) {
+            public void onMessageReceived(List<EMMessage> messages) {
                 // message是接收的消息
-                Set<String> messageIdList = new HashSet<>();
+                Set<String> senderIds = new HashSet<>();
                 // The key set is a live view of the map; only senders not already cached are
                 // requested, and the set merges repeats within a batch.
                 Set<String> keySet = userBeanMap.keySet();
-                for (EMMessage emMessage : message) {
+                for (EMMessage emMessage : messages) {
                     EMLog.d(TAG, "onMessageReceived id : " + emMessage.getMsgId());
                     String from = emMessage.getFrom();
                     if (!keySet.contains(from)) {
-                        messageIdList.add(from);
+                        senderIds.add(from);
                     }
                 }
-                getUserHeadIconByIds(new ArrayList<>(messageIdList));
+                getUserHeadIconByIds(new ArrayList<>(senderIds));
             }
 
             @Override
@@ -449,18 +449,18 @@ public class App extends Application {
     }
 
     // 根据会话id获取相应的用户信息
-    private void getUserHeadIconByIds(final List<String> userId) {
+    private void getUserHeadIconByIds(final List<String> userIds) {
         try {
             final Prefs prefs = Prefs.getPrefs();
             // No request is sent without a token or with an empty id list.
-            if (StringUtils.isNullOrEmpty(prefs.getAccessToken()) || userId.size() == 0)
+            if (StringUtils.isNullOrEmpty(prefs.getAccessToken()) || userIds.size() == 0)
                 return;
             // 生成请求地址
             String url = prefs.getServerUrl() + "/moocapi/user/head/name";
             url += "?access_token=" + prefs.getAccessToken();
 
             final Map<String, Object> params = new HashMap<String, Object>();
-            JSONArray jsonArray = new JSONArray(userId);
+            JSONArray jsonArray = new JSONArray(userIds);
             // The id array is stored as JSON text and the whole map is serialised again in
             // getBody, so two ids a and b are sent as {"userIdList":"[\"a\",\"b\"]"}.
             params.put("userIdList", jsonArray.toString());
@@ -480,10 +480,10 @@ public class App extends Application {
                                 // and entries before it stay stored.
                                 JSONArray array = new JSONArray(result);
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject str = (JSONObject) array.get(i);
-                                    if (str.has("userId")) {
-                                        String userId = str.optString("userId");
-                                        UserAvatorResp.UserBean userBean = new Gson().fromJson(str.toString(), UserAvatorResp.UserBean.class);
+                                    JSONObject userJson = (JSONObject) array.get(i);
+                                    if (userJson.has("userId")) {
+                                        String userId = userJson.optString("userId");
+                                        UserAvatorResp.UserBean userBean = new Gson().fromJson(userJson.toString(), UserAvatorResp.UserBean.class);
                                         userBeanMap.put(userId, userBean);
                                     }
                                 }
