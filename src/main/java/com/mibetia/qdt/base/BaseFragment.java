@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
 
     private Uri fileUri;
     public final int PIC_FROM_CAMERA = 2;
-    public final int PIC_FROM＿LOCALPHOTO = 3;
+    public final int PIC_FROM_LOCALPHOTO = 3;
     private String fileType = "";// 临时照片文件名
 
     protected Prefs prefs = Prefs.getPrefs();
@@ -77,9 +77,9 @@ public class BaseFragment extends Fragment {
             tempFile.deleteOnExit();
             fileUri = Uri.fromFile(tempFile);
 
-            if (type == PIC_FROM＿LOCALPHOTO) {
+            if (type == PIC_FROM_LOCALPHOTO) {
                 // 开始选择
-                startActivityForResult(getCropImageIntent(), PIC_FROM＿LOCALPHOTO);
+                startActivityForResult(getCropImageIntent(), PIC_FROM_LOCALPHOTO);
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
