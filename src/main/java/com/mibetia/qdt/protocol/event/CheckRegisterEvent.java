@@ -3,15 +3,15 @@ package com.mibetia.qdt.protocol.event;
 import com.mibetia.qdt.protocol.bean.CheckRegisterResp;
 
 /**
- * Posted by checkUserByAccAndPwd: events is 0 with the parsed response, or 1 with null when the
+ * Posted by checkUserByAccAndPwd: code is 0 with the parsed response, or 1 with null when the
  * request failed.
  */
 public class CheckRegisterEvent extends BaseEvent {
 
     private CheckRegisterResp checkRegisterResp;
 
-    public CheckRegisterEvent(int events, CheckRegisterResp checkRegisterResp) {
-        super(events);
+    public CheckRegisterEvent(int code, CheckRegisterResp checkRegisterResp) {
+        super(code);
         this.checkRegisterResp = checkRegisterResp;
     }
 

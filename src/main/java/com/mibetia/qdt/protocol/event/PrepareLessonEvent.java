@@ -10,8 +10,8 @@ public class PrepareLessonEvent extends BaseEvent {
     private String type;
     private StringResultResp resp;
 
-    public PrepareLessonEvent(int events, String type, StringResultResp resp) {
-        super(events);
+    public PrepareLessonEvent(int code, String type, StringResultResp resp) {
+        super(code);
         this.type = type;
         this.resp = resp;
     }

@@ -10,8 +10,8 @@ public class PrepareLessonsListEvent extends BaseEvent {
     private String type;
     private PrepareLessonsListResp resp;
 
-    public PrepareLessonsListEvent(int events, String type, PrepareLessonsListResp resp) {
-        super(events);
+    public PrepareLessonsListEvent(int code, String type, PrepareLessonsListResp resp) {
+        super(code);
         this.type = type;
         this.resp = resp;
     }
