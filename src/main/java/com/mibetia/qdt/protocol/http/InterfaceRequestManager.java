@@ -45,11 +45,11 @@ public class InterfaceRequestManager {
     private static Prefs prefs = Prefs.getPrefs();
     private static EventBus eventBus = EventBus.getDefault();
 
-    public static void checkUserByAccAndPwd(ThirdTeacherDataResp studentDataResp) {
+    public static void checkUserByAccAndPwd(ThirdTeacherDataResp teacherDataResp) {
         String url = prefs.getServerUrl() + "/moocapi/user/check/register";
         // Mutates the caller's object before it is serialised as the JSON body.
-        studentDataResp.setAccountType("2");
-        studentDataResp.setUserType("3");
+        teacherDataResp.setAccountType("2");
+        teacherDataResp.setUserType("3");
         requestQueue.add(new GsonRequest<CheckRegisterResp>(Request.Method.POST, url, CheckRegisterResp.class, new Response.Listener<CheckRegisterResp>() {
             @Override
             public void onResponse(CheckRegisterResp response) {
@@ -70,7 +70,7 @@ public class InterfaceRequestManager {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 // The body is the whole object as JSON, so no form parameters are sent.
-                return new Gson().toJson(studentDataResp).getBytes();
+                return new Gson().toJson(teacherDataResp).getBytes();
             }
 
         }.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f)));

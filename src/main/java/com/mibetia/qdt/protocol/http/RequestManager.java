@@ -82,9 +82,9 @@ public class RequestManager {
                 TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init(keyStore);
 
-        SSLContext context1 = SSLContext.getInstance("TLS");
-        context1.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-        return context1.getSocketFactory();
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+        return sslContext.getSocketFactory();
     }
 
     private RequestQueue newRequestQueue(Context applicationContext, String[] hostNames, int[] certResIds, String[] passwords) {
