@@ -1,38 +1,38 @@
 package com.mibetia.qdt.utils;
 
 public class PreviewUtils {
-    public static String getNameByPosition(int type,int postion){
-        String imageNmae = type + "_" + Name.IMAGE_1;
-        switch (postion){
+    public static String getNameByPosition(int itemPosition,int position){
+        String imageName = itemPosition + "_" + Name.IMAGE_1;
+        switch (position){
             case 0:
-                imageNmae = type + "_" + Name.IMAGE_1;
+                imageName = itemPosition + "_" + Name.IMAGE_1;
                 break;
             case 1:
-                imageNmae = type + "_" + Name.IMAGE_2;
+                imageName = itemPosition + "_" + Name.IMAGE_2;
                 break;
             case 2:
-                imageNmae = type + "_" + Name.IMAGE_3;
+                imageName = itemPosition + "_" + Name.IMAGE_3;
                 break;
             case 3:
-                imageNmae = type + "_" + Name.IMAGE_4;
+                imageName = itemPosition + "_" + Name.IMAGE_4;
                 break;
             case 4:
-                imageNmae = type + "_" + Name.IMAGE_5;
+                imageName = itemPosition + "_" + Name.IMAGE_5;
                 break;
             case 5:
-                imageNmae = type + "_" + Name.IMAGE_6;
+                imageName = itemPosition + "_" + Name.IMAGE_6;
                 break;
             case 6:
-                imageNmae = type + "_" + Name.IMAGE_7;
+                imageName = itemPosition + "_" + Name.IMAGE_7;
                 break;
             case 7:
-                imageNmae = type + "_" + Name.IMAGE_8;
+                imageName = itemPosition + "_" + Name.IMAGE_8;
                 break;
             case 8:
-                imageNmae = type + "_" + Name.IMAGE_9;
+                imageName = itemPosition + "_" + Name.IMAGE_9;
                 break;
         }
-      return   imageNmae;
+      return   imageName;
     }
 
     public interface  Name{
