@@ -66,8 +66,8 @@ public class ListUtils {
         if(value2 == null){
             value2 = "";
         }
-        String str1 = replaceChineseNumber(value1.toString());
-        String str2 = replaceChineseNumber(value2.toString());
+        String text1 = replaceChineseNumber(value1.toString());
+        String text2 = replaceChineseNumber(value2.toString());
         // Numbers compare by value: padded text would order negatives by their magnitude.
         if(value1 instanceof Double && value2 instanceof Double){
             ret = Double.compare((Double) value1, (Double) value2);
@@ -78,17 +78,17 @@ public class ListUtils {
         }
         Collator cmp = Collator.getInstance(Locale.CHINESE);
         if(isAsc){
-            ret = cmp.compare(str1, str2);
+            ret = cmp.compare(text1, text2);
         }else {
-            ret = cmp.compare(str2, str1);
+            ret = cmp.compare(text2, text1);
         }
         return ret;
     }
 
     public static void pastLeep(List<Long> list) {
 
-        //  把list中的数据去掉重复数据后 保存到一个新的list2集合当中
-        ArrayList<Long> list2 = new ArrayList<Long>(new HashSet<Long>(list));
+        //  把list中的数据去掉重复数据后 保存到一个新的uniqueList集合当中
+        ArrayList<Long> uniqueList = new ArrayList<Long>(new HashSet<Long>(list));
     }
 
 
