@@ -28,7 +28,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -202,8 +201,7 @@ public class PublishCourseToClassDialog extends AlertDialog {
                     try {
                         // Parsed in the device's default time zone, so the millis depend on it.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-                        Date parse = sdf.parse(mEndYear + "-" + mEndMonth + "-" + mEndDayOfMonth + " " + mEndHourOfDay + ":" + mEndMinute);
-                        long endTime = parse.getTime();
+                        long endTime = sdf.parse(mEndYear + "-" + mEndMonth + "-" + mEndDayOfMonth + " " + mEndHourOfDay + ":" + mEndMinute).getTime();
                         // Compared with the clock at click time; an end already passed is
                         // rejected.
                         if (endTime < System.currentTimeMillis()) {
@@ -214,14 +212,13 @@ public class PublishCourseToClassDialog extends AlertDialog {
                         // 0 tells the listener there is no start time.
                         long startTime = 0l;
                         if (hasStartDate){
-                            Date parse1 = sdf.parse(mStartYear + "-" + mStartMonth + "-" + mStartDayOfMonth + " " + mStartHourOfDay + ":" + mStartMinute);
-                            long startTime1 = parse1.getTime();
+                            long chosenStartTime = sdf.parse(mStartYear + "-" + mStartMonth + "-" + mStartDayOfMonth + " " + mStartHourOfDay + ":" + mStartMinute).getTime();
                             // End must be strictly after start; equal times are rejected too.
-                            if (endTime <= startTime1) {
+                            if (endTime <= chosenStartTime) {
                                 Toast.makeText(App.getCtx(), "请选择要发布的结束时间！", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            startTime = startTime1;
+                            startTime = chosenStartTime;
                         }
 
                         // The listener receives this dialog's own list, which later check changes
