@@ -98,10 +98,10 @@ public class PublishCourseToClassDialog extends AlertDialog {
         btnStartTime = view.findViewById(R.id.p_course_start_time_choose);
         btnEndDate = view.findViewById(R.id.p_course_end_date_choose);
         btnEndTime = view.findViewById(R.id.p_course_end_time_choose);
-        LinearLayout pstartll = view.findViewById(R.id.p_course_start_ll);
-        pstartll.setVisibility(View.GONE);
+        LinearLayout llStartTime = view.findViewById(R.id.p_course_start_ll);
+        llStartTime.setVisibility(View.GONE);
         if (hasStartDate){
-            pstartll.setVisibility(View.VISIBLE);
+            llStartTime.setVisibility(View.VISIBLE);
         }
 
         Button btnCancel = view.findViewById(R.id.cp_cancel);
