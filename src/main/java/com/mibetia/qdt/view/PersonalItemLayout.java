@@ -45,23 +45,23 @@ public class PersonalItemLayout extends LinearLayout {
         if (array != null) {
             // Indices follow the order of R.styleable.personalItemLayout as used here: 0 icon
             // resource, 1 title, 2 right text, 3 arrow visibility.
-            String leftT = array.getString(R.styleable.personalItemLayout_leftText);
+            String title = array.getString(R.styleable.personalItemLayout_leftText);
             // A null or empty attribute keeps whatever text the inflated layout already has.
-            if (!StringUtils.isNullOrEmpty(leftT)) {
-                leftText.setText(leftT);
+            if (!StringUtils.isNullOrEmpty(title)) {
+                leftText.setText(title);
             }
             int leftRes = array.getResourceId(R.styleable.personalItemLayout_leftIcon, 0);
             if (leftRes != 0) {
                 leftImg.setImageResource(leftRes);
             }
-            String rightT = array.getString(R.styleable.personalItemLayout_rightText);
-            if (!StringUtils.isNullOrEmpty(rightT)) {
-                rightText.setText(rightT);
+            String content = array.getString(R.styleable.personalItemLayout_rightText);
+            if (!StringUtils.isNullOrEmpty(content)) {
+                rightText.setText(content);
             }
             // The arrow defaults to shown; false makes it INVISIBLE, so its space is still
             // reserved.
-            boolean rightExpandVisable = array.getBoolean(R.styleable.personalItemLayout_showArrow, true);
-            if (!Boolean.valueOf(rightExpandVisable)) {
+            boolean showArrow = array.getBoolean(R.styleable.personalItemLayout_showArrow, true);
+            if (!showArrow) {
                 rightExpand.setVisibility(INVISIBLE);
             }
             array.recycle();
