@@ -18,12 +18,12 @@ public abstract class BaseQdtAdapter<T> extends BaseAdapter {
 
     private List<T> data = new ArrayList<>();
 
-    public BaseQdtAdapter(Context context, List<T> mdata) {
+    public BaseQdtAdapter(Context context, List<T> data) {
         this.context = context;
 
         // The caller's list is stored as given, not copied, so later changes to it show after
         // notifyDataSetChanged.
-        this.data = mdata;
+        this.data = data;
     }
 
     @Override
@@ -44,22 +44,22 @@ public abstract class BaseQdtAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View _convertView = null;
+        View rowView = null;
         ViewHolder vh = null;
         // Only a new row builds its holder and view; tagging it lets a recycled view return its
         // holder below.
         if (convertView == null) {
             vh = createdHolder();
-            _convertView = vh.createdView(context,parent);
-            _convertView.setTag(vh);
+            rowView = vh.createdView(context,parent);
+            rowView.setTag(vh);
         } else {
             // The cast relies on every recycled view having been tagged when it was created.
             vh = (ViewHolder) convertView.getTag();
-            _convertView = convertView;
+            rowView = convertView;
         }
         // Runs for both new and recycled rows, so refreshData must reset everything it shows.
-        vh.refreshData(context,_convertView,position);
-        return _convertView;
+        vh.refreshData(context,rowView,position);
+        return rowView;
     }
     
     protected abstract ViewHolder createdHolder();
