@@ -52,7 +52,7 @@ public class Prefs {
     public static final String DEFAULT_OAUTH2_URL_TEST = "http://192.168.11.9:9090";//测试地址
     public static final String DEFAULT_OAUTH2_URL = "http://203.0.113.20:9090";//资料库正式地址
     public static final String DEFAULT_COURSE_URL_TEST = "http://192.168.11.12:8088";//测试
-    public static final String DEFAULT_COURSE_URL_o = "http://www.course-bank.example:8088";//原正式地址
+    public static final String DEFAULT_COURSE_URL_O = "http://www.course-bank.example:8088";//原正式地址
     public static final String DEFAULT_COURSE_URL = "http://203.0.113.10:8088";//精品课程正式地址
     public static final String DEFAULT_WEB_ZSY_URL_TEST = "http://192.168.11.12";//测试
     public static final String DEFAULT_WEB_ZSY_URL = "http://zsy.school-portal.example";//正式
@@ -160,8 +160,8 @@ public class Prefs {
         return preferences.getString(PREF_USER_NAME, "");
     }
 
-    public void setUserName(String UserName) {
-        editor.putString(PREF_USER_NAME, UserName).apply();
+    public void setUserName(String userName) {
+        editor.putString(PREF_USER_NAME, userName).apply();
     }
 
     public String getUsername() {
@@ -184,8 +184,8 @@ public class Prefs {
         return preferences.getString(PREF_PWD, "");
     }
 
-    public void setPassword(String Password) {
-        editor.putString(PREF_PWD, Password).apply();
+    public void setPassword(String password) {
+        editor.putString(PREF_PWD, password).apply();
     }
 
     public String getUserId() {
@@ -397,7 +397,7 @@ public class Prefs {
         if (DEFAULT_OAUTH2_URL_O.equals(getDefaultOauth2Url())){
             setDefaultOauth2Url(DEFAULT_OAUTH2_URL);
         }
-        if(DEFAULT_COURSE_URL_o.equals(getCourseUrl())){
+        if(DEFAULT_COURSE_URL_O.equals(getCourseUrl())){
             setCourseUrl(DEFAULT_COURSE_URL);
         }
     }
