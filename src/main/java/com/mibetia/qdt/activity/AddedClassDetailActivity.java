@@ -22,7 +22,7 @@ import com.mibetia.qdt.base.BaseActivity;
 import com.mibetia.qdt.protocol.bean.CheckEMUserRegisterResp;
 import com.mibetia.qdt.protocol.bean.ClassroomUserResp;
 import com.mibetia.qdt.protocol.bean.EMUser;
-import com.mibetia.qdt.protocol.bean.UserAvatorResp;
+import com.mibetia.qdt.protocol.bean.UserAvatarResp;
 import com.mibetia.qdt.protocol.event.EMLoginEvent;
 import com.mibetia.qdt.protocol.http.GsonRequest;
 import com.mibetia.qdt.utils.DialogUtils;
@@ -264,7 +264,7 @@ public class AddedClassDetailActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
 
                                 for (ClassroomUserResp.ResultBean.UserListBean resultBean : dataArray) {
-                                    UserAvatorResp.UserBean userBean = new UserAvatorResp.UserBean();
+                                    UserAvatarResp.UserBean userBean = new UserAvatarResp.UserBean();
                                     userBean.setHeadIcon(resultBean.getHeadIcon());
                                     userBean.setRealName(resultBean.getUserName());
                                     userBean.setUserId(resultBean.getId());

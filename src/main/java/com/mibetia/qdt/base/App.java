@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mibetia.qdt.activity.MainActivity;
-import com.mibetia.qdt.protocol.bean.UserAvatorResp;
+import com.mibetia.qdt.protocol.bean.UserAvatarResp;
 import com.mibetia.qdt.protocol.http.GsonRequest;
 import com.mibetia.qdt.protocol.http.RequestManager;
 import com.mibetia.qdt.utils.Prefs;
@@ -85,7 +85,7 @@ public class App extends Application {
     //存放活动队列
     private List<Activity> activityList = new LinkedList<Activity>();
     // 存放头像和用户信息
-    private Map<String, UserAvatorResp.UserBean> userBeanMap = new HashMap<>();
+    private Map<String, UserAvatarResp.UserBean> userBeanMap = new HashMap<>();
 
     @Override
     public void onCreate() {
@@ -323,7 +323,7 @@ public class App extends Application {
     /**
      * Returns the live map, which response callbacks keep writing to.
      */
-    public Map<String, UserAvatorResp.UserBean> getUserBeanMap() {
+    public Map<String, UserAvatarResp.UserBean> getUserBeanMap() {
         return userBeanMap;
     }
 
@@ -467,13 +467,13 @@ public class App extends Application {
 
             // 获取请求队列
             RequestQueue queue = RequestManager.getInstance(this).getQueue();
-            queue.add(new GsonRequest<UserAvatorResp>(Request.Method.POST, url, UserAvatorResp.class, new Response.Listener<UserAvatorResp>() {
+            queue.add(new GsonRequest<UserAvatarResp>(Request.Method.POST, url, UserAvatarResp.class, new Response.Listener<UserAvatarResp>() {
                 @Override
-                public void onResponse(UserAvatorResp userAvatorResp) {
+                public void onResponse(UserAvatarResp userAvatarResp) {
                     // Code 0 means success; result holds a JSON array as text. Entries lacking
                     // userId are skipped, and known ids are overwritten with the fresh data.
-                    if (userAvatorResp.getCode() == 0) {
-                        String result = userAvatorResp.getResult();
+                    if (userAvatarResp.getCode() == 0) {
+                        String result = userAvatarResp.getResult();
                         if (!StringUtils.isNullOrEmpty(result)) {
                             try {
                                 // A non-array result or a non-object element ends in the catch,
@@ -483,7 +483,7 @@ public class App extends Application {
                                     JSONObject userJson = (JSONObject) array.get(i);
                                     if (userJson.has("userId")) {
                                         String userId = userJson.optString("userId");
-                                        UserAvatorResp.UserBean userBean = new Gson().fromJson(userJson.toString(), UserAvatorResp.UserBean.class);
+                                        UserAvatarResp.UserBean userBean = new Gson().fromJson(userJson.toString(), UserAvatarResp.UserBean.class);
                                         userBeanMap.put(userId, userBean);
                                     }
                                 }
@@ -499,7 +499,7 @@ public class App extends Application {
                             }
                         }
                     } else {
-                        if (!StringUtils.isNullOrEmpty(userAvatorResp.getMessage())) {
+                        if (!StringUtils.isNullOrEmpty(userAvatarResp.getMessage())) {
                         }
                     }
                 }
@@ -536,7 +536,7 @@ public class App extends Application {
             return easeUser;
         }
         EaseUser easeUser;
-        UserAvatorResp.UserBean userBean = userBeanMap.get(username);
+        UserAvatarResp.UserBean userBean = userBeanMap.get(username);
         // An uncached user still gets an EaseUser carrying only the username, and the avatar is
         // set only when a non-empty head icon exists.
         easeUser= new EaseUser(username);

@@ -1,6 +1,6 @@
 package com.mibetia.qdt.protocol.bean;
 
-public class UserAvatorResp extends BaseResp {
+public class UserAvatarResp extends BaseResp {
 
     /** A JSON array of UserBean sent as a string. */
     private String result;
