@@ -96,7 +96,7 @@ public class RequestUrl {
     public static final String COURSE_PUBLISH = "/course/publish/course";
     public static final String COURSE_PUBLISH_LIST = "/course/publish/param/list";
     public static final String COURSE_PUBLISH_PAGE_LIST = "/course/publish/page/list";
-    public static final String COURSE_PUBLISH_ROMOVE = "/course/publish/remove";
+    public static final String COURSE_PUBLISH_REMOVE = "/course/publish/remove";
     public static final String COURSE_PAGE_LIST = "/course/page/list";
     public static final String GET_PREPARE_PARAMS = "/prepare/page/params";
     public static final String GET_PREPARE_LIST = "/prepare/page/list2";
