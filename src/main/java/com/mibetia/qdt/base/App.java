@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mibetia.qdt.activity.MainActivity;
-import com.mibetia.qdt.protocol.bean.UserAvatorResp;
+import com.mibetia.qdt.protocol.bean.UserAvatarResp;
 import com.mibetia.qdt.protocol.http.GsonRequest;
 import com.mibetia.qdt.protocol.http.RequestManager;
 import com.mibetia.qdt.utils.Prefs;
@@ -85,7 +85,7 @@ public class App extends Application {
     //存放活动队列
     private List<Activity> activityList = new LinkedList<Activity>();
     // 存放头像和用户信息
-    private Map<String, UserAvatorResp.UserBean> userBeanMap = new HashMap<>();
+    private Map<String, UserAvatarResp.UserBean> userBeanMap = new HashMap<>();
 
     @Override
     public void onCreate() {
@@ -250,8 +250,8 @@ public class App extends Application {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.e(TAG, "init cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                Log.e(TAG, "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
             }
         });
     }
@@ -323,7 +323,7 @@ public class App extends Application {
     /**
      * Returns the live map, which response callbacks keep writing to.
      */
-    public Map<String, UserAvatorResp.UserBean> getUserBeanMap() {
+    public Map<String, UserAvatarResp.UserBean> getUserBeanMap() {
         return userBeanMap;
     }
 
@@ -398,20 +398,20 @@ public class App extends Application {
         EMMessageListener messageListener = new EMMessageListener() {
 
             @Override
-            public void onMessageReceived(List<EMMessage> message) {
+            public void onMessageReceived(List<EMMessage> messages) {
                 // message是接收的消息
-                Set<String> messageIdList = new HashSet<>();
+                Set<String> senderIds = new HashSet<>();
                 // The key set is a live view of the map; only senders not already cached are
                 // requested, and the set merges repeats within a batch.
                 Set<String> keySet = userBeanMap.keySet();
-                for (EMMessage emMessage : message) {
+                for (EMMessage emMessage : messages) {
                     EMLog.d(TAG, "onMessageReceived id : " + emMessage.getMsgId());
                     String from = emMessage.getFrom();
                     if (!keySet.contains(from)) {
-                        messageIdList.add(from);
+                        senderIds.add(from);
                     }
                 }
-                getUserHeadIconByIds(new ArrayList<>(messageIdList));
+                getUserHeadIconByIds(new ArrayList<>(senderIds));
             }
 
             @Override
@@ -449,41 +449,41 @@ public class App extends Application {
     }
 
     // 根据会话id获取相应的用户信息
-    private void getUserHeadIconByIds(final List<String> userId) {
+    private void getUserHeadIconByIds(final List<String> userIds) {
         try {
             final Prefs prefs = Prefs.getPrefs();
             // No request is sent without a token or with an empty id list.
-            if (StringUtils.isNullOrEmpty(prefs.getAccessToken()) || userId.size() == 0)
+            if (StringUtils.isNullOrEmpty(prefs.getAccessToken()) || userIds.size() == 0)
                 return;
             // 生成请求地址
             String url = prefs.getServerUrl() + "/moocapi/user/head/name";
             url += "?access_token=" + prefs.getAccessToken();
 
             final Map<String, Object> params = new HashMap<String, Object>();
-            JSONArray jsonArray = new JSONArray(userId);
+            JSONArray jsonArray = new JSONArray(userIds);
             // The id array is stored as JSON text and the whole map is serialised again in
             // getBody, so two ids a and b are sent as {"userIdList":"[\"a\",\"b\"]"}.
             params.put("userIdList", jsonArray.toString());
 
             // 获取请求队列
             RequestQueue queue = RequestManager.getInstance(this).getQueue();
-            queue.add(new GsonRequest<UserAvatorResp>(Request.Method.POST, url, UserAvatorResp.class, new Response.Listener<UserAvatorResp>() {
+            queue.add(new GsonRequest<UserAvatarResp>(Request.Method.POST, url, UserAvatarResp.class, new Response.Listener<UserAvatarResp>() {
                 @Override
-                public void onResponse(UserAvatorResp userAvatorResp) {
+                public void onResponse(UserAvatarResp userAvatarResp) {
                     // Code 0 means success; result holds a JSON array as text. Entries lacking
                     // userId are skipped, and known ids are overwritten with the fresh data.
-                    if (userAvatorResp.getCode() == 0) {
-                        String result = userAvatorResp.getResult();
+                    if (userAvatarResp.getCode() == 0) {
+                        String result = userAvatarResp.getResult();
                         if (!StringUtils.isNullOrEmpty(result)) {
                             try {
                                 // A non-array result or a non-object element ends in the catch,
                                 // and entries before it stay stored.
                                 JSONArray array = new JSONArray(result);
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject str = (JSONObject) array.get(i);
-                                    if (str.has("userId")) {
-                                        String userId = str.optString("userId");
-                                        UserAvatorResp.UserBean userBean = new Gson().fromJson(str.toString(), UserAvatorResp.UserBean.class);
+                                    JSONObject userJson = (JSONObject) array.get(i);
+                                    if (userJson.has("userId")) {
+                                        String userId = userJson.optString("userId");
+                                        UserAvatarResp.UserBean userBean = new Gson().fromJson(userJson.toString(), UserAvatarResp.UserBean.class);
                                         userBeanMap.put(userId, userBean);
                                     }
                                 }
@@ -499,7 +499,7 @@ public class App extends Application {
                             }
                         }
                     } else {
-                        if (!StringUtils.isNullOrEmpty(userAvatorResp.getMessage())) {
+                        if (!StringUtils.isNullOrEmpty(userAvatarResp.getMessage())) {
                         }
                     }
                 }
@@ -536,7 +536,7 @@ public class App extends Application {
             return easeUser;
         }
         EaseUser easeUser;
-        UserAvatorResp.UserBean userBean = userBeanMap.get(username);
+        UserAvatarResp.UserBean userBean = userBeanMap.get(username);
         // An uncached user still gets an EaseUser carrying only the username, and the avatar is
         // set only when a non-empty head icon exists.
         easeUser= new EaseUser(username);

@@ -35,33 +35,33 @@ public class PersonalItemLayout extends LinearLayout {
         // Inflating with this as root attaches item_personal as children, so the findViewById
         // calls below must come after it.
         LayoutInflater.from(context).inflate(R.layout.item_personal, this);
-        linearLayout = ((LinearLayout) findViewById(R.id.item_personal_ll));
-        leftImg = ((ImageView) findViewById(R.id.item_personal_icon));
-        leftText = ((TextView) findViewById(R.id.item_personal_title));
-        rightText = ((TextView) findViewById(R.id.item_personal_content));
-        rightExpand = ((ImageView) findViewById(R.id.item_personal_expand));
+        linearLayout = findViewById(R.id.item_personal_ll);
+        leftImg = findViewById(R.id.item_personal_icon);
+        leftText = findViewById(R.id.item_personal_title);
+        rightText = findViewById(R.id.item_personal_content);
+        rightExpand = findViewById(R.id.item_personal_expand);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.personalItemLayout);
         if (array != null) {
             // Indices follow the order of R.styleable.personalItemLayout as used here: 0 icon
             // resource, 1 title, 2 right text, 3 arrow visibility.
-            String leftT = array.getString(1);
+            String title = array.getString(R.styleable.personalItemLayout_leftText);
             // A null or empty attribute keeps whatever text the inflated layout already has.
-            if (!StringUtils.isNullOrEmpty(leftT)) {
-                leftText.setText(leftT);
+            if (!StringUtils.isNullOrEmpty(title)) {
+                leftText.setText(title);
             }
-            int leftRes = array.getResourceId(0, 0);
+            int leftRes = array.getResourceId(R.styleable.personalItemLayout_leftIcon, 0);
             if (leftRes != 0) {
                 leftImg.setImageResource(leftRes);
             }
-            String rightT = array.getString(2);
-            if (!StringUtils.isNullOrEmpty(rightT)) {
-                rightText.setText(rightT);
+            String content = array.getString(R.styleable.personalItemLayout_rightText);
+            if (!StringUtils.isNullOrEmpty(content)) {
+                rightText.setText(content);
             }
             // The arrow defaults to shown; false makes it INVISIBLE, so its space is still
             // reserved.
-            boolean rightExpandVisable = array.getBoolean(3, true);
-            if (!Boolean.valueOf(rightExpandVisable)) {
+            boolean showArrow = array.getBoolean(R.styleable.personalItemLayout_showArrow, true);
+            if (!showArrow) {
                 rightExpand.setVisibility(INVISIBLE);
             }
             array.recycle();
